@@ -1,0 +1,659 @@
+package com.jalbelix.citybreaks.js;
+
+import org.appcelerator.titanium.TiScriptRunner;
+import org.mozilla.javascript.Callable;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.optimizer.OptRuntime;
+
+public class Modules_WebView extends NativeFunction implements Script {
+
+    // Allocate Strings up front
+    private static java.lang.String str_3 = "Views/Web/{{FILENAME}}.html";
+    private static java.lang.String str_5 = "The data connection is not available. Please make sure that you have either Wi-Fi or 3G enabled and data roaming is turned on.";
+    private static java.lang.String str_6 = "ItemMap";
+    private static java.lang.String str_7 = "CurrentCity";
+    private static java.lang.String str_9 = "window.data = ";
+    private static java.lang.String str_10 = "Back";
+
+    private static Object anonymous1(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Scriptable that = jsFunction.getParentScope();
+    if (jsArguments.length < 4)
+        jsArguments = ScriptRuntime.padArguments(jsArguments, 4);    Object jsArg0 = jsArguments[0];    Object jsArg1 = jsArguments[1];    Object jsArg2 = jsArguments[2];    Object jsArg3 = jsArguments[3];
+        if (!ScriptRuntime.toBoolean(jsArg3)) {
+            jsArg3 = Boolean.FALSE;
+        }
+
+        ScriptRuntime.setObjectElem(
+            ScriptRuntime.getObjectProp( jsThis, "win", cx),
+            ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+            OptRuntime.callProp0( jsThis, "createWindow", cx, that),
+            cx);
+        Object window = ScriptRuntime.getObjectProp(
+            ScriptRuntime.getObjectElem(
+                ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                cx, that),
+            "win",
+            cx, that);
+        // The title falls back from windowTitle to title to name
+        Object title = ScriptRuntime.getObjectProp( jsArg1, "windowTitle", cx, that);
+        if (!ScriptRuntime.toBoolean(title)) {
+            title = ScriptRuntime.getObjectProp( jsArg1, "title", cx, that);
+            if (!ScriptRuntime.toBoolean(title)) {
+                title = ScriptRuntime.getObjectProp( jsArg1, "name", cx, that);
+            }
+        }
+        ScriptRuntime.setObjectProp(window, "title", title, cx);
+        ScriptRuntime.setObjectProp(
+            ScriptRuntime.getObjectProp(
+                ScriptRuntime.getObjectElem(
+                    ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    cx, that),
+                "webView",
+                cx, that),
+            "url",
+            OptRuntime.call2(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( jsThis, "url", cx), "replace", cx, that),
+                ScriptRuntime.lastStoredScriptable(cx),
+                "{{FILENAME}}",
+                jsArg2,
+                cx, that),
+            cx);
+        OptRuntime.call1(
+            ScriptRuntime.getPropFunctionAndThis(
+                ScriptRuntime.getObjectProp(
+                    ScriptRuntime.getObjectElem(
+                        ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                        ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                        cx, that),
+                    "webView",
+                    cx, that),
+                "evalJS",
+                cx, that),
+            ScriptRuntime.lastStoredScriptable(cx),
+            ScriptRuntime.add(
+                str_9,
+                OptRuntime.call1(
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.name(cx, that, "JSON"), "stringify", cx, that),
+                    ScriptRuntime.lastStoredScriptable(cx),
+                    jsArg1,
+                    cx, that)),
+            cx, that);
+        OptRuntime.call1(
+            ScriptRuntime.getPropFunctionAndThis(
+                ScriptRuntime.getObjectProp(
+                    ScriptRuntime.getObjectElem(
+                        ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                        ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                        cx, that),
+                    "webView",
+                    cx, that),
+                "evalJS",
+                cx, that),
+            ScriptRuntime.lastStoredScriptable(cx),
+            "setData()",
+            cx, that);
+        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg1, "latitude", cx, that)) != false ) {
+            if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg1, "longitude", cx, that)) != false ) {
+                ScriptRuntime.setObjectProp(
+                    ScriptRuntime.getObjectProp(
+                        ScriptRuntime.getObjectElem(
+                            ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                            ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                            cx, that),
+                        "win",
+                        cx, that),
+                    "rightNavButton",
+                    OptRuntime.callN(
+                        ScriptRuntime.getPropFunctionAndThis( jsThis, "createMapButton", cx, that),
+                        ScriptRuntime.lastStoredScriptable(cx),
+                        new Object[] { ScriptRuntime.getObjectProp( jsArg1, "name", cx, that), ScriptRuntime.getObjectProp( jsArg1, "category", cx, that), ScriptRuntime.getObjectProp( jsArg1, "latitude", cx, that), ScriptRuntime.getObjectProp( jsArg1, "longitude", cx, that), jsArg0 }
+        ,
+                        cx, that),
+                    cx);
+            }
+        }
+        ScriptRuntime.setObjectProp(
+            ScriptRuntime.getObjectProp(
+                ScriptRuntime.getObjectElem(
+                    ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    cx, that),
+                "win",
+                cx, that),
+            "backButtonTitle",
+            str_10,
+            cx);
+        OptRuntime.call2(
+            ScriptRuntime.getPropFunctionAndThis( jsArg0, "open", cx, that),
+            ScriptRuntime.lastStoredScriptable(cx),
+            ScriptRuntime.getObjectProp(
+                ScriptRuntime.getObjectElem(
+                    ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    cx, that),
+                "win",
+                cx, that),
+            ScriptRuntime.newObjectLiteral(new Object[] { "animated"         }
+        ,new Object[] { Boolean.TRUE          }
+        , new int[] { 0         }
+        , cx, that),
+            cx, that);
+        ScriptRuntime.setObjectProp(
+            ScriptRuntime.getObjectProp(
+                ScriptRuntime.getObjectElem(
+                    ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    cx, that),
+                "win",
+                cx, that),
+            "backButtonTitle",
+            OptRuntime.call1(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "Storage", cx, that), "get", cx, that),
+                ScriptRuntime.lastStoredScriptable(cx),
+                str_7,
+                cx, that),
+            cx);
+    return Undefined.instance;
+    }
+
+
+    private static Object anonymous2(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
+        Scriptable that = jsFunction.getParentScope();
+        jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
+        ScriptRuntime.enterActivationFunction(cx, jsScope);
+        try {
+            ScriptRuntime.setName(
+                ScriptRuntime.bind(cx, jsScope, "self"),
+                jsThis,
+                cx, jsScope, "self");
+            ScriptRuntime.setName(
+                ScriptRuntime.bind(cx, jsScope, "button"),
+                OptRuntime.call1(
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "", cx, jsScope), "createButton", cx, jsScope),
+                    ScriptRuntime.lastStoredScriptable(cx),
+                    ScriptRuntime.newObjectLiteral(new Object[] { "title"         }
+        ,new Object[] { "Map me"          }
+        , new int[] { 0         }
+        , cx, jsScope),
+                    cx, jsScope),
+                cx, jsScope, "button");
+            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.name(cx, jsScope, "button"), "addEventListener", cx, jsScope);
+            Scriptable listenerThis = ScriptRuntime.lastStoredScriptable(cx);
+            Modules_WebView clickHandler = new Modules_WebView(jsScope, cx, 3);
+            clickHandler.parentFunction = jsFunctionThis.parentFunction;
+            OptRuntime.call2(
+                addEventListener,
+                listenerThis,
+                "click",
+                clickHandler,
+                cx, jsScope);
+            return ScriptRuntime.name(cx, jsScope, "button");
+        } finally {
+            ScriptRuntime.exitActivationFunction(cx);
+        }
+    }
+
+    private static Object anonymous3(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Scriptable that = jsFunction.getParentScope();
+    Object jsArg0 = Undefined.instance;
+
+
+        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, ""), "Network", cx, that), "online", cx)) == false ) {
+            OptRuntime.callName(
+                new Object[] { str_5      }
+        ,
+                "alert",
+                cx, that);
+            return Boolean.FALSE;
+        } else {
+            jsArg0 = ScriptRuntime.newObjectLiteral(new Object[] { "name", "category", "latitude", "latitudeDelta", "longitude", "longitudeDelta", "animate"         }
+        ,new Object[] { ScriptRuntime.name(cx, that, "name"), ScriptRuntime.name(cx, that, "category"), ScriptRuntime.name(cx, that, "latitude"), mapDelta, ScriptRuntime.name(cx, that, "longitude"), mapDelta, Boolean.TRUE          }
+        , new int[] { 0, 0, 0, 0, 0, 0, 0         }
+        , cx, that);
+            OptRuntime.call2(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "Storage", cx, that), "set", cx, that),
+                ScriptRuntime.lastStoredScriptable(cx),
+                "currentPosition",
+                jsArg0,
+                cx, that);
+            OptRuntime.call2(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "", cx, that), "openWindow", cx, that),
+                ScriptRuntime.lastStoredScriptable(cx),
+                str_6,
+                ScriptRuntime.name(cx, that, "context"),
+                cx, that);
+            return Undefined.instance;
+        }
+    }
+
+
+    private static Object anonymous4(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Scriptable that = jsFunction.getParentScope();
+    if (jsArguments.length < 1)
+        jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object jsArg0 = jsArguments[0];
+        Object view = (ScriptRuntime.toBoolean(jsArg0)) != false      ? (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg0, "", cx, that))) != false         ? (
+            ScriptRuntime.getObjectElem(
+                ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                cx, that))                  : null            : null;
+        // A falsy entry is reported as null
+        return ScriptRuntime.toBoolean(view) ? view : null;
+    }
+
+
+    private static Object anonymous5(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
+        Scriptable that = jsFunction.getParentScope();
+        jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
+        ScriptRuntime.enterActivationFunction(cx, jsScope);
+        try {
+            Object[] jsArg0 = ScriptRuntime.emptyArgs;
+
+            Modules_WebView windowFactory = new Modules_WebView(jsScope, cx, 6);
+            windowFactory.parentFunction = jsFunctionThis.parentFunction;
+            return OptRuntime.call0(
+                ScriptRuntime.getValueFunctionAndThis(
+                    windowFactory,
+                    cx),
+                ScriptRuntime.lastStoredScriptable(cx),
+                cx, jsScope);
+        } finally {
+            ScriptRuntime.exitActivationFunction(cx);
+        }
+    }
+
+
+    private static Object anonymous6(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
+        Scriptable that = jsFunction.getParentScope();
+        jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
+        ScriptRuntime.enterActivationFunction(cx, jsScope);
+        try {
+            Object[] jsArg0 = ScriptRuntime.emptyArgs;
+
+            ScriptRuntime.setObjectProp(
+                (Object) jsThis,
+                "win",
+                OptRuntime.call2(
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Foundation"), "", cx, jsScope), "createWindow", cx, jsScope),
+                    ScriptRuntime.lastStoredScriptable(cx),
+                    "WebView",
+                    ScriptRuntime.newObjectLiteral(new Object[] { "viewless"         }
+        ,new Object[] { Boolean.TRUE          }
+        , new int[] { 0         }
+        , cx, jsScope),
+                    cx, jsScope),
+                cx);
+            ScriptRuntime.setObjectProp(
+                (Object) jsThis,
+                "webView",
+                OptRuntime.call1(
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "", cx, jsScope), "createWebView", cx, jsScope),
+                    ScriptRuntime.lastStoredScriptable(cx),
+                    ScriptRuntime.newObjectLiteral(new Object[] { "height", "top"         }
+        ,new Object[] { webViewHeight, OptRuntime.zeroObj          }
+        , new int[] { 0, 0         }
+        , cx, jsScope),
+                    cx, jsScope),
+                cx);
+            ScriptRuntime.setObjectProp(
+                (Object) jsThis,
+                "view",
+                OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "", cx, jsScope), "createView", cx, jsScope),
+                cx);
+            OptRuntime.call1(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( jsThis, "view", cx), "add", cx, jsScope),
+                ScriptRuntime.lastStoredScriptable(cx),
+                ScriptRuntime.getObjectProp( jsThis, "webView", cx),
+                cx, jsScope);
+            OptRuntime.call1(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( jsThis, "win", cx), "add", cx, jsScope),
+                ScriptRuntime.lastStoredScriptable(cx),
+                ScriptRuntime.getObjectProp( jsThis, "view", cx),
+                cx, jsScope);
+            OptRuntime.call2(
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "app"), "", cx, jsScope), "get", cx, jsScope),
+                ScriptRuntime.lastStoredScriptable(cx),
+                ScriptRuntime.getObjectProp( jsThis, "win", cx),
+                ScriptRuntime.getObjectProp( jsThis, "view", cx),
+                cx, jsScope);
+            ScriptRuntime.setName(
+                ScriptRuntime.bind(cx, jsScope, "self"),
+                jsThis,
+                cx, jsScope, "self");
+            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "App", cx, jsScope), "addEventListener", cx, jsScope);
+            Scriptable listenerThis = ScriptRuntime.lastStoredScriptable(cx);
+            Modules_WebView cityChangeHandler = new Modules_WebView(jsScope, cx, 7);
+            cityChangeHandler.parentFunction = jsFunctionThis.parentFunction;
+            OptRuntime.call2(
+                addEventListener,
+                listenerThis,
+                "cityChange",
+                cityChangeHandler,
+                cx, jsScope);
+        } finally {
+            ScriptRuntime.exitActivationFunction(cx);
+        }
+        return jsThis;
+    }
+
+    private static Object anonymous7(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Scriptable that = jsFunction.getParentScope();
+        OptRuntime.callProp0(
+            ScriptRuntime.getObjectProp(
+                ScriptRuntime.name(cx, that, "self"),
+                "win",
+                cx, that),
+            "close",
+            cx, that);
+    return Undefined.instance;
+    }
+
+
+    private static Object anonymous8(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
+        Scriptable that = jsFunction.getParentScope();
+        jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
+        ScriptRuntime.enterActivationFunction(cx, jsScope);
+        try {
+            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "App", cx, jsScope), "addEventListener", cx, jsScope);
+            Scriptable listenerThis = ScriptRuntime.lastStoredScriptable(cx);
+            Modules_WebView urlClickHandler = new Modules_WebView(jsScope, cx, 9);
+            urlClickHandler.parentFunction = jsFunctionThis.parentFunction;
+            OptRuntime.call2(
+                addEventListener,
+                listenerThis,
+                "webviewurlclick",
+                urlClickHandler,
+                cx, jsScope);
+            return Undefined.instance;
+        } finally {
+            ScriptRuntime.exitActivationFunction(cx);
+        }
+    }
+
+
+    private static Object anonymous9(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Scriptable that = jsFunction.getParentScope();
+    if (jsArguments.length < 1)
+        jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object jsArg0 = jsArguments[0];
+        OptRuntime.call1(
+            ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, ""), "Platform", cx, that), "openURL", cx, that),
+            ScriptRuntime.lastStoredScriptable(cx),
+            ScriptRuntime.getObjectProp( jsArg0, "url", cx, that),
+            cx, that);
+    return Undefined.instance;
+    }
+
+    private static Object script0(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    Scriptable jsThis, Object[] jsArguments)
+    {
+        Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
+        ScriptRuntime.initScript(jsFunctionThis, jsThis, cx, jsScope, false);
+    Object jsArg0 = Undefined.instance;
+
+        Object app = ScriptRuntime.name(cx, jsScope, "app");
+        Object windows = ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, jsScope);
+        Modules_WebView openFunction = new Modules_WebView(jsScope, cx, 1);
+        openFunction.parentFunction = jsFunctionThis;
+        Modules_WebView createMapButtonFunction = new Modules_WebView(jsScope, cx, 2);
+        createMapButtonFunction.parentFunction = jsFunctionThis;
+        Modules_WebView getViewByContextFunction = new Modules_WebView(jsScope, cx, 4);
+        getViewByContextFunction.parentFunction = jsFunctionThis;
+        Modules_WebView createWindowFunction = new Modules_WebView(jsScope, cx, 5);
+        createWindowFunction.parentFunction = jsFunctionThis;
+        Modules_WebView initFunction = new Modules_WebView(jsScope, cx, 8);
+        initFunction.parentFunction = jsFunctionThis;
+        ScriptRuntime.setObjectProp(
+            app,
+            "WebView",
+            ScriptRuntime.newObjectLiteral(new Object[] { "win", "webView", "url", "open", "createMapButton", "getViewByContext", "createWindow", "init"         }
+        ,new Object[] { windows, null          , str_3, openFunction, createMapButtonFunction, getViewByContextFunction, createWindowFunction, initFunction          }
+        , new int[] { 0, 0, 0, 0, 0, 0, 0, 0         }
+        , cx, jsScope),
+            cx);
+        return OptRuntime.callProp0(
+            ScriptRuntime.getObjectProp(
+                ScriptRuntime.name(cx, jsScope, "app"),
+                "WebView",
+                cx, jsScope),
+            "init",
+            cx, jsScope);
+    }
+
+
+
+    @Override
+    public int getLanguageVersion() { return 0; }
+    @Override
+    public int getParamCount() {
+        switch (functionIndex) {
+            case 0: return 0;
+            case 1: return 4;
+            case 2: return 5;
+            case 3: return 0;
+            case 4: return 1;
+            case 5: return 0;
+            case 6: return 0;
+            case 7: return 0;
+            case 8: return 0;
+            case 9: return 1;
+        }
+        return 0;
+    }
+    @Override
+    public int getParamAndVarCount() {
+        switch (functionIndex) {
+            case 0: return 0;
+            case 1: return 4;
+            case 2: return 7;
+            case 3: return 1;
+            case 4: return 1;
+            case 5: return 0;
+            case 6: return 1;
+            case 7: return 0;
+            case 8: return 0;
+            case 9: return 1;
+        }
+        return 0;
+    }
+    @Override
+    public String getParamOrVarName(int index) {
+        switch (functionIndex) {
+        case 1:
+        switch (index) {
+            case 1: return "rowData";
+            case 2: return "fileName";
+            case 3: return "showHeading";
+            default: return "context";
+        }
+        case 2:
+        switch (index) {
+            case 1: return "category";
+            case 2: return "latitude";
+            case 3: return "longitude";
+            case 4: return "context";
+            case 5: return "self";
+            case 6: return "button";
+            default: return "name";
+        }
+        case 3:
+            return "position";
+        case 4:
+            return "context";
+        case 6:
+            return "self";
+        case 9:
+            return "";
+        }
+        return null;
+    }
+    @Override
+    public boolean getParamOrVarConst(int index) {
+        switch (functionIndex) {
+        case 1:
+        switch (index) {
+        }
+        break;
+        case 2:
+        switch (index) {
+        }
+        break;
+        }
+        return false;
+    }
+    @Override
+    public String getEncodedSource() {
+    switch (functionIndex) {
+        case 1: return ""
+        .substring(82, 963);
+        case 2: return ""
+        .substring(983, 1772);
+        case 3: return ""
+        .substring(1142, 1592);
+        case 4: return ""
+        .substring(1793, 1874);
+        case 5: return ""
+        .substring(1891, 2264);
+        case 6: return ""
+        .substring(1899, 2257);
+        case 7: return ""
+        .substring(2217, 2248);
+        case 8: return ""
+        .substring(2273, 2380);
+        case 9: return ""
+        .substring(2327, 2375);
+        default: return ""
+        .substring(0, 2410);
+        }
+    }
+    @Override
+    public String getFunctionName() {
+    switch (functionIndex) {
+        default: return "";
+        }
+    }
+    private static Double mapDelta = OptRuntime.wrapDouble(0.5d);
+    private static java.lang.Integer webViewHeight = new Integer(317);
+    // The compiled script object that created this function
+    private Modules_WebView parentFunction;
+    private java.lang.Object extraArgs[];
+    private int functionIndex;
+    public Modules_WebView() {
+        functionIndex = 0;
+    }
+    public Modules_WebView(Scriptable scope, Context cx, int id) {
+        super();
+        functionIndex = id;
+        switch (functionIndex) {
+        case 2: {
+init2(cx, scope);
+        } break;
+        case 3: {
+init3(cx, scope);
+        } break;
+        case 4: {
+init4(cx, scope);
+        } break;
+        case 5: {
+init5(cx, scope);
+        } break;
+        case 6: {
+init6(cx, scope);
+        } break;
+        case 7: {
+init7(cx, scope);
+        } break;
+        case 8: {
+init8(cx, scope);
+        } break;
+        case 9: {
+init9(cx, scope);
+        } break;
+        default: {
+init1(cx, scope);
+        } break;
+        }
+    }
+    public static void main(String[] args) {
+        TiScriptRunner.main(new Modules_WebView(), args);
+    }
+    @Override
+    public final Object call(Context cx, Scriptable scope, Scriptable jsThis, Object[] args) {
+        Object result;
+        if (!ScriptRuntime.hasTopCall(cx))                result = ScriptRuntime.doTopCall(this, cx, scope, jsThis, args);
+        else {
+            switch (functionIndex) {
+                case 1: result = anonymous1(this, cx, scope, jsThis, args);break;
+                case 2: result = anonymous2(this, cx, scope, jsThis, args);break;
+                case 3: result = anonymous3(this, cx, scope, jsThis, args);break;
+                case 4: result = anonymous4(this, cx, scope, jsThis, args);break;
+                case 5: result = anonymous5(this, cx, scope, jsThis, args);break;
+                case 6: result = anonymous6(this, cx, scope, jsThis, args);break;
+                case 7: result = anonymous7(this, cx, scope, jsThis, args);break;
+                case 8: result = anonymous8(this, cx, scope, jsThis, args);break;
+                case 9: result = anonymous9(this, cx, scope, jsThis, args);break;
+                default:    result = script0(this, cx, scope, jsThis, args);break;
+            }
+        }
+        return result;
+    }
+    @Override
+    public final Object exec(Context cx, Scriptable scope) {
+        return call(cx, scope, scope, null);
+    }
+    private final void init1(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init2(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init3(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init4(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init5(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init6(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init7(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init8(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+    private final void init9(Context cx, Scriptable scope) {
+        initScriptFunction(cx, scope);
+    }
+
+}
