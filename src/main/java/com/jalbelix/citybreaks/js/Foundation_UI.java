@@ -1,7 +1,10 @@
 package com.jalbelix.citybreaks.js;
+
+import org.appcelerator.titanium.TiScriptRunner;
 import org.mozilla.javascript.Callable;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeFunction;
+import org.mozilla.javascript.RegExpProxy;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
@@ -13,10 +16,16 @@ import org.mozilla.javascript.optimizer.OptRuntime;
  * resolved by name in the parent scope at every call, so replacing those globals affects later
  * calls.
  */
+/**
+ * Each instance is either the top-level script (functionId 0) or one of the functions it defines;
+ * call() picks the body by functionId, and the constructor picks the matching setup.
+ */
+/**
+ * Function metadata overrides (name, language version, parameter and variable counts,
+ * constness and names), which are selected by the numeric id field.
+ */
 public class Foundation_UI extends NativeFunction implements Script {
-    private Foundation_UI dcpInstance;
     private static boolean regexInitDone;
-    private Object[] regexes;
     private static Object regexCache;
     private int scriptId;
 
@@ -193,14 +202,14 @@ public class Foundation_UI extends NativeFunction implements Script {
 	}    
 
 	// Helper function: perform a replacement on a string.
-	// It calls s.replace(this.regexes[0], <new Foundation_UI callback>)
-	// and copies the instance's dcpInstance to the new function.
+	// It calls s.replace(this.regExps[0], <new Foundation_UI callback>)
+	// and copies the instance's directCallParent to the new function.
     private static Object replaceCallback(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
         // The activation scope is where s is looked up below, and it becomes the parent scope of
         // the callback created here.
         Scriptable functionScope = ScriptRuntime.createFunctionActivation(self, self.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(cx, functionScope);
-        // regexes must already hold at least one entry, or reading regexes[0] fails with a Java
+        // regExps must already hold at least one entry, or reading regExps[0] fails with a Java
         // exception before replace runs.
         try {
             // Activation scope of this call.
@@ -209,14 +218,14 @@ public class Foundation_UI extends NativeFunction implements Script {
             Object sVal = ScriptRuntime.name(cx, receiver, "s");
             Callable fGetter = ScriptRuntime.getPropFunctionAndThis(sVal, "replace", cx, receiver);
             Scriptable fHolder = ScriptRuntime.lastStoredScriptable(cx);
-            // Get the regex from this.regexes[0]
-            Object regex = self.regexes[0];
+            // Get the regex from this.regExps[0]
+            Object regex = self.regExps[0];
             // Instantiate the replacement callback function
             Foundation_UI newFn = new Foundation_UI(receiver, cx, 3);
-            // Set the dcpInstance of the new function to self's dcpInstance
-            newFn.dcpInstance = self.dcpInstance;
-            // Calls s.replace(regexes[0], callback) with this bound to s. The callback is a new
-            // Foundation_UI on every call and shares this function's dcpInstance.
+            // Set the directCallParent of the new function to self's directCallParent
+            newFn.directCallParent = self.directCallParent;
+            // Calls s.replace(regExps[0], callback) with this bound to s. The callback is a new
+            // Foundation_UI on every call and shares this function's directCallParent.
             Object result = OptRuntime.call2(fGetter, fHolder, regex, newFn, cx, receiver);
             return result;
         } finally {
@@ -506,4 +515,810 @@ public class Foundation_UI extends NativeFunction implements Script {
         // currentTabGroup. The result is read back from Foundation.Tabs.
         return ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, fScope, "Foundation"), "Tabs", cx, fScope), name, cx, fScope);
     }
+    // Top-level script object, handed on to every nested function instance
+    private Foundation_UI directCallParent;
+
+    // Foundation.TabGroups[groupId || Foundation.currentTabGroup]
+    private static Object getTabGroup(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    {
+        Scriptable parentScope = self.getParentScope();
+        Object groupId;
+        if (args.length < 1)
+            groupId = ScriptRuntime.padArguments(args, 1)[0];
+        else
+            groupId = args[0];
+        // Any falsy id (missing, undefined, null, 0, empty string) falls back to
+        // Foundation.currentTabGroup. A group stored under such a key cannot be picked explicitly
+        // here.
+        Object targetGroup = ScriptRuntime.toBoolean(groupId) ? groupId : ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "currentTabGroup", context, parentScope);
+        return ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "TabGroups", context, parentScope), targetGroup, context, parentScope);
+    }
+
+    // Closes the current tab group, opens the requested one and makes it current
+    private static Object openTabGroup(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    {
+        Scriptable parentScope = self.getParentScope();
+        Object groupId;
+        if (args.length < 1)
+            groupId = ScriptRuntime.padArguments(args, 1)[0];
+        else
+            groupId = args[0];
+        // Same fallback as getTabGroup: a falsy id means the current group.
+        Object targetGroup = ScriptRuntime.toBoolean(groupId) ? groupId : ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "currentTabGroup", context, parentScope);
+        // The old current group must be closed before currentTabGroup is overwritten below. If the
+        // target is already current, it is closed and then reopened.
+        OptRuntime.callProp0(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "TabGroups", context, parentScope), ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "currentTabGroup", context, parentScope), context, parentScope), "close", context, parentScope);
+        // open is called on the target group itself, with Ti.UI.currentWindow as its only
+        // argument.
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "TabGroups", context, parentScope), targetGroup, context, parentScope), "open", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Ti"), "UI", context, parentScope), "currentWindow", context, parentScope), context, parentScope);
+        // The new id is recorded only after close and open have both run. If either call throws,
+        // currentTabGroup keeps its old value.
+        ScriptRuntime.setObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "currentTabGroup", targetGroup, context);
+        return Undefined.instance;
+    }
+
+    // Creates a tab group; the first argument is either its id or its properties
+    private static Object createTabGroup(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    {
+        Scriptable parentScope = self.getParentScope();
+        Object idOrProperties;
+        Object properties;
+        if (args.length < 2)
+        {
+            Object padded[] = ScriptRuntime.padArguments(args, 2);
+            idOrProperties = padded[0];
+            properties = padded[1];
+        } else
+        {
+            idOrProperties = args[0];
+            properties = args[1];
+        }
+        // A falsy second argument is replaced by a fresh empty object, so Ti.UI.createTabGroup
+        // always receives an object.
+        Object defaultedProperties = ScriptRuntime.toBoolean(properties) ? properties : ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], context, parentScope);
+        Object groupId;
+        Object groupProperties;
+        // Any object first argument counts as the properties, and the second argument is then
+        // ignored. Primitive strings and numbers are not instances of Object, so they are taken as
+        // the id.
+        if (ScriptRuntime.instanceOf(idOrProperties, ScriptRuntime.name(context, parentScope, "Object"), context))
+        {
+            // The counter is read before it is incremented. For example, with tabGroupCounter at 3
+            // the group gets id 3 and the counter becomes 4.
+            groupId = ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "tabGroupCounter", context, parentScope);
+            ScriptRuntime.propIncrDecr(ScriptRuntime.name(context, parentScope, "Foundation"), "tabGroupCounter", context, 2);
+            groupProperties = idOrProperties;
+        } else
+        {
+            groupId = idOrProperties;
+            // A falsy id also draws a generated id from the counter, exactly as in the object
+            // case.
+            if (!ScriptRuntime.toBoolean(idOrProperties))
+            {
+                groupId = ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "tabGroupCounter", context, parentScope);
+                ScriptRuntime.propIncrDecr(ScriptRuntime.name(context, parentScope, "Foundation"), "tabGroupCounter", context, 2);
+            }
+            groupProperties = defaultedProperties;
+        }
+        // The created group is stored in Foundation.TabGroups under its id. An existing entry with
+        // the same id is overwritten.
+        ScriptRuntime.setObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "TabGroups", context, parentScope), groupId, OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Ti"), "UI", context, parentScope), "createTabGroup", context, parentScope), ScriptRuntime.lastStoredScriptable(context), groupProperties, context, parentScope), context);
+        // This is a Java null check, so it fires only when Foundation.currentTabGroup holds JS
+        // null. An undefined value is not replaced. When the property starts as null, the first
+        // group created becomes current.
+        if (ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "currentTabGroup", context, parentScope) == null)
+            ScriptRuntime.setObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "currentTabGroup", groupId, context);
+        // The group is read back from Foundation.TabGroups rather than returned from the create
+        // call.
+        return ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "TabGroups", context, parentScope), groupId, context, parentScope);
+    }
+
+    private static Object getMenu(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    {
+        Scriptable parentScope = self.getParentScope();
+        // Foundation.UI.menu is set only by createMenu's iOS branch. Before that call it holds
+        // whatever Foundation.UI.menu held initially.
+        return ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "UI", context, parentScope), "menu", context, parentScope);
+    }
+
+    // Android: hooks onCreateOptionsMenu on the current activity; iOS: builds an option dialog from the items
+    private static Object createMenu(Foundation_UI self, Context context, Scriptable parent, Scriptable thisObj, Object args[])
+    {
+        // A real activation scope is built because the nested handlers read variables such as
+        // activity, items and titles after this call returns.
+        Scriptable activation = ScriptRuntime.createFunctionActivation(self, self.getParentScope(), args);
+        ScriptRuntime.enterActivationFunction(context, activation);
+        try
+        {
+            Object emptyArgs[] = ScriptRuntime.emptyArgs;
+            if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "Platform", context, activation), "isAndroid", context, activation)))
+            {
+                ScriptRuntime.setName(ScriptRuntime.bind(context, activation, "activity"), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "Android", context, activation), "currentActivity", context, activation), context, activation, "activity");
+                Object activity = ScriptRuntime.name(context, activation, "activity");
+                // The handler is attached to the activity current at call time. Activities created
+                // later do not get it.
+                Foundation_UI optionsMenuHandler = new Foundation_UI(activation, context, 14);
+                // Each nested handler gets the top-level script object, so it resolves names the
+                // same way as this function.
+                optionsMenuHandler.directCallParent = self.directCallParent;
+                ScriptRuntime.setObjectProp(activity, "onCreateOptionsMenu", optionsMenuHandler, context);
+            } else
+            if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "Platform", context, activation), "isIOS", context, activation)))
+            {
+                ScriptRuntime.setName(ScriptRuntime.bind(context, activation, "titles"), OptRuntime.newArrayLiteral(emptyArgs, null, 0, context, activation), context, activation, "titles");
+                // The callbacks list is replaced on every call, so only the latest menu's
+                // callbacks stay reachable.
+                ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "UI", context, activation), "callbacks", OptRuntime.newArrayLiteral(emptyArgs, null, 0, context, activation), context);
+                // This is for-in enumeration over items, so both arrays and plain objects are
+                // accepted. Each key i is used to index items.
+                Object itemsEnum = ScriptRuntime.enumInit(ScriptRuntime.name(context, activation, "items"), context, 0);
+                while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(itemsEnum)))
+                {
+                    ScriptRuntime.setName(ScriptRuntime.bind(context, activation, "i"), ScriptRuntime.enumId(itemsEnum, context), context, activation, "i");
+                    // Skip items that are disabled
+                    if (ScriptRuntime.eq(ScriptRuntime.typeof(ScriptRuntime.getObjectPropNoWarn(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "enabled", context)), "undefined") || !ScriptRuntime.shallowEq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "enabled", context, activation), Boolean.valueOf(false)))
+                    {
+                        // Keep items without platforms, or whose platforms (array or single value) include iOS
+                        if (!ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "platforms", context)) || (!ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, activation, "Foundation"), "isArray", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "platforms", context, activation), context, activation)) || !ScriptRuntime.eq(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "platforms", context, activation), "indexOf", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "Platform", context, activation), "IOS", context, activation), context, activation), OptRuntime.minusOneObj)) && (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, activation, "Foundation"), "isArray", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "platforms", context, activation), context, activation)) || ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "platforms", context, activation), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "Platform", context, activation), "IOS", context, activation))))
+                        {
+                            // titles and Foundation.UI.callbacks are pushed together so they stay
+                            // parallel arrays. An option's index in the dialog is also the index
+                            // of its callback.
+                            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, activation, "titles"), "push", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "title", context, activation), context, activation);
+                            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "UI", context, activation), "callbacks", context, activation), "push", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(context, activation, "items"), ScriptRuntime.name(context, activation, "i"), context, activation), "callback", context, activation), context, activation);
+                        }
+                    }
+                }
+
+                // Cancel is appended after all item titles, so its index is titles.length - 1. For
+                // example, two kept items give titles length 3 and cancel index 2. Cancel has no
+                // entry in callbacks, so callbacks[n] matches the option at index n.
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, activation, "titles"), "push", context, activation), ScriptRuntime.lastStoredScriptable(context), "Cancel", context, activation);
+                ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "UI", context, activation), "menu", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "UI", context, activation), "createOptionDialog", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[] {
+                    "options", "cancel"
+                }, new Object[] {
+                    ScriptRuntime.name(context, activation, "titles"), OptRuntime.wrapDouble(ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "titles"), "length", context, activation)) - 1.0D)
+                }, new int[] {
+                    0, 0
+                }, context, activation), context, activation), context);
+                // Logs the cancel index, which is the same value passed as cancel above.
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "API", context, activation), "info", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.add("cancel: ", OptRuntime.wrapDouble(ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "titles"), "length", context, activation)) - 1.0D)), context, activation);
+                Callable addEventListener = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "UI", context, activation), "menu", context, activation), "addEventListener", context, activation);
+                Scriptable listenerThis = ScriptRuntime.lastStoredScriptable(context);
+                Foundation_UI clickHandler = new Foundation_UI(activation, context, 15);
+                clickHandler.directCallParent = self.directCallParent;
+                // The click listener is added before MENU_AVAILABLE is fired. Code reacting to the
+                // event therefore gets a menu that already handles clicks.
+                OptRuntime.call2(addEventListener, listenerThis, "click", clickHandler, context, activation);
+                // Foundation.UI.menu is already set at this point, so listeners can read it
+                // through getMenu.
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "App", context, activation), "fireEvent", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "UI", context, activation), "Event", context, activation), "MENU_AVAILABLE", context, activation), context, activation);
+                return ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Foundation"), "UI", context, activation), "menu", context, activation);
+            }
+            // The Android branch and unknown platforms return undefined and leave
+            // Foundation.UI.menu unchanged.
+            return Undefined.instance;
+        }
+        finally
+        {
+            // The activation is popped even when a Titanium call throws. Otherwise the context
+            // would keep a stale activation.
+            ScriptRuntime.exitActivationFunction(context);
+        }
+    }
+
+	/**
+	 * Compiled once for the whole process and shared by every instance; initRegExps guards it with
+	 * regexInitDone.
+	 */
+	private static Object camelCaseRegex;
+	private Object[] regExps;
+	/**
+	 * 0 runs the script body; 1 to 15 select one function. Any value not listed in call() also
+	 * runs the script body.
+	 */
+	private int functionId;
+
+	/**
+	 * Adds a menu item for each entry of the outer items object that passes the platform filter,
+	 * then announces that the menu is ready.
+	 */
+	private static Object callPopulateMenu(Foundation_UI ui, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+	{
+		Scriptable _thisParentScope = ui.getParentScope();
+		Object event;
+		Object v;
+		Object enumeration;
+		int tmpArgLength = 1;
+		
+		// Padding makes args[0] exist; a call with no arguments gets undefined as event.
+		if ( args.length < tmpArgLength )
+		{
+			args = ScriptRuntime.padArguments(args, tmpArgLength);
+		}
+		
+		event = args[ 0 ];
+		// Foundation.UI.menu now holds this event's menu, replacing any earlier one.
+		ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "UI", context, _thisParentScope), "menu", ScriptRuntime.getObjectProp(event, "menu", context, _thisParentScope), context);
+		
+		// A for-in over the keys of items. items is looked up by name in the enclosing scope on
+		// every use, not held locally.
+		enumeration = ScriptRuntime.enumInit(ScriptRuntime.name(context, _thisParentScope, "items"), context, 0);
+		while ( ScriptRuntime.toBoolean(ScriptRuntime.enumNext(enumeration)) )
+		{
+			// An item with a truthy platforms passes only if platforms ==
+			// Foundation.Platform.ANDROID. Loose equality turns an array into its joined string,
+			// so an array passes only when that string matches the value.
+			v = ScriptRuntime.enumId(enumeration, context);
+			
+			// items without platforms, or meant for Android, get a menu button
+			if ( !ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context))
+					|| ( ( !ScriptRuntime.toBoolean(OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "isArray", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), context, _thisParentScope))
+					|| !ScriptRuntime.eq(OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), "indexOf", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "Platform", context, _thisParentScope), "ANDROID", context, _thisParentScope) ), context, _thisParentScope), OptRuntime.minusOneObj ) )
+					&& ScriptRuntime.eq(( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), ( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "Platform", context, _thisParentScope), "ANDROID", context, _thisParentScope) )) ) )
+			{
+				Object menuItem;
+				menuItem = OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis((ScriptRuntime.getObjectProp(event, "menu", context, _thisParentScope)), "add", context, _thisParentScope) ) , ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope) ), context, _thisParentScope);
+				if ( ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "image", context)) )
+				{
+					OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(menuItem, "setIcon", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "image", context, _thisParentScope) ), context, _thisParentScope);
+				}
+				if ( ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "callback", context)) )
+				{
+					OptRuntime.call2(( ScriptRuntime.getPropFunctionAndThis(menuItem, "addEventListener", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), "click", ( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "callback", context, _thisParentScope) ), context, _thisParentScope);
+				}
+				// Only an explicit false disables the item (=== false). A missing enabled, or 0 or
+				// null, leaves the item's default.
+				if (!ScriptRuntime.eq(ScriptRuntime.typeof(( ScriptRuntime.getObjectPropNoWarn((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "enabled", context) )), "undefined" ))
+				{
+					if ( ScriptRuntime.shallowEq(( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "enabled", context, _thisParentScope) ), Boolean.FALSE) )
+					{
+						ScriptRuntime.setObjectProp(menuItem, "enabled", Boolean.FALSE, context);
+					}
+				}
+				// menuButtons only grows here. Calling this again appends more buttons without
+				// removing earlier ones.
+				OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "UI", context, _thisParentScope), "menuButtons", context, _thisParentScope) ), "push", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( menuItem ), context, _thisParentScope);
+			}
+		}
+		// Fired after the loop, so listeners see every button already in menuButtons. The caller
+		// gets null, not undefined.
+		OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(( ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Ti"), "App", context, _thisParentScope) ), "fireEvent", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "UI", context, _thisParentScope), "Event", context, _thisParentScope), "MENU_AVAILABLE", context, _thisParentScope) ), context, _thisParentScope);
+		return null;
+	}
+
+	/**
+	 * Runs the callback stored under the chosen option's index. Picking the cancel option does
+	 * nothing.
+	 */
+	private static Object callOptionDialogClick(Foundation_UI ui, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+	{
+		Scriptable _thisParentScope = ui.getParentScope();
+		Object event;
+		int tmpArgLength = 1;
+		
+		if ( args.length < tmpArgLength )
+		{
+			args = ScriptRuntime.padArguments(args, tmpArgLength);
+		}
+		
+		event = args[ 0 ];
+		// Loose equality, so an index and a cancel value of different types that convert to the
+		// same value still count as cancel.
+		if (ScriptRuntime.eq(( ScriptRuntime.getObjectProp(event, "index", context, _thisParentScope) ), ( ScriptRuntime.getObjectProp(event, "cancel", context, _thisParentScope) )) ) return Undefined.instance; 
+		if ( ScriptRuntime.toBoolean(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "UI", context, _thisParentScope), "callbacks", context, _thisParentScope), ScriptRuntime.getObjectProp(event, "index", context, _thisParentScope), context, _thisParentScope)) )
+		{
+			// The callback gets no arguments, and its this is the callbacks array.
+			OptRuntime.call0(( ScriptRuntime.getElemFunctionAndThis(( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "UI", context, _thisParentScope), "callbacks", context, _thisParentScope) ), ( ScriptRuntime.getObjectProp(event, "index", context, _thisParentScope) ), context) ), ( ScriptRuntime.lastStoredScriptable(context) ), context, _thisParentScope);
+		}
+		return Undefined.instance;
+	}
+
+	/**
+	 * Script body: replaces Foundation.UI with a new object. Any properties set on an earlier
+	 * Foundation.UI are lost.
+	 */
+	private static Object callScript(Foundation_UI ui, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+	{
+		ScriptRuntime.initScript(ui, thisObj, context, scope, false);
+		
+		// Ids 3, 14 and 15 are not attached to Foundation.UI here.
+		Object foundation = ScriptRuntime.name(context, scope, "Foundation");
+		// each function of Foundation.UI is an instance of this class with its own id
+		Foundation_UI createWindow = new Foundation_UI(scope, context, 1);
+		createWindow.directCallParent = ui;
+		Foundation_UI toCamelCase = new Foundation_UI(scope, context, 2);
+		toCamelCase.directCallParent = ui;
+		Foundation_UI getWindow = new Foundation_UI(scope, context, 4);
+		getWindow.directCallParent = ui;
+		Foundation_UI getWindowTemplate = new Foundation_UI(scope, context, 5);
+		getWindowTemplate.directCallParent = ui;
+		Foundation_UI setWindowTemplate = new Foundation_UI(scope, context, 6);
+		setWindowTemplate.directCallParent = ui;
+		Foundation_UI openWindow = new Foundation_UI(scope, context, 7);
+		openWindow.directCallParent = ui;
+		Foundation_UI createTab = new Foundation_UI(scope, context, 8);
+		createTab.directCallParent = ui;
+		Foundation_UI tabGroup = new Foundation_UI(scope, context, 9);
+		tabGroup.directCallParent = ui;
+		Foundation_UI openTabGroup = new Foundation_UI(scope, context, 10);
+		openTabGroup.directCallParent = ui;
+		Foundation_UI createTabGroup = new Foundation_UI(scope, context, 11);
+		createTabGroup.directCallParent = ui;
+		Foundation_UI getMenu = new Foundation_UI(scope, context, 12);
+		getMenu.directCallParent = ui;
+		Foundation_UI createMenu = new Foundation_UI(scope, context, 13);
+		createMenu.directCallParent = ui;
+		// Names and values pair up by position, so both arrays must keep the same order and
+		// length. The all-zero int array makes each one a plain data property. menu starts as null
+		// and menuButtons as an empty array. GENERIC_ICON is Foundation.prefix joined with the
+		// icon path.
+		return ScriptRuntime.setObjectProp(foundation, "UI", ScriptRuntime.newObjectLiteral(new Object[] { "windowConfig", "windowTemplate", "Event", "menu", "menuButtons", "GENERIC_ICON", "createWindow", "toCamelCase", "getWindow", "getWindowTemplate", "setWindowTemplate", "openWindow", "createTab", "tabGroup", "openTabGroup", "createTabGroup", "getMenu", "createMenu" }, 
+																							new Object[] { ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], context, scope), ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], context, scope), ScriptRuntime.newObjectLiteral(new Object[] { "MENU_AVAILABLE" }, new Object[] { "Foundation.UI.menuavailable" }, new int[] { 0 }, context, scope), null, OptRuntime.newArrayLiteral(ScriptRuntime.emptyArgs, null, 0, context, scope), ScriptRuntime.add((ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Foundation"), "prefix", context, scope)), "images/FoundationGenericIcon.png"), createWindow, toCamelCase, getWindow, getWindowTemplate, setWindowTemplate, openWindow, createTab, tabGroup, openTabGroup, createTabGroup, getMenu, createMenu }, 
+																							new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, context, scope), context);
+	}
+
+	/**
+	 * Used for the top-level script, as in main().
+	 */
+	public Foundation_UI()
+	{
+		functionId = 0;
+	}
+
+	public Foundation_UI(Scriptable scope, Context context, int __index)
+	{
+		functionId = __index;
+		// Ids 0 and 1 and any unknown id fall through to initVariant1.
+		switch ( __index )
+		{
+			case 2:
+				initVariant2(context, scope);
+				break;
+			case 3:
+				initVariant3(context, scope);
+				break;
+			case 4:
+				initVariant4(context, scope);
+				break;
+			case 5:
+				initVariant5(context, scope);
+				break;
+			case 6:
+				initVariant6(context, scope);
+				break;
+			case 7:
+				initVariant7(context, scope);
+				break;
+			case 8:
+				initVariant8(context, scope);
+				break;
+			case 9:
+				initVariant9(context, scope);
+				break;
+			case 10:
+				initVariant10(context, scope);
+				break;
+			case 11:
+				initVariant11(context, scope);
+				break;
+			case 12:
+				initVariant12(context, scope);
+				break;
+			case 13:
+				initVariant13(context, scope);
+				break;
+			case 14:
+				initVariant14(context, scope);
+				break;
+			case 15:
+				initVariant15(context, scope);
+				break;
+			default:
+				initVariant1(context, scope);
+				break;
+		}
+	}
+
+	private final void initVariant1(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant10(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant11(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant12(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant13(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant14(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant15(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	/**
+	 * Each toCamelCase instance wraps the shared compiled regex into its own RegExp for this
+	 * scope. With the g flag, the wrapper keeps its own lastIndex.
+	 */
+	private final void initVariant2(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+		Object[] regExpArray = new Object[1];
+		RegExpProxy proxy;
+		proxy = ScriptRuntime.checkRegExpProxy(context);
+		initRegExps(proxy, context);
+		regExpArray[ 0 ] = ( proxy.wrapRegExp(context, scope, camelCaseRegex) );
+		regExps = ( regExpArray );
+	}
+
+	private final void initVariant3(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant4(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant5(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant6(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant7(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant8(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	private final void initVariant9(Context context, Scriptable scope)
+	{
+		initScriptFunction(context, scope);
+	}
+
+	/**
+	 * synchronized so that instances built on different threads compile the pattern only once.
+	 */
+	private static synchronized void initRegExps(RegExpProxy proxy, Context context)
+	{
+		if ( !regexInitDone )
+		{
+			// Matches a space followed by one letter, in any case, at every position. For example,
+			// in "tab group" it matches " g".
+			camelCaseRegex = proxy.compileRegExp(context, "(\\ [a-z])", "ig");
+			regexInitDone = true;
+		}
+	}
+
+	public static void main(String[] args)
+	{
+		TiScriptRunner.main(new Foundation_UI(), args);
+	}
+
+	@Override
+	public final Object call(Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+	{
+		// Rhino needs a top call on the context. doTopCall sets one up and calls back into this
+		// method, which then reaches the switch.
+		if ( !ScriptRuntime.hasTopCall(context) )
+		{
+			return ( ScriptRuntime.doTopCall(this, context, scope, thisObj, args) );
+		}
+		switch ( functionId )
+		{
+			case 1:
+				return createWindowEntry(this, context, scope, thisObj, args);
+			case 2:
+				return replaceCallback(this, context, scope, thisObj, args);
+			case 3:
+				return normalizeKey(this, context, scope, thisObj, args);
+			case 4:
+				return getWindowEntry(this, context, scope, thisObj, args);
+			case 5:
+				return getWindowTemplate(this, context, scope, thisObj, args);
+			case 6:
+				return setWindowTemplate(this, context, scope, thisObj, args);
+			case 7:
+				return openWindow(this, context, scope, thisObj, args);
+			case 8:
+				return createTabEntry(this, context, scope, thisObj, args);
+			case 9:
+				return getTabGroup(this, context, scope, thisObj, args);
+			case 10:
+				return openTabGroup(this, context, scope, thisObj, args);
+			case 11:
+				return createTabGroup(this, context, scope, thisObj, args);
+			case 12:
+				return getMenu(this, context, scope, thisObj, args);
+			case 13:
+				return createMenu(this, context, scope, thisObj, args);
+			case 14:
+				return callPopulateMenu(this, context, scope, thisObj, args);
+			case 15:
+				return callOptionDialogClick(this, context, scope, thisObj, args);
+			default:
+				return callScript(this, context, scope, thisObj, args);
+		}
+	}
+
+	@Override
+	public final Object exec(Context context, Scriptable scope)
+	{
+		// The scope doubles as this. args is null, which the script body does not read.
+		return ( call(context, scope, scope, null) );
+	}
+
+
+	@Override
+	public String getFunctionName() {
+		// No id has a case here, so every function reports the same name.
+		switch (functionId) {
+		}
+		return "";
+	}
+
+	@Override
+	public int getParamCount() {
+		switch (functionId) {
+		case 1:
+				return 2;
+		case 2:
+				return 1;
+		case 3:
+				return 1;
+		case 4:
+				return 2;
+		case 5:
+				return 0;
+		case 6:
+				return 1;
+		case 7:
+				return 4;
+		case 8:
+				return 3;
+		case 9:
+				return 1;
+		case 10:
+				return 1;
+		case 11:
+				return 2;
+		case 12:
+				return 0;
+		case 13:
+				return 1;
+		case 14:
+				return 1;
+		case 15:
+				return 1;
+		}
+		return 0;
+	}
+
+	@Override
+	public int getParamAndVarCount() {
+		// Parameters come first and local variables follow, so this is never less than
+		// getParamCount; for id 1, 2 parameters plus 3 variables give 5.
+		switch (functionId) {
+		case 1:
+				return 5;
+		case 2:
+				return 1;
+		case 3:
+				return 1;
+		case 4:
+				return 2;
+		case 5:
+				return 0;
+		case 6:
+				return 3;
+		case 7:
+				return 4;
+		case 8:
+				return 6;
+		case 9:
+				return 1;
+		case 10:
+				return 1;
+		case 11:
+				return 2;
+		case 12:
+				return 0;
+		case 13:
+				return 4;
+		case 14:
+				return 3;
+		case 15:
+				return 1;
+		}
+		return 0;
+	}
+
+	@Override
+	public String getParamOrVarName(int index) {
+		// Index 0 and any index without its own case fall to the default, so an index past the
+		// count returns the first name rather than null.
+		switch (functionId) {
+		case 1: {
+			switch (index) {
+			default: return "name";
+			case 1: return "params";
+			case 2: return "filename";
+			case 3: return "f";
+			case 4: return "config";
+			}
+		}
+		case 2: {
+			switch (index) {
+			default: return "s";
+			}
+		}
+		case 3: {
+			switch (index) {
+			default: return "$1";
+			}
+		}
+		case 4: {
+			switch (index) {
+			default: return "name";
+			case 1: return "withConfig";
+			}
+		}
+		case 5: {
+			switch (index) {
+			}
+			// Ids 5 and 12 have no parameters or variables, so they fall through to null.
+			break;
+		}
+		case 6: {
+			switch (index) {
+			default: return "template";
+			case 1: return "name";
+			case 2: return "i";
+			}
+		}
+		case 7: {
+			switch (index) {
+			default: return "name";
+			case 1: return "context";
+			case 2: return "windowOptions";
+			case 3: return "options";
+			}
+		}
+		case 8: {
+			switch (index) {
+			default: return "name";
+			case 1: return "tabOptions";
+			case 2: return "winOptions";
+			case 3: return "win";
+			case 4: return "options";
+			case 5: return "icon";
+			}
+		}
+		case 9: {
+			switch (index) {
+			default: return "tabGroupId";
+			}
+		}
+		case 10: {
+			switch (index) {
+			default: return "tabGroupId";
+			}
+		}
+		case 11: {
+			switch (index) {
+			default: return "tabGroupId";
+			case 1: return "params";
+			}
+		}
+		case 12: {
+			switch (index) {
+			}
+			break;
+		}
+		case 13: {
+			switch (index) {
+			default: return "items";
+			case 1: return "activity";
+			case 2: return "titles";
+			case 3: return "i";
+			}
+		}
+		case 14: {
+			switch (index) {
+			default: return "e";
+			case 1: return "i";
+			case 2: return "button";
+			}
+		}
+		case 15: {
+			switch (index) {
+			default: return "e";
+			}
+		}
+		}
+		return null;
+	}
+
+	@Override
+	public int getLanguageVersion() {
+		return 0;
+	}
+
+	@Override
+	public boolean getParamOrVarConst(int index) {
+		// Every branch breaks out, so no parameter or variable is ever reported as const.
+		switch (functionId) {
+		case 1: {
+			switch (index) {
+			}
+			break;
+		}
+		case 4: {
+			switch (index) {
+			}
+			break;
+		}
+		case 6: {
+			switch (index) {
+			}
+			break;
+		}
+		case 7: {
+			switch (index) {
+			}
+			break;
+		}
+		case 8: {
+			switch (index) {
+			}
+			break;
+		}
+		case 11: {
+			switch (index) {
+			}
+			break;
+		}
+		case 13: {
+			switch (index) {
+			}
+			break;
+		}
+		case 14: {
+			switch (index) {
+			}
+			break;
+		}
+		}
+		return false;
+	}
+
 }

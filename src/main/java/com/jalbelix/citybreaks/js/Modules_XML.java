@@ -177,12 +177,12 @@ public class Modules_XML extends NativeFunction implements Script
         } else
         {
             ScriptRuntime.setName(ScriptRuntime.bind(__ctx__, __parentScope__, "regex"), ScriptRuntime.newObject(ScriptRuntime.name(__ctx__, __parentScope__, "RegExp"), __ctx__, __parentScope__, new Object[] {
-                ScriptRuntime.add(ScriptRuntime.add("^Guide\\.", OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(var_lastCity, "replace", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), " ", "\\ ", __ctx__, __parentScope__)), "(.*)")
+                ScriptRuntime.add((Object) ScriptRuntime.add("^Guide\\.", OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(var_lastCity, "replace", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), " ", "\\ ", __ctx__, __parentScope__)), "(.*)")
             }), __ctx__, __parentScope__, "regex");
         }
         
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Foundation"), "Storage", __ctx__, __parentScope__), "remove", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), ScriptRuntime.name(__ctx__, __parentScope__, "regex"), __ctx__, __parentScope__);
-        ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "fileName", ScriptRuntime.add(ScriptRuntime.add("Guide/", var_location), "/guide.xml"), __ctx__);
+        ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "fileName", ScriptRuntime.add((Object) ScriptRuntime.add("Guide/", var_location), "/guide.xml"), __ctx__);
         OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "readFile", __ctx__, __parentScope__);
         return Undefined.instance;
     }

@@ -20,7 +20,7 @@ public class Start extends NativeFunction implements Script
 		ScriptRuntime.initScript(outerScope, thisObj, cx, _scope, false);
 		Scriptable scope = _scope;
 		Object result = Undefined.instance;
-		ScriptRuntime.setName(ScriptRuntime.bind(cx, scope, "app"),(ScriptRuntime.getObjectProp((ScriptRuntime.getObjectProp((ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, ""), "", cx, scope)), "currentWindow", cx, scope)), "app", cx, scope)), cx, scope, "app");
+		ScriptRuntime.setName(ScriptRuntime.bind(cx, scope, "app"),(ScriptRuntime.getObjectProp((ScriptRuntime.getObjectProp((ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope)), "currentWindow", cx, scope)), "app", cx, scope)), cx, scope, "app");
 		OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "CitySelectionWindow", cx, scope), "init", cx, scope);
 		return OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "CitySelectionWindow", cx, scope), "open", cx, scope);
 	}

@@ -18,23 +18,23 @@ public class app
     {
         ScriptRuntime.initScript(script, thisObj, context, scope, false);
         
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Titanium"), "", context, scope), "iPhone", context, scope), "setStatusBarStyle", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Titanium"), "", context, scope), "iPhone", context, scope), "StatusBar", context, scope), "OPAQUE_BLACK", context, scope), context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Titanium"), "UI", context, scope), "iPhone", context, scope), "setStatusBarStyle", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Titanium"), "UI", context, scope), "iPhone", context, scope), "StatusBar", context, scope), "OPAQUE_BLACK", context, scope), context, scope);
         
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "TabGroup.js", context, scope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Foundation/Foundation.js", context, scope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/Settings.js", context, scope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/Ad.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "TabGroup.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Foundation/Foundation.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/Settings.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/Ad.js", context, scope);
         
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/WebView.js", context, scope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/XML.js", context, scope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Contrib/Latlong.js", context, scope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/Directions.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/WebView.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/XML.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Contrib/Latlong.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/Directions.js", context, scope);
         
         if(ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Foundation"), "Platform", context, scope), "isAndroid", context, scope))) {
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Views/ItemMapTab.js", context, scope);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Views/ItemMapTab.js", context, scope);
         }
             
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, ""), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/CitySelectionWindow.js", context, scope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "Ti"), "include", context, scope), ScriptRuntime.lastStoredScriptable(context), "Modules/CitySelectionWindow.js", context, scope);
         
         ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "items"), OptRuntime.newArrayLiteral(new Object[] {
             ScriptRuntime.newObjectLiteral(new Object[] {
@@ -79,15 +79,15 @@ public class app
 				"url",
 				"data"
             }, new Object[] {
-                "",
+                "Eat",
 					"images/Eat.png",
 					"Views/POITableViewTab.js",
 					ScriptRuntime.newObjectLiteral(new Object[] {
 						"title",
 						"category"
 					}, new Object[] {
-							"",
-							""
+							"Eat",
+							"Eat"
 					},
 					new int[] {
 						0, 0
@@ -102,15 +102,15 @@ public class app
 				"url",
 				"data"
             }, new Object[] {
-                "",
+                "Go",
 					"images/Go.png",
 					"Views/POITableViewTab.js",
 					ScriptRuntime.newObjectLiteral(new Object[] {
 						"title",
 						"category"
 					}, new Object[] {
-							"",
-							""
+							"Go",
+							"Go"
 					},
 					new int[] {
 						0, 0
@@ -125,15 +125,15 @@ public class app
 				"url",
 				"data"
             }, new Object[] {
-                "",
+                "Hot Tips",
 					"images/HotTip.png",
 					"Views/POITableViewTab.js",
 					ScriptRuntime.newObjectLiteral(new Object[] {
 						"title",
 						"category"
 					}, new Object[] {
-							"",
-							""
+							"Hot Tips",
+							"Hot Tips"
 					},
 					new int[] {
 						0, 0
@@ -158,7 +158,7 @@ public class app
                 "",
                 "",
                 OptRuntime.newArrayLiteral(new Object[] {
-                    ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, ""), "", context, scope), "PORTRAIT", context, scope)
+                    ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Ti"), "UI", context, scope), "PORTRAIT", context, scope)
                 }, null, 0, context, scope)
         }, new int[] {
             0, 0, 0, 0, 0, 
@@ -168,14 +168,14 @@ public class app
         ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "TabGroup"), "data", context, scope), "app", ScriptRuntime.name(context, scope, "app"), context);
         
         for(Object enumeration = ScriptRuntime.enumInit(ScriptRuntime.name(context, scope, "items"), context, 0); ScriptRuntime.toBoolean(ScriptRuntime.enumNext(enumeration)); ) {
-            ScriptRuntime.setName(ScriptRuntime.bind(context, scope, ""), ScriptRuntime.enumId(enumeration, context), context, scope, "");
-            ScriptRuntime.setName(ScriptRuntime.bind(context, scope, ""), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "TabGroup"), "createTab", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectElem(ScriptRuntime.name(context, scope, "items"), ScriptRuntime.name(context, scope, ""), context, scope), context, scope), context, scope, "");
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "tabgroup"), "addTab", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.name(context, scope, ""), context, scope);
+            ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "i"), ScriptRuntime.enumId(enumeration, context), context, scope, "i");
+            ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "tab"), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "TabGroup"), "createTab", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectElem(ScriptRuntime.name(context, scope, "items"), ScriptRuntime.name(context, scope, "i"), context, scope), context, scope), context, scope, "tab");
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, scope, "tabgroup"), "addTab", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.name(context, scope, "tab"), context, scope);
         }
         
         ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "firstTime"), Boolean.TRUE, context, scope, "firstTime");
         
-        Callable cityChangeAdd = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, ""), "App", context, scope), "addEventListener", context, scope);
+        Callable cityChangeAdd = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Ti"), "App", context, scope), "addEventListener", context, scope);
         Scriptable cityChangeTarget = ScriptRuntime.lastStoredScriptable(context);
         String cityChangeEvent = "cityChange";
         app cityChangeHandler = new app(scope, context, 1);
@@ -184,7 +184,7 @@ public class app
         OptRuntime.call2(cityChangeAdd, cityChangeTarget, cityChangeEvent, cityChangeHandler, context, scope);
         
         ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "emailDialog"), null, context, scope, "emailDialog");
-        Callable urlClickAdd = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, ""), "App", context, scope), "addEventListener", context, scope);
+        Callable urlClickAdd = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Ti"), "App", context, scope), "addEventListener", context, scope);
         Scriptable urlClickTarget = ScriptRuntime.lastStoredScriptable(context);
         String urlClickEvent = "urlclick";
         app urlClickHandler = new app(scope, context, 2);
@@ -195,7 +195,7 @@ public class app
             OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "app"), "CitySelectionWindow", context, scope), "init", context, scope);
             return OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "app"), "CitySelectionWindow", context, scope), "open", context, scope);
         } else {
-            ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "blackBackground"), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, ""), "", context, scope), "createWindow", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[] {
+            ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "blackBackground"), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Ti"), "UI", context, scope), "createWindow", context, scope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[] {
                 "backgroundColor",
                     "url",
                     "app"
@@ -239,7 +239,7 @@ public class app
             if(ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(e, "email", context))) {
                 Object emailDialog = ScriptRuntime.name(context, parentScope, "emailDialog");
                 if(emailDialog == null || emailDialog == Undefined.instance) {
-                    ScriptRuntime.setName(ScriptRuntime.bind(context, parentScope, "emailDialog"), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, ""), "", context, parentScope), "createEmailDialog", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[] {
+                    ScriptRuntime.setName(ScriptRuntime.bind(context, parentScope, "emailDialog"), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Ti"), "UI", context, parentScope), "createEmailDialog", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[] {
                         "barColor"
                     }, new Object[] {
                         ""
@@ -255,7 +255,7 @@ public class app
             }
                 
         } else {
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, ""), "Platform", context, parentScope), "openURL", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(e, "url", context, parentScope), context, parentScope);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Ti"), "Platform", context, parentScope), "openURL", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(e, "url", context, parentScope), context, parentScope);
         }
                 
         return Boolean.FALSE;
@@ -408,9 +408,9 @@ public class app
             case 1:
                 return "tabgroup";
             case 2:
-                return "";
+                return "i";
             case 3:
-                return "";
+                return "tab";
             case 4:
                 return "firstTime";
             case 5:
