@@ -11,8 +11,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Properties;
 import java.util.PriorityQueue;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
@@ -20,7 +28,12 @@ import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.WrapFactory;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class TiScriptRunner
 {
@@ -91,7 +104,7 @@ public class TiScriptRunner
         if (words[0].equals("quit"))
             return false;
         if (words[0].equals("wait")) {
-            long end = now + Long.parseLong(words[1]);
+            long end = now + (words.length > 1 && words[1].matches("\\d+") ? Long.parseLong(words[1]) : 0);
             while (!queue.isEmpty() && queue.peek()[0] <= end) {
                 now = Math.max(now, queue.peek()[0]);
                 runDue();
@@ -213,5 +226,124 @@ public class TiScriptRunner
     public boolean exists(String path)
     {
         return new File(path).exists();
+    }
+
+    public String setting(String name, String fallback)
+    {
+        return System.getProperty(name, fallback);
+    }
+
+    /** Runs page code in a web view's page scope; a page error prints and never reaches the app. */
+    public Object evalIn(Scriptable page, String code, String name)
+    {
+        try {
+            return cx.evaluateString(page, code, name, 1, null);
+        } catch (RhinoException e) {
+            out.println("page error: " + e.details());
+            return Undefined.instance;
+        }
+    }
+
+    /** Calls a page function (source text) with a this, as a link's onclick. */
+    public void callIn(Scriptable page, String function, Scriptable self)
+    {
+        Object fn = evalIn(page, function, "onclick");
+        try {
+            if (fn instanceof Function)
+                ((Function) fn).call(cx, page, self, new Object[0]);
+        } catch (RhinoException e) {
+            out.println("page error: " + e.details());
+        }
+    }
+
+    public String base64(String text)
+    {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Parses XML (javax.xml) into a tree of {nodeName, text, children} from the document element down. */
+    public Scriptable parseXml(String text) throws Exception
+    {
+        return xmlTree(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement());
+    }
+
+    private Scriptable xmlTree(Node node)
+    {
+        Scriptable tree = cx.newObject(host);
+        ScriptableObject.putProperty(tree, "nodeName", node.getNodeName());
+        ScriptableObject.putProperty(tree, "text", node.getTextContent());
+        NodeList list = node.getChildNodes();
+        Object[] children = new Object[list.getLength()];
+        for (int i = 0; i < children.length; i++)
+            children[i] = xmlTree(list.item(i));
+        ScriptableObject.putProperty(tree, "children", cx.newArray(host, children));
+        return tree;
+    }
+
+    // Ti.App.Properties, kept in the app's data folder
+    private Properties properties;
+    private final File propertiesFile = new File(System.getProperty("ti.data", "data"), "properties");
+
+    private Properties properties() throws IOException
+    {
+        if (properties == null) {
+            properties = new Properties();
+            if (propertiesFile.isFile())
+                try (Reader reader = Files.newBufferedReader(propertiesFile.toPath(), StandardCharsets.UTF_8)) {
+                    properties.load(reader);
+                }
+        }
+        return properties;
+    }
+
+    public Scriptable propertyNames() throws IOException
+    {
+        return cx.newArray(host, properties().stringPropertyNames().toArray());
+    }
+
+    public String getProperty(String key) throws IOException
+    {
+        return properties().getProperty(key);
+    }
+
+    public void setProperty(String key, String value) throws IOException
+    {
+        if (value == null)
+            properties().remove(key);
+        else
+            properties().setProperty(key, value);
+        propertiesFile.getParentFile().mkdirs();
+        try (Writer writer = Files.newBufferedWriter(propertiesFile.toPath(), StandardCharsets.UTF_8)) {
+            properties.store(writer, "Ti.App.Properties");
+        }
+    }
+
+    /** One HTTP request; the ti.hosts setting (name=host:port,...) sends a named host elsewhere. Answers [status, text], status 0 on failure. */
+    public Scriptable http(String method, String url, Map<?, ?> headers, String body, double timeout)
+    {
+        try {
+            URL target = new URL(url);
+            for (String rule : System.getProperty("ti.hosts", "").split(",")) {
+                String[] pair = rule.split("=", 2);
+                if (pair.length == 2 && pair[0].trim().equalsIgnoreCase(target.getHost()))
+                    target = new URL(target.getProtocol() + "://" + pair[1].trim() + target.getFile());
+            }
+            HttpURLConnection connection = (HttpURLConnection) target.openConnection();
+            connection.setRequestMethod(method.toUpperCase());
+            connection.setConnectTimeout(timeout > 0 ? (int) timeout : 10000);
+            connection.setReadTimeout(timeout > 0 ? (int) timeout : 10000);
+            for (Map.Entry<?, ?> header : headers.entrySet())
+                connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            InputStream stream = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String text = stream == null ? "" : new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+            return cx.newArray(host, new Object[] {status, text});
+        } catch (IOException e) {
+            return cx.newArray(host, new Object[] {0, e.toString()});
+        }
     }
 }
