@@ -32,7 +32,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"),"Storage", cx, securityDomain),"isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
         {
             Scriptable results = OptRuntime.newArrayLiteral(ScriptRuntime.emptyArgs, null, 0, cx, securityDomain);
-            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
             Object propertyIds = ScriptRuntime.enumInit(properties, cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
             {
@@ -56,7 +56,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
             }
             return results;
         }
-        if (!ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)) || !(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain)))) {
+        if (!ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)) || !(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain)))) {
             // value or its type entry is missing: falls through to null
         } else if (!ScriptRuntime.toBoolean(includeKey))
         {
@@ -78,30 +78,30 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         }
         Object k = args[0];
         Object undefinedValue = Undefined.instance;
-        Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain);
+        Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain);
         if (ScriptRuntime.shallowEq("Bool", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getBool", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getBool", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
         }
         if (ScriptRuntime.shallowEq("String", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
         }
         if (ScriptRuntime.shallowEq("List", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getList", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getList", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
         }
         if (ScriptRuntime.shallowEq("Int", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getInt", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getInt", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
         }
         if (ScriptRuntime.shallowEq("Double", type))
         {
-            return OptRuntime.callName(new Object[] {OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)}, "parseFloat", cx, securityDomain);
+            return OptRuntime.callName(new Object[] {OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)}, "parseFloat", cx, securityDomain);
         }
         if (ScriptRuntime.shallowEq("object", type))
         {
-            Object json = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            Object json = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
             return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "JSON"), "parse", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), json, cx, securityDomain);
         }
         return null;
@@ -120,31 +120,31 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "typeOf", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), v, cx, securityDomain);
         if (ScriptRuntime.shallowEq("Bool", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setBool", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setBool", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
         else if (ScriptRuntime.shallowEq("String", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
         else if (ScriptRuntime.shallowEq("List", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setList", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setList", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
         else if (ScriptRuntime.shallowEq("Int", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setInt", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setInt", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
         else if (ScriptRuntime.shallowEq("Double", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setDouble", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setDouble", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
         else if (ScriptRuntime.shallowEq("object", type))
         {
             // objects are stored as their JSON text, which is also what gets watched and returned
             v = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "JSON"), "stringify", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), v, cx, securityDomain);
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
-        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), type, cx, securityDomain);
+        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), type, cx, securityDomain);
         OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         return v;
     }
@@ -197,15 +197,15 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         Object undefinedValue = Undefined.instance;
         if (!(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain))))
         {
-            if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
+            if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
             {
                 OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, securityDomain);
-                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
             }
         }
         else
         {
-            Object t = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+            Object t = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
             Object propertyIds = ScriptRuntime.enumInit(t, cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
             {
@@ -218,8 +218,8 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
                         continue;
                     }
                     OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, securityDomain);
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), "_type"), cx, securityDomain);
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), "_type"), cx, securityDomain);
                 }
             }
         }
@@ -231,12 +231,12 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     {
         Scriptable securityDomain = owner.getParentScope();
         Object undefinedValue = Undefined.instance;
-        Object t = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+        Object t = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
         Object propertyIds = ScriptRuntime.enumInit(t, cx, 0);
         while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
         {
             Object propertyId = ScriptRuntime.enumId(propertyIds, cx);
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
         }
         return Undefined.instance;
     }
@@ -281,13 +281,13 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
                 ScriptRuntime.setName(ScriptRuntime.bind(cx, securityDomain, "regex"),ScriptRuntime.newObject(ScriptRuntime.name(cx,securityDomain, "RegExp"), cx, securityDomain, new Object[] {OptRuntime.callProp0(k, "toString", cx, securityDomain)}), cx, securityDomain, "regex");
                 if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "regex"), "test", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
                 {
-                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "fireEvent", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "Event", cx, securityDomain), "CHANGE", cx, securityDomain),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), v}, new int[] {0, 0, 0, 0}, cx, securityDomain), cx, securityDomain);
+                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "fireEvent", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "Event", cx, securityDomain), "CHANGE", cx, securityDomain),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), v}, new int[] {0, 0, 0, 0}, cx, securityDomain), cx, securityDomain);
                 }
                 
             }
             else if (ScriptRuntime.eq(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_watch", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), cx, securityDomain), "string"))
             {
-                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, ""), "App", cx, securityDomain), "fireEvent", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "Event", cx, securityDomain), "CHANGE", cx, securityDomain),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), v}, new int[] {0, 0, 0, 0}, cx, securityDomain), cx, securityDomain);
+                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "fireEvent", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "Event", cx, securityDomain), "CHANGE", cx, securityDomain),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), v}, new int[] {0, 0, 0, 0}, cx, securityDomain), cx, securityDomain);
             }
         }
         return Undefined.instance;

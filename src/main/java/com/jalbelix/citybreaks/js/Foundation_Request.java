@@ -71,7 +71,7 @@ public class Foundation_Request extends NativeFunction implements Script
             sVal = ScriptRuntime.name(scriptCtx, contextScope, "type");
             ScriptRuntime.setName(newScope, !ScriptRuntime.toBoolean(sVal) ? "GET" : sVal, scriptCtx, contextScope, "type");
             ScriptRuntime.setName(ScriptRuntime.bind(scriptCtx, contextScope, "req"),
-                    OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, ""), "Network", scriptCtx, contextScope), "createHTTPClient", scriptCtx, contextScope),
+                    OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, "Ti"), "Network", scriptCtx, contextScope), "createHTTPClient", scriptCtx, contextScope),
                     scriptCtx, contextScope, "req");
             OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(scriptCtx, contextScope, "req"), "open", scriptCtx, contextScope),
                     ScriptRuntime.lastStoredScriptable(scriptCtx),
@@ -86,7 +86,7 @@ public class Foundation_Request extends NativeFunction implements Script
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
                         "Authorization",
                         ScriptRuntime.add("Basic ",
-                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, ""), "Utils", scriptCtx, contextScope), "", scriptCtx, contextScope),
+                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, "Ti"), "Utils", scriptCtx, contextScope), "base64encode", scriptCtx, contextScope),
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
                         ScriptRuntime.add(ScriptRuntime.add(ScriptRuntime.name(scriptCtx, contextScope, "user"), ":"), ScriptRuntime.name(scriptCtx, contextScope, "pass"), scriptCtx),
                         scriptCtx, contextScope)),
@@ -235,7 +235,7 @@ public class Foundation_Request extends NativeFunction implements Script
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
                         "Authorization",
                         ScriptRuntime.add("Basic ",
-                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, coreScope_clos, ""), "Utils", scriptCtx, coreScope_clos), "", scriptCtx, coreScope_clos),
+                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, coreScope_clos, "Ti"), "Utils", scriptCtx, coreScope_clos), "base64encode", scriptCtx, coreScope_clos),
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
                         ScriptRuntime.add(ScriptRuntime.add(ScriptRuntime.name(scriptCtx, coreScope_clos, "user"), ":"), ScriptRuntime.name(scriptCtx, coreScope_clos, "pass"), scriptCtx),
                         scriptCtx, coreScope_clos)),
@@ -303,11 +303,11 @@ public class Foundation_Request extends NativeFunction implements Script
             }
             catch(JavaScriptException | EvaluatorException | EcmaError e)
             {
-                Scriptable catchScope = ScriptRuntime.enterWith(ScriptRuntime.newCatchScope(e, null, "", scriptCtx, contextScope), scriptCtx, contextScope);
-                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, catchScope, ""), "API", scriptCtx, catchScope), "error", scriptCtx, catchScope),
+                Scriptable catchScope = ScriptRuntime.enterWith(ScriptRuntime.newCatchScope(e, null, "e", scriptCtx, contextScope), scriptCtx, contextScope);
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, catchScope, "Ti"), "API", scriptCtx, catchScope), "error", scriptCtx, catchScope),
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
                         ScriptRuntime.add("[Foundation.Request.json] Exception while parsing JSON response: ",
-                        ScriptRuntime.name(scriptCtx, catchScope, "")), scriptCtx, catchScope);
+                        ScriptRuntime.name(scriptCtx, catchScope, "e")), scriptCtx, catchScope);
                 ScriptRuntime.setObjectProp((Object) scope, "responseJSON", (Object) null, scriptCtx);
                 contextScope = ScriptRuntime.leaveWith(catchScope);
             }

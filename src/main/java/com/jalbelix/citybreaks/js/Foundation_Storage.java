@@ -301,7 +301,7 @@ public class Foundation_Storage
                 watchType = ScriptRuntime.getObjectElem(watchType, keyString, context, parentScope);
                 if(ScriptRuntime.eq(watchType, "string"))
                 {
-                    Object app = ScriptRuntime.name(context, parentScope, "");
+                    Object app = ScriptRuntime.name(context, parentScope, "Ti");
                     app = ScriptRuntime.getObjectProp(app, "App", context, parentScope);
                     Callable fireEvent = ScriptRuntime.getPropFunctionAndThis(app, "fireEvent", context, parentScope);
                     Scriptable fireEventThis = ScriptRuntime.lastStoredScriptable(context);
@@ -339,7 +339,7 @@ public class Foundation_Storage
                 Scriptable testThis = ScriptRuntime.lastStoredScriptable(context);
                 if(ScriptRuntime.toBoolean(OptRuntime.call1(test, testThis, key, context, parentScope)))
                 {
-                    Object app = ScriptRuntime.name(context, parentScope, "");
+                    Object app = ScriptRuntime.name(context, parentScope, "Ti");
                     app = ScriptRuntime.getObjectProp(app, "App", context, parentScope);
                     Callable fireEvent = ScriptRuntime.getPropFunctionAndThis(app, "fireEvent", context, parentScope);
                     Scriptable fireEventThis = ScriptRuntime.lastStoredScriptable(context);

@@ -46,7 +46,7 @@ public class Modules_Ad extends NativeFunction implements Script
         ScriptRuntime.enterActivationFunction(ctx, activation);
         try {
             if (!ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(ScriptRuntime.getObjectProp(
-                    ScriptRuntime.name(ctx, activation, ""), "Network", ctx, activation), "online", ctx))) {
+                    ScriptRuntime.name(ctx, activation, "Ti"), "Network", ctx, activation), "online", ctx))) {
                 // Offline: hand the bundled logo to the callback instead of an ad
                 OptRuntime.callName(new Object[] {
                                         ScriptRuntime.newObjectLiteral(
@@ -56,7 +56,7 @@ public class Modules_Ad extends NativeFunction implements Script
                                                     ScriptRuntime.getObjectProp(
                                                         ScriptRuntime.getObjectProp(
                                                             ScriptRuntime.name(ctx, activation, "app"),
-                                                            "", ctx, activation),
+                                                            "Ad", ctx, activation),
                                                         "prefix", ctx, activation),
                                                     "images/brand-logo-310.png"),
                                                 "http://publisher.example",
@@ -68,7 +68,7 @@ public class Modules_Ad extends NativeFunction implements Script
             } else {
                 ScriptRuntime.setName(ScriptRuntime.bind(ctx, activation, "req"),
                                       OptRuntime.callProp0(ScriptRuntime.getObjectProp(
-                                                               ScriptRuntime.name(ctx, activation, ""),
+                                                               ScriptRuntime.name(ctx, activation, "Ti"),
                                                                "Network", ctx, activation),
                                                            "createHTTPClient", ctx, activation),
                                       ctx, activation, "req");
@@ -78,7 +78,7 @@ public class Modules_Ad extends NativeFunction implements Script
                                  "GET",
                                  ScriptRuntime.getObjectProp(
                                      ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "app"),
-                                                                 "", ctx, activation),
+                                                                 "Ad", ctx, activation),
                                      "AD_URL", ctx, activation),
                                  ctx, activation);
                 Object req = ScriptRuntime.name(ctx, activation, "req");
@@ -173,16 +173,16 @@ public class Modules_Ad extends NativeFunction implements Script
                                           BAR_HEIGHT,
                                           ScriptRuntime.getObjectProp(
                                               ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "app"),
-                                                                          "", ctx, activation),
+                                                                          "Ad", ctx, activation),
                                               "margin", ctx, activation),
                                           ScriptRuntime.getObjectProp(
                                               ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "app"),
-                                                                          "", ctx, activation),
+                                                                          "Ad", ctx, activation),
                                               "margin", ctx, activation),
                                           SMALL_MARGIN,
                                           ScriptRuntime.getObjectProp(
-                                              ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, ""),
-                                                                          "", ctx, activation),
+                                              ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "Ti"),
+                                                                          "UI", ctx, activation),
                                               "TEXT_ALIGNMENT_CENTER", ctx, activation) },
                                       new int[] { 0, 0, 0, 0, 0, 0 }, ctx, activation),
                                   ctx, activation, "config");
@@ -195,19 +195,19 @@ public class Modules_Ad extends NativeFunction implements Script
                                                    ScriptRuntime.name(ctx, activation, "params"),
                                                    ctx, activation),
                                   ctx, activation, "params");
-            ScriptRuntime.setName(ScriptRuntime.bind(ctx, activation, ""),
+            ScriptRuntime.setName(ScriptRuntime.bind(ctx, activation, "ad"),
                                   OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
                                                        ScriptRuntime.getObjectProp(
-                                                           ScriptRuntime.name(ctx, activation, ""),
-                                                           "", ctx, activation),
+                                                           ScriptRuntime.name(ctx, activation, "Ti"),
+                                                           "UI", ctx, activation),
                                                        "createView", ctx, activation),
                                                    ScriptRuntime.lastStoredScriptable(ctx),
                                                    ScriptRuntime.name(ctx, activation, "params"),
                                                    ctx, activation),
-                                  ctx, activation, "");
+                                  ctx, activation, "ad");
             Callable fetchRemote =
                 ScriptRuntime.getPropFunctionAndThis(
-                    ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "app"), "", ctx, activation),
+                    ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "app"), "Ad", ctx, activation),
                     "fetchRemote", ctx, activation);
             Scriptable fetchRemoteThis = ScriptRuntime.lastStoredScriptable(ctx);
             Modules_Ad onAdFetched = new Modules_Ad(activation, ctx, 4);
@@ -230,25 +230,25 @@ public class Modules_Ad extends NativeFunction implements Script
             ScriptRuntime.setName(ScriptRuntime.bind(ctx, activation, "adView"),
                                   OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
                                                        ScriptRuntime.getObjectProp(
-                                                           ScriptRuntime.name(ctx, activation, ""),
-                                                           "", ctx, activation),
+                                                           ScriptRuntime.name(ctx, activation, "Ti"),
+                                                           "UI", ctx, activation),
                                                        "createImageView", ctx, activation),
                                                    ScriptRuntime.lastStoredScriptable(ctx),
                                                    ScriptRuntime.newObjectLiteral(
                                                        new Object[] { "image", "left", "right" },
                                                        new Object[] {
                                                            ScriptRuntime.getObjectProp(
-                                                               ScriptRuntime.name(ctx, activation, ""),
+                                                               ScriptRuntime.name(ctx, activation, "e"),
                                                                "image", ctx, activation),
                                                            ScriptRuntime.getObjectProp(
                                                                ScriptRuntime.getObjectProp(
                                                                    ScriptRuntime.name(ctx, activation, "app"),
-                                                                   "", ctx, activation),
+                                                                   "Ad", ctx, activation),
                                                                "innerMargin", ctx, activation),
                                                            ScriptRuntime.getObjectProp(
                                                                ScriptRuntime.getObjectProp(
                                                                    ScriptRuntime.name(ctx, activation, "app"),
-                                                                   "", ctx, activation),
+                                                                   "Ad", ctx, activation),
                                                                "innerMargin", ctx, activation) },
                                                        new int[] { 0, 0, 0 }, ctx, activation),
                                                    ctx, activation),
@@ -260,8 +260,8 @@ public class Modules_Ad extends NativeFunction implements Script
             Modules_Ad onClick = new Modules_Ad(activation, ctx, 5);
             onClick.enclosing = self.enclosing;
             OptRuntime.call2(addEventListener, listenerThis, "click", onClick, ctx, activation);
-            ScriptRuntime.setObjectProp(ScriptRuntime.name(ctx, activation, ""), "height",
-                                        ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, ""),
+            ScriptRuntime.setObjectProp(ScriptRuntime.name(ctx, activation, "ad"), "height",
+                                        ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "e"),
                                                                     "height", ctx, activation),
                                         ctx);
             if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(
@@ -272,27 +272,27 @@ public class Modules_Ad extends NativeFunction implements Script
                 ScriptRuntime.setObjectProp(ScriptRuntime.name(ctx, activation, "adView"), "width",
                                             OptRuntime.wrapDouble(
                                                 ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(
-                                                    ScriptRuntime.name(ctx, activation, ""),
+                                                    ScriptRuntime.name(ctx, activation, "e"),
                                                     "width", ctx, activation))
                                                 - ScriptRuntime.toNumber(ScriptRuntime.getObjectProp(
                                                       ScriptRuntime.getObjectProp(
                                                           ScriptRuntime.name(ctx, activation, "app"),
-                                                          "", ctx, activation),
+                                                          "Ad", ctx, activation),
                                                       "innerMargin", ctx, activation))
                                                   * ScriptRuntime.toNumber(MARGIN_FACTOR)),
                                             ctx);
             }
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(ctx, activation, ""),
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(ctx, activation, "ad"),
                                                                   "add", ctx, activation),
                              ScriptRuntime.lastStoredScriptable(ctx),
                              ScriptRuntime.name(ctx, activation, "adView"),
                              ctx, activation);
             OptRuntime.callN(ScriptRuntime.getPropFunctionAndThis(
                                  ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, activation, "app"),
-                                                             "", ctx, activation),
+                                                             "Ad", ctx, activation),
                                  "animate", ctx, activation),
                              ScriptRuntime.lastStoredScriptable(ctx),
-                             new Object[] { ScriptRuntime.name(ctx, activation, ""),
+                             new Object[] { ScriptRuntime.name(ctx, activation, "ad"),
                                             ScriptRuntime.name(ctx, activation, "win"),
                                             ScriptRuntime.name(ctx, activation, "animateElement") },
                              ctx, activation);
@@ -309,11 +309,11 @@ public class Modules_Ad extends NativeFunction implements Script
     {
         Scriptable parent = self.getParentScope();
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
-                             ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, ""),
+                             ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, "Ti"),
                                                          "Platform", ctx, parent),
                              "openURL", ctx, parent),
                          ScriptRuntime.lastStoredScriptable(ctx),
-                         ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, ""), "onclick", ctx, parent),
+                         ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, "e"), "onclick", ctx, parent),
                          ctx, parent);
         return Undefined.instance;
     }
@@ -333,7 +333,7 @@ public class Modules_Ad extends NativeFunction implements Script
         Object p1 = padded[1];
         Object animateElement = !ScriptRuntime.toBoolean(p1) ? null : p1;
         OptRuntime.callN(ScriptRuntime.getPropFunctionAndThis(
-                             ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, "app"), "", ctx, parent),
+                             ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, "app"), "Ad", ctx, parent),
                              "create", ctx, parent),
                          ScriptRuntime.lastStoredScriptable(ctx),
                          new Object[] {
@@ -342,7 +342,7 @@ public class Modules_Ad extends NativeFunction implements Script
                                  new Object[] {
                                      ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp(
                                          ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, "app"),
-                                                                     "", ctx, parent),
+                                                                     "Ad", ctx, parent),
                                          "runOnceAnimationDone", ctx, parent))
                                          ? (Object) OptRuntime.zeroObj : HIDDEN_BOTTOM },
                                  new int[] { 0 }, ctx, parent),
@@ -362,8 +362,8 @@ public class Modules_Ad extends NativeFunction implements Script
             ScriptRuntime.setName(ScriptRuntime.bind(ctx, activation, "animation"),
                                   OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(
                                                        ScriptRuntime.getObjectProp(
-                                                           ScriptRuntime.name(ctx, activation, ""),
-                                                           "", ctx, activation),
+                                                           ScriptRuntime.name(ctx, activation, "Ti"),
+                                                           "UI", ctx, activation),
                                                        "createAnimation", ctx, activation),
                                                    ScriptRuntime.lastStoredScriptable(ctx),
                                                    ScriptRuntime.newObjectLiteral(
@@ -450,7 +450,7 @@ public class Modules_Ad extends NativeFunction implements Script
         animate.enclosing = self;
         values[8] = animate;
         return
-            ScriptRuntime.setObjectProp(app, "",
+            ScriptRuntime.setObjectProp(app, "Ad",
                                         ScriptRuntime.newObjectLiteral(keys, values,
                                                                        new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 },
                                                                        ctx, scriptTopLevel),
@@ -778,14 +778,14 @@ public class Modules_Ad extends NativeFunction implements Script
                     case 1 : result = "win"; break;
                     case 2 : result = "animateElement"; break;
                     case 3 : result = "config"; break;
-                    case 4 : result = ""; break;
+                    case 4 : result = "ad"; break;
                     default : result = "params"; break;
                 }
                 break;
             case 4 :
                 switch (index) {
                     case 1 : result = "adView"; break;
-                    default : result = ""; break;
+                    default : result = "e"; break;
                 }
                 break;
             case 5 :

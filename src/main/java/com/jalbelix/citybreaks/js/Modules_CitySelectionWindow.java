@@ -79,14 +79,14 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				ScriptRuntime.setName(ScriptRuntime.bind(cx, bd, ""), ScriptRuntime.enumId(cityIds, cx), cx, bd, "");
 
 				target = ScriptRuntime.bind(cx, bd, "template");
-				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd);
+				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd);
 				function = ScriptRuntime.getPropFunctionAndThis(temp0, "createView", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp1 = ScriptRuntime.newObjectLiteral(new Object[] { "backgroundColor" }, new Object[] { "#000" }, new int[] { 0 }, cx, bd);
 				ScriptRuntime.setName(target, OptRuntime.call1(function, functionThis, temp1, cx, bd), cx, bd, "template");
 
 				target = ScriptRuntime.bind(cx, bd, "image");
-				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd);
+				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd);
 				function = ScriptRuntime.getPropFunctionAndThis(temp0, "createImageView", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				// image file named after the city with the space pattern removed
@@ -102,7 +102,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				OptRuntime.callProp0(ScriptRuntime.name(cx, bd, "image"), "toBlob", cx, bd);
 
 				target = ScriptRuntime.bind(cx, bd, "description");
-				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd);
+				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd);
 				function = ScriptRuntime.getPropFunctionAndThis(temp0, "createView", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp1 = ScriptRuntime.newObjectLiteral(new Object[] { "backgroundImage", "bottom", "height" }, new Object[] { "images/Overlay.png", OptRuntime.zeroObj, descriptionHeight },
@@ -110,7 +110,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				ScriptRuntime.setName(target, OptRuntime.call1(function, functionThis, temp1, cx, bd), cx, bd, "description");
 
 				target = ScriptRuntime.bind(cx, bd, "title");
-				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd);
+				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd);
 				function = ScriptRuntime.getPropFunctionAndThis(temp0, "createLabel", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp1 = ScriptRuntime.newObjectLiteral(new Object[] { "fontWeight", "fontSize" }, new Object[] { "bold", titleFontSize }, new int[] { 0, 0 }, cx, bd);
@@ -121,7 +121,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				ScriptRuntime.setName(target, OptRuntime.call1(function, functionThis, temp1, cx, bd), cx, bd, "title");
 
 				target = ScriptRuntime.bind(cx, bd, "button");
-				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd);
+				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd);
 				function = ScriptRuntime.getPropFunctionAndThis(temp0, "createButton", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp1 = ScriptRuntime.newObjectLiteral(new Object[] { "backgroundImage", "width", "height", "right" }, new Object[] { "images/ChildArrow.png",
@@ -197,7 +197,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 
 		OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "app"), "Directions", cx, bd), "getDistancesForCurrentCity", cx, bd);
 
-		function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "App", cx, bd), "fireEvent", cx, bd);
+		function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "App", cx, bd), "fireEvent", cx, bd);
 		functionThis = ScriptRuntime.lastStoredScriptable(cx);
 		temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "city" }, new Object[] { city }, new int[] { 0 }, cx, bd);
 		OptRuntime.call2(function, functionThis, "cityChange", temp0, cx, bd);
@@ -238,7 +238,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 			OptRuntime.callProp0(thisObj, "init", cx, bd);
 		}
 
-		if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "", cx, bd)))
+		if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "isIOS", cx, bd)))
 		{
 			if (!ScriptRuntime.toBoolean(withCloseButton))
 			{
@@ -255,7 +255,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 		functionThis = ScriptRuntime.lastStoredScriptable(cx);
 		OptRuntime.call1(function, functionThis, OptRuntime.zeroObj, cx, bd);
 
-		if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "", cx, bd)))
+		if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "isIOS", cx, bd)))
 		{
 			// on Android the window is opened once and afterwards only made visible
 			if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "isAndroid", cx, bd))
@@ -299,14 +299,14 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 
 			OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "app"), "XML", cx, bd), "getCities", cx, bd);
 
-			function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createWindow", cx, bd);
+			function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createWindow", cx, bd);
 			functionThis = ScriptRuntime.lastStoredScriptable(cx);
 			temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "barColor", "modal", "navBarHidden", "title", "backgroundColor" }, new Object[] { "#000",
 					Boolean.valueOf(true), Boolean.valueOf(false), "Citybreaks", "#000" }, new int[] { 0, 0, 0, 0, 0 }, cx, bd);
 			ScriptRuntime.setObjectProp((Object) thisObj, "win", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
 
 			temp1 = ScriptRuntime.getObjectProp(thisObj, "win", cx);
-			temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "PORTRAIT", cx, bd);
+			temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "PORTRAIT", cx, bd);
 			ScriptRuntime.setObjectProp(temp1, "orientationModes", OptRuntime.newArrayLiteral(new Object[] { temp0 }, null, 0, cx, bd), cx);
 
 			if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "isAndroid", cx, bd)))
@@ -318,9 +318,9 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				OptRuntime.call2(function, functionThis, "android:back", backHandler, cx, bd);
 			}
 
-			if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "", cx, bd)))
+			if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "isIOS", cx, bd)))
 			{
-				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createView", cx, bd);
+				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createView", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "backgroundImage", "height", "top" }, new Object[] { "images/TabBarBackground.png",
 						descriptionHeight, OptRuntime.zeroObj }, new int[] { 0, 0, 0 }, cx, bd);
@@ -328,7 +328,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 
 				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "titleBar", cx), "add", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
-				Callable createLabel = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createLabel", cx, bd);
+				Callable createLabel = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createLabel", cx, bd);
 				Scriptable createLabelThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp1 = ScriptRuntime.newObjectLiteral(new Object[] { "fontWeight", "fontSize" }, new Object[] { "bold", smallSize }, new int[] { 0, 0 }, cx, bd);
 				temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "font", "color", "text" }, new Object[] { temp1, "", "Citybreaks" }, new int[] { 0, 0, 0 },
@@ -341,7 +341,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 			}
 			else
 			{
-				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createButton", cx, bd);
+				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createButton", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "title", "color" }, new Object[] { "Close", "#000" }, new int[] { 0, 0 }, cx, bd);
 				ScriptRuntime.setObjectProp((Object) thisObj, "rightNavButton", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
@@ -359,7 +359,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 
 			OptRuntime.callProp0(thisObj, "convertCityData", cx, bd);
 
-			function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createScrollableView", cx, bd);
+			function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createScrollableView", cx, bd);
 			functionThis = ScriptRuntime.lastStoredScriptable(cx);
 			temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "views", "showPagingControl", "pagingControlHeight", "currentPage" }, new Object[] {
 					ScriptRuntime.getObjectProp(thisObj, "views", cx), Boolean.valueOf(true), controlSize, OptRuntime.zeroObj }, new int[] { 0, 0, 0, 0 }, cx, bd);
@@ -387,7 +387,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				ScriptRuntime.setName(ScriptRuntime.bind(cx, bd, "dots"), OptRuntime.newArrayLiteral(args, null, 0, cx, bd), cx, bd, "dots");
 
 				target = ScriptRuntime.bind(cx, bd, "mainContainer");
-				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createView", cx, bd);
+				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createView", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "height", "bottom", "left", "right", "backgroundColor" }, new Object[] {
 						ScriptRuntime.name(cx, bd, "dottedViewHeight"), OptRuntime.zeroObj, OptRuntime.zeroObj, OptRuntime.zeroObj, "#000" },
@@ -395,7 +395,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				ScriptRuntime.setName(target, OptRuntime.call1(function, functionThis, temp0, cx, bd), cx, bd, "mainContainer");
 
 				target = ScriptRuntime.bind(cx, bd, "dotsView");
-				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createView", cx, bd);
+				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createView", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp1 = ScriptRuntime.name(cx, bd, "dottedViewHeight");
 				temp2 = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "scrollableView", cx), "views", cx, bd);
@@ -406,21 +406,21 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 						0 }, cx, bd);
 				ScriptRuntime.setName(target, OptRuntime.call1(function, functionThis, temp0, cx, bd), cx, bd, "dotsView");
 
-				ScriptRuntime.setName(ScriptRuntime.bind(cx, bd, ""), OptRuntime.zeroObj, cx, bd, "");
+				ScriptRuntime.setName(ScriptRuntime.bind(cx, bd, "i"), OptRuntime.zeroObj, cx, bd, "i");
 
-				target = ScriptRuntime.bind(cx, bd, "");
+				target = ScriptRuntime.bind(cx, bd, "len");
 				temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "scrollableView", cx), "views", cx, bd);
 				temp0 = ScriptRuntime.getObjectProp(temp0, "length", cx, bd);
-				ScriptRuntime.setName(target, temp0, cx, bd, "");
+				ScriptRuntime.setName(target, temp0, cx, bd, "len");
 
 				ScriptRuntime.setName(ScriptRuntime.bind(cx, bd, "left"), OptRuntime.zeroObj, cx, bd, "left");
 
-				while (ScriptRuntime.cmp_LT(ScriptRuntime.name(cx, bd, ""), ScriptRuntime.name(cx, bd, "")))
+				while (ScriptRuntime.cmp_LT(ScriptRuntime.name(cx, bd, "i"), ScriptRuntime.name(cx, bd, "len")))
 				{
 					target = ScriptRuntime.bind(cx, bd, "dot");
-					function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, ""), "", cx, bd), "createImageView", cx, bd);
+					function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createImageView", cx, bd);
 					functionThis = ScriptRuntime.lastStoredScriptable(cx);
-					temp1 = ScriptRuntime.eq(ScriptRuntime.name(cx, bd, ""), OptRuntime.zeroObj) ? "images/DotActive.png" : "images/Dot.png";
+					temp1 = ScriptRuntime.eq(ScriptRuntime.name(cx, bd, "i"), OptRuntime.zeroObj) ? "images/DotActive.png" : "images/Dot.png";
 					temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "image", "left", "width", "height" }, new Object[] { temp1,
 							ScriptRuntime.name(cx, bd, "left"), ScriptRuntime.name(cx, bd, "dotWidth"), ScriptRuntime.name(cx, bd, "dotHeight") },
 							new int[] { 0, 0, 0, 0 }, cx, bd);
@@ -434,7 +434,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 					functionThis = ScriptRuntime.lastStoredScriptable(cx);
 					OptRuntime.call1(function, functionThis, ScriptRuntime.name(cx, bd, "dot"), cx, bd);
 
-					ScriptRuntime.nameIncrDecr(bd, "", cx, 2);
+					ScriptRuntime.nameIncrDecr(bd, "i", cx, 2);
 
 					target = ScriptRuntime.bind(cx, bd, "left");
 					temp1 = ScriptRuntime.add(ScriptRuntime.name(cx, bd, "left"), ScriptRuntime.name(cx, bd, "dotSpacing"), cx);
@@ -901,10 +901,10 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				name = "dotsView";
 				break;
 			case 9:
-				name = "";
+				name = "i";
 				break;
 			case 10:
-				name = "";
+				name = "len";
 				break;
 			case 11:
 				name = "left";

@@ -152,7 +152,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 		Object response = ScriptRuntime.getObjectProp(thisObj, responseName, cx);
 		String statusName = "status";
 		Object status = ScriptRuntime.getObjectProp(response, statusName, cx, local_scope);
-		boolean statusMatches = ScriptRuntime.eq(status, "");
+		boolean statusMatches = ScriptRuntime.eq(status, "OK");
 		if (statusMatches) {
 			Object onSuccess = ScriptRuntime.name(cx, local_scope, "onSuccess");
 			Callable callFunction = ScriptRuntime.getPropFunctionAndThis(onSuccess, "call", cx, local_scope);
@@ -198,15 +198,15 @@ public class Modules_Directions extends NativeFunction implements Script {
 			}
 			else {
 				try {
-					Object apiOwner = ScriptRuntime.name(cx, local_scope, "");
+					Object apiOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 					Object api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, local_scope);
 					Callable info = ScriptRuntime.getPropFunctionAndThis(api, "info", cx, local_scope);
 					Scriptable infoThis = ScriptRuntime.lastStoredScriptable(cx);
 					OptRuntime.call1(info, infoThis, "no coords, requesting...", cx, local_scope);
-					Object geolocationOwner = ScriptRuntime.name(cx, local_scope, "");
+					Object geolocationOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 					Object geolocation = ScriptRuntime.getObjectProp(geolocationOwner, "Geolocation", cx, local_scope);
 					ScriptRuntime.setObjectProp(geolocation, "purpose", "This application will calculate the distance between you and the places of interest.", cx);
-					geolocationOwner = ScriptRuntime.name(cx, local_scope, "");
+					geolocationOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 					geolocation = ScriptRuntime.getObjectProp(geolocationOwner, "Geolocation", cx, local_scope);
 					Callable getCurrentPosition = ScriptRuntime.getPropFunctionAndThis(geolocation, "getCurrentPosition", cx, local_scope);
 					Scriptable getCurrentPositionThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -214,9 +214,9 @@ public class Modules_Directions extends NativeFunction implements Script {
 					positionCallback.outer = outer.outer;
 					OptRuntime.call1(getCurrentPosition, getCurrentPositionThis, positionCallback, cx, local_scope);
 				} catch (JavaScriptException | EvaluatorException | EcmaError e) {
-					Scriptable catchScope = ScriptRuntime.enterWith(ScriptRuntime.newCatchScope(e, null, "", cx, local_scope), cx, local_scope);
+					Scriptable catchScope = ScriptRuntime.enterWith(ScriptRuntime.newCatchScope(e, null, "e", cx, local_scope), cx, local_scope);
 					String errorName = "error";
-					Object apiOwner = ScriptRuntime.name(cx, catchScope, "");
+					Object apiOwner = ScriptRuntime.name(cx, catchScope, "Ti");
 					Object api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, catchScope);
 					Callable error = ScriptRuntime.getPropFunctionAndThis(api, errorName, cx, catchScope);
 					Scriptable errorThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -224,13 +224,13 @@ public class Modules_Directions extends NativeFunction implements Script {
 					Object json = ScriptRuntime.name(cx, catchScope, "JSON");
 					Callable stringify = ScriptRuntime.getPropFunctionAndThis(json, "stringify", cx, catchScope);
 					Scriptable stringifyThis = ScriptRuntime.lastStoredScriptable(cx);
-					Object errorOwner = ScriptRuntime.name(cx, catchScope, "");
+					Object errorOwner = ScriptRuntime.name(cx, catchScope, "e");
 					Object caughtError = ScriptRuntime.getObjectProp(errorOwner, "error", cx, catchScope);
 					Object errorText = OptRuntime.call1(stringify, stringifyThis, caughtError, cx, catchScope);
 					Object message = ScriptRuntime.add(errorPrefix, errorText);
 					OptRuntime.call1(error, errorThis, message, cx, catchScope);
 					String infoName = "info";
-					apiOwner = ScriptRuntime.name(cx, catchScope, "");
+					apiOwner = ScriptRuntime.name(cx, catchScope, "Ti");
 					api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, catchScope);
 					Callable info = ScriptRuntime.getPropFunctionAndThis(api, infoName, cx, catchScope);
 					Scriptable infoThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -253,7 +253,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 			args = ScriptRuntime.padArguments(args, 1);
 		}
 		Object position = args[0];
-		Object apiOwner = ScriptRuntime.name(cx, local_scope, "");
+		Object apiOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 		Object api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, local_scope);
 		Callable info = ScriptRuntime.getPropFunctionAndThis(api, "info", cx, local_scope);
 		Scriptable infoThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -276,7 +276,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 			Object storedCoords = ScriptRuntime.newObjectLiteral(new Object[] { "latitude", "longitude" }, new Object[] { latitude, longitude }, new int[] { 0, 0 }, cx, local_scope);
 			OptRuntime.call2(set, setThis, coordinatesKey, storedCoords, cx, local_scope);
 			String infoName = "info";
-			apiOwner = ScriptRuntime.name(cx, local_scope, "");
+			apiOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 			api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, local_scope);
 			info = ScriptRuntime.getPropFunctionAndThis(api, infoName, cx, local_scope);
 			infoThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -284,7 +284,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 			Object callback = ScriptRuntime.name(cx, local_scope, "callback");
 			boolean hasCallback = ScriptRuntime.toBoolean(callback);
 			if (hasCallback) {
-				apiOwner = ScriptRuntime.name(cx, local_scope, "");
+				apiOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 				api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, local_scope);
 				info = ScriptRuntime.getPropFunctionAndThis(api, infoName, cx, local_scope);
 				infoThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -296,13 +296,13 @@ public class Modules_Directions extends NativeFunction implements Script {
 				Object callbackCoords = ScriptRuntime.newObjectLiteral(new Object[] { "latitude", "longitude" }, new Object[] { callbackLatitude, callbackLongitude }, new int[] { 0, 0 }, cx, local_scope);
 				Object callbackPosition = ScriptRuntime.newObjectLiteral(new Object[] { "coords" }, new Object[] { callbackCoords }, new int[] { 0 }, cx, local_scope);
 				OptRuntime.callName(new Object[] { callbackPosition }, "callback", cx, local_scope);
-				apiOwner = ScriptRuntime.name(cx, local_scope, "");
+				apiOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 				api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, local_scope);
 				info = ScriptRuntime.getPropFunctionAndThis(api, infoName, cx, local_scope);
 				infoThis = ScriptRuntime.lastStoredScriptable(cx);
 				OptRuntime.call1(info, infoThis, "callback done", cx, local_scope);
 			}
-			apiOwner = ScriptRuntime.name(cx, local_scope, "");
+			apiOwner = ScriptRuntime.name(cx, local_scope, "Ti");
 			api = ScriptRuntime.getObjectProp(apiOwner, "API", cx, local_scope);
 			info = ScriptRuntime.getPropFunctionAndThis(api, infoName, cx, local_scope);
 			infoThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -402,7 +402,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 							Object parsed = OptRuntime.callName(new Object[] { currentDistance }, "parseFloat", cx, local_scope);
 							Object scaled = OptRuntime.wrapDouble(ScriptRuntime.toNumber(parsed) * ScriptRuntime.toNumber(metersPerKm));
 							Object rounded = OptRuntime.call1(round, round_local, scaled, cx, local_scope);
-							Object roundedText = ScriptRuntime.add(rounded, "");
+							Object roundedText = ScriptRuntime.add(rounded, " m");
 							ScriptRuntime.setName(roundedScope, roundedText, cx, local_scope, "distance");
 						}
 						else {
@@ -412,7 +412,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 							Callable toFixed = ScriptRuntime.getPropFunctionAndThis(parsed, "toFixed", cx, local_scope);
 							Scriptable toFixed_local = ScriptRuntime.lastStoredScriptable(cx);
 							Object fixed = OptRuntime.call1(toFixed, toFixed_local, OptRuntime.oneObj, cx, local_scope);
-							Object fixedText = ScriptRuntime.add(fixed, "");
+							Object fixedText = ScriptRuntime.add(fixed, " km");
 							ScriptRuntime.setName(fixedScope, fixedText, cx, local_scope, "distance");
 						}
 						Object setFoundation = ScriptRuntime.name(cx, local_scope, "Foundation");
@@ -500,7 +500,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 	private static synchronized void initRegExps(RegExpProxy regExpProxy, Context cx)
 	{
 		if (!regExpsReady) {
-			watchRegExp = regExpProxy.compileRegExp(cx, "Guide\\.whereTo\\.[a-z\\ ]+\\.distances\\[[0-9]+\\]", "");
+			watchRegExp = regExpProxy.compileRegExp(cx, "Guide\\.whereTo\\.[a-z\\ ]+\\.distances\\[[0-9]+\\]", "i");
 			destinationsRegExp = regExpProxy.compileRegExp(cx, "^Guide\\.whereTo\\.(.*)\\.distances(.*)", "");
 			prefixRegExp = regExpProxy.compileRegExp(cx, "Guide\\.whereTo\\.(.*)", "");
 			regExpsReady = true;

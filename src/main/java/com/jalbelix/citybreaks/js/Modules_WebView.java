@@ -32,13 +32,13 @@ public class Modules_WebView extends NativeFunction implements Script {
 
         ScriptRuntime.setObjectElem(
             ScriptRuntime.getObjectProp( jsThis, "win", cx),
-            ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+            ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
             OptRuntime.callProp0( jsThis, "createWindow", cx, that),
             cx);
         Object window = ScriptRuntime.getObjectProp(
             ScriptRuntime.getObjectElem(
                 ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                 cx, that),
             "win",
             cx, that);
@@ -55,7 +55,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                     cx, that),
                 "webView",
                 cx, that),
@@ -72,7 +72,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getObjectProp(
                     ScriptRuntime.getObjectElem(
                         ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                        ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                        ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                         cx, that),
                     "webView",
                     cx, that),
@@ -92,7 +92,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getObjectProp(
                     ScriptRuntime.getObjectElem(
                         ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                        ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                        ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                         cx, that),
                     "webView",
                     cx, that),
@@ -107,7 +107,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                     ScriptRuntime.getObjectProp(
                         ScriptRuntime.getObjectElem(
                             ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                            ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                            ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                             cx, that),
                         "win",
                         cx, that),
@@ -125,7 +125,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                     cx, that),
                 "win",
                 cx, that),
@@ -138,7 +138,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                     cx, that),
                 "win",
                 cx, that),
@@ -151,7 +151,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                     cx, that),
                 "win",
                 cx, that),
@@ -181,7 +181,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.setName(
                 ScriptRuntime.bind(cx, jsScope, "button"),
                 OptRuntime.call1(
-                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "", cx, jsScope), "createButton", cx, jsScope),
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "UI", cx, jsScope), "createButton", cx, jsScope),
                     ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.newObjectLiteral(new Object[] { "title"         }
         ,new Object[] { "Map me"          }
@@ -212,7 +212,7 @@ public class Modules_WebView extends NativeFunction implements Script {
     Object jsArg0 = Undefined.instance;
 
 
-        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, ""), "Network", cx, that), "online", cx)) == false ) {
+        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Ti"), "Network", cx, that), "online", cx)) == false ) {
             OptRuntime.callName(
                 new Object[] { str_5      }
         ,
@@ -231,7 +231,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 jsArg0,
                 cx, that);
             OptRuntime.call2(
-                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "", cx, that), "openWindow", cx, that),
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "UI", cx, that), "openWindow", cx, that),
                 ScriptRuntime.lastStoredScriptable(cx),
                 str_6,
                 ScriptRuntime.name(cx, that, "context"),
@@ -247,10 +247,10 @@ public class Modules_WebView extends NativeFunction implements Script {
         Scriptable that = jsFunction.getParentScope();
     if (jsArguments.length < 1)
         jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object jsArg0 = jsArguments[0];
-        Object view = (ScriptRuntime.toBoolean(jsArg0)) != false      ? (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg0, "", cx, that))) != false         ? (
+        Object view = (ScriptRuntime.toBoolean(jsArg0)) != false      ? (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg0, "id", cx, that))) != false         ? (
             ScriptRuntime.getObjectElem(
                 ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                ScriptRuntime.getObjectProp( jsArg0, "", cx, that),
+                ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
                 cx, that))                  : null            : null;
         // A falsy entry is reported as null
         return ScriptRuntime.toBoolean(view) ? view : null;
@@ -295,7 +295,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 (Object) jsThis,
                 "win",
                 OptRuntime.call2(
-                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Foundation"), "", cx, jsScope), "createWindow", cx, jsScope),
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Foundation"), "UI", cx, jsScope), "createWindow", cx, jsScope),
                     ScriptRuntime.lastStoredScriptable(cx),
                     "WebView",
                     ScriptRuntime.newObjectLiteral(new Object[] { "viewless"         }
@@ -308,7 +308,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 (Object) jsThis,
                 "webView",
                 OptRuntime.call1(
-                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "", cx, jsScope), "createWebView", cx, jsScope),
+                    ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "UI", cx, jsScope), "createWebView", cx, jsScope),
                     ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.newObjectLiteral(new Object[] { "height", "top"         }
         ,new Object[] { webViewHeight, OptRuntime.zeroObj          }
@@ -319,7 +319,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.setObjectProp(
                 (Object) jsThis,
                 "view",
-                OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "", cx, jsScope), "createView", cx, jsScope),
+                OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "UI", cx, jsScope), "createView", cx, jsScope),
                 cx);
             OptRuntime.call1(
                 ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( jsThis, "view", cx), "add", cx, jsScope),
@@ -332,7 +332,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getObjectProp( jsThis, "view", cx),
                 cx, jsScope);
             OptRuntime.call2(
-                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "app"), "", cx, jsScope), "get", cx, jsScope),
+                ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "app"), "Ad", cx, jsScope), "get", cx, jsScope),
                 ScriptRuntime.lastStoredScriptable(cx),
                 ScriptRuntime.getObjectProp( jsThis, "win", cx),
                 ScriptRuntime.getObjectProp( jsThis, "view", cx),
@@ -341,7 +341,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.bind(cx, jsScope, "self"),
                 jsThis,
                 cx, jsScope, "self");
-            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "App", cx, jsScope), "addEventListener", cx, jsScope);
+            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "App", cx, jsScope), "addEventListener", cx, jsScope);
             Scriptable listenerThis = ScriptRuntime.lastStoredScriptable(cx);
             Modules_WebView cityChangeHandler = new Modules_WebView(jsScope, cx, 7);
             cityChangeHandler.parentFunction = jsFunctionThis.parentFunction;
@@ -380,7 +380,7 @@ public class Modules_WebView extends NativeFunction implements Script {
         jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
         ScriptRuntime.enterActivationFunction(cx, jsScope);
         try {
-            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, ""), "App", cx, jsScope), "addEventListener", cx, jsScope);
+            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "App", cx, jsScope), "addEventListener", cx, jsScope);
             Scriptable listenerThis = ScriptRuntime.lastStoredScriptable(cx);
             Modules_WebView urlClickHandler = new Modules_WebView(jsScope, cx, 9);
             urlClickHandler.parentFunction = jsFunctionThis.parentFunction;
@@ -404,7 +404,7 @@ public class Modules_WebView extends NativeFunction implements Script {
     if (jsArguments.length < 1)
         jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object jsArg0 = jsArguments[0];
         OptRuntime.call1(
-            ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, ""), "Platform", cx, that), "openURL", cx, that),
+            ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Ti"), "Platform", cx, that), "openURL", cx, that),
             ScriptRuntime.lastStoredScriptable(cx),
             ScriptRuntime.getObjectProp( jsArg0, "url", cx, that),
             cx, that);

@@ -39,17 +39,17 @@ public class Views_Detail
         initScript(self, thisObj, cx, scope, false);
         Object jsSourceResult;
         jsSourceResult = Undefined.instance;
-        setName(bind(cx, scope, "window"), getObjectProp(getObjectProp(name(cx, scope, ""), "", cx, scope), "currentWindow", cx, scope), cx, scope, "window");
+        setName(bind(cx, scope, "window"), getObjectProp(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), cx, scope, "window");
         setObjectProp(name(cx, scope, "window"), "backgroundColor", "#000", cx);
-        Callable addAppListener = getPropFunctionAndThis(getObjectProp(name(cx, scope, ""), "App", cx, scope), "addEventListener", cx, scope);
+        Callable addAppListener = getPropFunctionAndThis(getObjectProp(name(cx, scope, "Ti"), "App", cx, scope), "addEventListener", cx, scope);
         Scriptable appListenerThis = lastStoredScriptable(cx);
         Views_Detail cityChangeListener = new Views_Detail(scope, cx, 1);
         cityChangeListener.enclosing = self;
         call2(addAppListener, appListenerThis, "cityChange", cityChangeListener, cx, scope);
-        setName(bind(cx, scope, "app"), getObjectProp(getObjectProp(getObjectProp(name(cx, scope, ""), "", cx, scope), "currentWindow", cx, scope), "app", cx, scope), cx, scope, "app");
-        setName(bind(cx, scope, "foundation"), getObjectProp(getObjectProp(getObjectProp(getObjectProp(name(cx, scope, ""), "", cx, scope), "currentWindow", cx, scope), "app", cx, scope), "foundation", cx, scope), cx, scope, "foundation");
-        setName(bind(cx, scope, "data"), getObjectProp(getObjectProp(getObjectProp(name(cx, scope, ""), "", cx, scope), "currentWindow", cx, scope), "data", cx, scope), cx, scope, "data");
-        Callable include = getPropFunctionAndThis(name(cx, scope, ""), "include", cx, scope);
+        setName(bind(cx, scope, "app"), getObjectProp(getObjectProp(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), "app", cx, scope), cx, scope, "app");
+        setName(bind(cx, scope, "foundation"), getObjectProp(getObjectProp(getObjectProp(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), "app", cx, scope), "foundation", cx, scope), cx, scope, "foundation");
+        setName(bind(cx, scope, "data"), getObjectProp(getObjectProp(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), "data", cx, scope), cx, scope, "data");
+        Callable include = getPropFunctionAndThis(name(cx, scope, "Ti"), "include", cx, scope);
         call1(include, lastStoredScriptable(cx), "title.js", cx, scope);
         Scriptable titleBinding = bind(cx, scope, "title");
         Object titleArgs[] = new Object[1];
@@ -64,7 +64,7 @@ public class Views_Detail
             0, 0
         }, cx, scope);
         setName(titleBinding, callName(titleArgs, "createTitle", cx, scope), cx, scope, "title");
-        setName(bind(cx, scope, "mapButton"), call1(getPropFunctionAndThis(getObjectProp(name(cx, scope, ""), "", cx, scope), "createButton", cx, scope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
+        setName(bind(cx, scope, "mapButton"), call1(getPropFunctionAndThis(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "createButton", cx, scope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
             "width", "height", "color", "title", "font", "backgroundImage", "backgroundTopCap", "backgroundLeftCap"
         }, new Object[] {
             width, height, "", "Map", newObjectLiteral(new Object[] {
@@ -83,7 +83,7 @@ public class Views_Detail
         mapButtonListener.enclosing = self;
         call2(addMapButtonListener, mapButtonThis, "click", mapButtonListener, cx, scope);
         call1(getPropFunctionAndThis(name(cx, scope, "title"), "setRightButton", cx, scope), lastStoredScriptable(cx), name(cx, scope, "mapButton"), cx, scope);
-        call1(getPropFunctionAndThis(name(cx, scope, "window"), "add", cx, scope), lastStoredScriptable(cx), callProp0(name(cx, scope, "title"), "", cx, scope), cx, scope);
+        call1(getPropFunctionAndThis(name(cx, scope, "window"), "add", cx, scope), lastStoredScriptable(cx), callProp0(name(cx, scope, "title"), "v", cx, scope), cx, scope);
         setName(bind(cx, scope, "html"), "<html><head><style type=\"text/css\">a {color:#990000;}</style></head><body>%@</body>", cx, scope, "html");
         setName(bind(cx, scope, "webViewTemplate"), newObjectLiteral(new Object[] {
             "category", "name", "address", "city", "phone", "email", "url", "imageIndex", "description"
@@ -97,14 +97,14 @@ public class Views_Detail
         Views_Detail prepareHtmlFunction = new Views_Detail(scope, cx, 4);
         prepareHtmlFunction.enclosing = self;
         setName(prepareHtmlBinding, prepareHtmlFunction, cx, scope, "prepareHtml");
-        setName(bind(cx, scope, "background"), call1(getPropFunctionAndThis(getObjectProp(name(cx, scope, ""), "", cx, scope), "createView", cx, scope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
+        setName(bind(cx, scope, "background"), call1(getPropFunctionAndThis(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "createView", cx, scope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
             "backgroundColor", "left", "right", "top"
         }, new Object[] {
             "", sideMargin, sideMargin, top
         }, new int[] {
             0, 0, 0, 0
         }, cx, scope), cx, scope), cx, scope, "background");
-        setName(bind(cx, scope, "webView"), callProp0(getObjectProp(name(cx, scope, ""), "", cx, scope), "createWebView", cx, scope), cx, scope, "webView");
+        setName(bind(cx, scope, "webView"), callProp0(getObjectProp(name(cx, scope, "Ti"), "UI", cx, scope), "createWebView", cx, scope), cx, scope, "webView");
         setObjectProp(name(cx, scope, "webView"), "html", callName(new Object[] {
             name(cx, scope, "data")
         }, "prepareHtml", cx, scope), cx);
@@ -144,14 +144,14 @@ public class Views_Detail
         Object mapWindow;
         Object jsSourceResult;
         jsSourceResult = Undefined.instance;
-        mapWindow = call1(getPropFunctionAndThis(getObjectProp(name(cx, parentScope, ""), "", cx, parentScope), "createWindow", cx, parentScope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
+        mapWindow = call1(getPropFunctionAndThis(getObjectProp(name(cx, parentScope, "Ti"), "UI", cx, parentScope), "createWindow", cx, parentScope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
             "url", "data", "app"
         }, new Object[] {
             "ItemMapTab.js", name(cx, parentScope, "data"), name(cx, parentScope, "app")
         }, new int[] {
             0, 0, 0
         }, cx, parentScope), cx, parentScope);
-        call1(getPropFunctionAndThis(getObjectProp(getObjectProp(name(cx, parentScope, ""), "", cx, parentScope), "currentTab", cx, parentScope), "open", cx, parentScope), lastStoredScriptable(cx), mapWindow, cx, parentScope);
+        call1(getPropFunctionAndThis(getObjectProp(getObjectProp(name(cx, parentScope, "Ti"), "UI", cx, parentScope), "currentTab", cx, parentScope), "open", cx, parentScope), lastStoredScriptable(cx), mapWindow, cx, parentScope);
         return jsSourceResult;
     }
 
@@ -198,7 +198,7 @@ public class Views_Detail
                 callName(new Object[] {
                     name(cx, parentScope, "")
                 }, "clearInterval", cx, parentScope);
-            Object app = getObjectProp(name(cx, parentScope, ""), "App", cx, parentScope);
+            Object app = getObjectProp(name(cx, parentScope, "Ti"), "App", cx, parentScope);
             call2(getPropFunctionAndThis(app, "fireEvent", cx, parentScope), lastStoredScriptable(cx), "urlclick", detail, cx, parentScope);
         }
         return jsSourceResult;
@@ -271,8 +271,8 @@ public class Views_Detail
     {
         if(!_reInitDone)
         {
-            imagePlaceholder = rep.compileRegExp(cx, "%@", "");
-            valuePlaceholder = rep.compileRegExp(cx, "%@", "");
+            imagePlaceholder = rep.compileRegExp(cx, "%@", "g");
+            valuePlaceholder = rep.compileRegExp(cx, "%@", "g");
             _reInitDone = true;
         }
     }

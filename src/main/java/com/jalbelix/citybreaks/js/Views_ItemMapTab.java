@@ -29,11 +29,11 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 		position = ScriptRuntime.newObjectLiteral(new Object[]{ "latitude", "longitude", "latitudeDelta", "longitudeDelta" }, new Object[]{ ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "latitude", cx, parentScope), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "longitude", cx, parentScope), delta, delta }, new int[]{ 0, 0, 0, 0 }, cx, parentScope);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "view", cx), "setLocation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), position, cx, parentScope);
 		annotationOptions = ScriptRuntime.newObjectLiteral(new Object[]{ "title", "subtitle", "latitude", "longitude", "animate" }, new Object[]{ ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "name", cx, parentScope), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "category", cx, parentScope), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "latitude", cx, parentScope), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "longitude", cx, parentScope), Boolean.TRUE }, new int[]{ 0, 0, 0, 0, 0 }, cx, parentScope);
-		if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Foundation"), "Platform", cx, parentScope), "", cx, parentScope)))
+		if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Foundation"), "Platform", cx, parentScope), "isIOS", cx, parentScope)))
 			ScriptRuntime.setObjectProp(annotationOptions, "image", "../images/MapPin.png", cx);
 		else
-			ScriptRuntime.setObjectProp(annotationOptions, "pincolor", ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, ""), "Map", cx, parentScope), "ANNOTATION_RED", cx, parentScope), cx);
-		ScriptRuntime.setObjectProp((Object) thisObj, "annotation", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, ""), "Map", cx, parentScope), "createAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), annotationOptions, cx, parentScope), cx);
+			ScriptRuntime.setObjectProp(annotationOptions, "pincolor", ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "ANNOTATION_RED", cx, parentScope), cx);
+		ScriptRuntime.setObjectProp((Object) thisObj, "annotation", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "createAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), annotationOptions, cx, parentScope), cx);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "view", cx), "addAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "annotation", cx), cx, parentScope);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "view", cx), "selectAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "annotation", cx), cx, parentScope);
 		return Undefined.instance;
@@ -67,7 +67,7 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 		Scriptable parentScope = fn.getParentScope();
 		Object target = (ScriptRuntimeArgs.length<=i) ? Undefined.instance : ScriptRuntimeArgs[i];
 		ScriptRuntime.setObjectProp((Object) thisObj, "lastTarget", (Object) null, cx);
-		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(target, "", cx, parentScope), "remove", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "view", cx), cx, parentScope);
+		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(target, "v", cx, parentScope), "remove", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "view", cx), cx, parentScope);
 		return Undefined.instance;
 	}
 
@@ -78,12 +78,12 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 		Object target = (ScriptRuntimeArgs.length<=i) ? Undefined.instance : ScriptRuntimeArgs[i];
 		if (!ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(thisObj, "view", cx)))
 		{
-			ScriptRuntime.setObjectProp((Object) thisObj, "view", OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, ""), "Map", cx, parentScope), "createView", cx, parentScope), cx);
+			ScriptRuntime.setObjectProp((Object) thisObj, "view", OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "createView", cx, parentScope), cx);
 			ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "view", cx), "visible", Boolean.FALSE, cx);
 		}
 		Object lastTarget = ScriptRuntime.getObjectProp(thisObj, "lastTarget", cx);
 		if ((lastTarget!=null) && (lastTarget!=Undefined.instance))
-			OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "lastTarget", cx), "", cx, parentScope), "remove", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "view", cx), cx, parentScope);
+			OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "lastTarget", cx), "v", cx, parentScope), "remove", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "view", cx), cx, parentScope);
 		ScriptRuntime.setObjectProp((Object) thisObj, "lastTarget", target, cx);
 		return thisObj;
 	}
@@ -92,7 +92,7 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 	{
 		ScriptRuntime.initScript(fn, thisObj, cx, scope, false);
 		Object app = ScriptRuntime.name(cx, scope, "app");
-		Object[] keys = new Object[]{ "lastTarget", "setMapData", "", "open", "close", "removeFrom", "createView" };
+		Object[] keys = new Object[]{ "lastTarget", "setMapData", "v", "open", "close", "removeFrom", "createView" };
 		Object[] values = new Object[7];
 		values[0] = null;
 		Views_ItemMapTab setMapDataFn = new Views_ItemMapTab(scope, cx, 1);

@@ -37,76 +37,76 @@ public class Views_Nearby extends NativeFunction
                     activation, "items");
             ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "pincolors"),
                     OptRuntime.newArrayLiteral(new Object[]{ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                    activation, ""), "Map", cx, activation), "ANNOTATION_RED", cx, activation),
+                    activation, "Ti"), "Map", cx, activation), "ANNOTATION_RED", cx, activation),
                     ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation,
-                    ""), "Map", cx, activation), "ANNOTATION_GREEN", cx, activation),
+                    "Ti"), "Map", cx, activation), "ANNOTATION_GREEN", cx, activation),
                     ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, activation,
-                    ""), "Map", cx, activation), "ANNOTATION_PURPLE", cx, activation)}, null, 0, cx,
+                    "Ti"), "Map", cx, activation), "ANNOTATION_PURPLE", cx, activation)}, null, 0, cx,
                     activation), cx, activation, "pincolors");
             Object sectionsEnum = ScriptRuntime.enumInit(ScriptRuntime.name(cx, activation, "sections"), cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(sectionsEnum))) {
-                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, ""), ScriptRuntime.enumId(sectionsEnum, cx),
-                        cx, activation, "");
+                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "i"), ScriptRuntime.enumId(sectionsEnum, cx),
+                        cx, activation, "i");
                 Object sectionEnum = ScriptRuntime.enumInit(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation,
-                        "sections"), ScriptRuntime.name(cx, activation, ""), cx, activation), cx, 0);
+                        "sections"), ScriptRuntime.name(cx, activation, "i"), cx, activation), cx, 0);
                 while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(sectionEnum))) {
-                    ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, ""),
-                            ScriptRuntime.enumId(sectionEnum, cx), cx, activation, "");
+                    ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "j"),
+                            ScriptRuntime.enumId(sectionEnum, cx), cx, activation, "j");
                     ScriptRuntime.setObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx,
-                            activation, "sections"), ScriptRuntime.name(cx, activation, ""), cx,
-                            activation), ScriptRuntime.name(cx, activation, ""), cx, activation),
-                            "categoryIndex", ScriptRuntime.name(cx, activation, ""), cx);
+                            activation, "sections"), ScriptRuntime.name(cx, activation, "i"), cx,
+                            activation), ScriptRuntime.name(cx, activation, "j"), cx, activation),
+                            "categoryIndex", ScriptRuntime.name(cx, activation, "i"), cx);
                 }
                 ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "items"),
                         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, activation,
                         "items"), "concat", cx, activation), ScriptRuntime.lastStoredScriptable(cx),
                         ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "sections"),
-                        ScriptRuntime.name(cx, activation, ""), cx, activation), cx, activation),
+                        ScriptRuntime.name(cx, activation, "i"), cx, activation), cx, activation),
                         cx, activation, "items");
             }
             Object itemsEnum = ScriptRuntime.enumInit(ScriptRuntime.name(cx, activation, "items"), cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(itemsEnum))) {
-                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, ""), ScriptRuntime.enumId(itemsEnum, cx),
-                        cx, activation, "");
+                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "i"), ScriptRuntime.enumId(itemsEnum, cx),
+                        cx, activation, "i");
                 Scriptable annotationRef = ScriptRuntime.bind(cx, activation, "annotation");
                 Callable createAnnotation = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                        activation, ""), "Map", cx, activation), "createAnnotation", cx, activation);
+                        activation, "Ti"), "Map", cx, activation), "createAnnotation", cx, activation);
                 Scriptable mapModule = ScriptRuntime.lastStoredScriptable(cx);
                 Object[] keys = {"title", "subtitle", "latitude", "longitude", "pincolor", "animate", "rightButton",
                         "rowData", "windowTitle", "url", "context", "contentIndex"};
                 Object[] values = new Object[12];
                 values[0] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx,
-                        activation, "items"), ScriptRuntime.name(cx, activation, ""), cx, activation),
+                        activation, "items"), ScriptRuntime.name(cx, activation, "i"), cx, activation),
                         "name", cx, activation);
                 values[1] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx,
-                        activation, "items"), ScriptRuntime.name(cx, activation, ""), cx, activation),
+                        activation, "items"), ScriptRuntime.name(cx, activation, "i"), cx, activation),
                         "category", cx, activation);
                 values[2] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx,
-                        activation, "items"), ScriptRuntime.name(cx, activation, ""), cx, activation),
+                        activation, "items"), ScriptRuntime.name(cx, activation, "i"), cx, activation),
                         "latitude", cx, activation);
                 values[3] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx,
-                        activation, "items"), ScriptRuntime.name(cx, activation, ""), cx, activation),
+                        activation, "items"), ScriptRuntime.name(cx, activation, "i"), cx, activation),
                         "longitude", cx, activation);
                 Object pinColor = ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "pincolors"),
                         ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation,
-                        "items"), ScriptRuntime.name(cx, activation, ""), cx, activation), "categoryIndex",
+                        "items"), ScriptRuntime.name(cx, activation, "i"), cx, activation), "categoryIndex",
                         cx, activation), cx, activation);
                 // falls back to a red pin when the category has no colour
                 if (!ScriptRuntime.toBoolean(pinColor)) {
                     pinColor = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                            activation, ""), "Map", cx, activation), "ANNOTATION_RED", cx, activation);
+                            activation, "Ti"), "Map", cx, activation), "ANNOTATION_RED", cx, activation);
                 }
                 values[4] = pinColor;
                 values[5] = Boolean.TRUE;
                 values[6] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                        activation, "Titanium"), "", cx, activation), "iPhone", cx, activation),
+                        activation, "Titanium"), "UI", cx, activation), "iPhone", cx, activation),
                         "SystemButton", cx, activation), "DISCLOSURE", cx, activation);
                 values[7] = ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "items"),
-                        ScriptRuntime.name(cx, activation, ""), cx, activation);
+                        ScriptRuntime.name(cx, activation, "i"), cx, activation);
                 values[8] = "Nearby";
                 values[9] = "WhereTo";
                 values[10] = "whereTo";
-                values[11] = ScriptRuntime.name(cx, activation, "");
+                values[11] = ScriptRuntime.name(cx, activation, "i");
                 ScriptRuntime.setName(annotationRef,
                         OptRuntime.call1(createAnnotation, mapModule,
                         ScriptRuntime.newObjectLiteral(keys, values, new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, cx,
@@ -139,7 +139,7 @@ public class Views_Nearby extends NativeFunction
                     parentScope, "self"), "app", cx, parentScope), "WebView", cx, parentScope), "open",
                     cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),
                     new Object[]{ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                    parentScope, ""), "", cx, parentScope), "currentTab", cx, parentScope),
+                    parentScope, "Ti"), "UI", cx, parentScope), "currentTab", cx, parentScope),
                     ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(event, "annotation", cx, parentScope),
                     "rowData", cx, parentScope), "WhereTo", Boolean.TRUE}, cx, parentScope);
         }
@@ -175,14 +175,14 @@ public class Views_Nearby extends NativeFunction
                     cx, activation), cx, activation, "cityPosition");
             ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thissArg, "win", cx), "rightNavButton",
                     OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                    activation, ""), "", cx, activation), "createButton", cx, activation),
+                    activation, "Ti"), "UI", cx, activation), "createButton", cx, activation),
                     ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.newObjectLiteral(new Object[]{"image", "width", "height"},
                     new Object[]{"../images/LocationIcon.png", iconWidth, iconHeight}, new int[]{0, 0, 0}, cx, activation),
                     cx, activation), cx);
             ScriptRuntime.setObjectProp((Object) thissArg, "map",
                     OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                    activation, ""), "Map", cx, activation), "createView", cx, activation),
+                    activation, "Ti"), "Map", cx, activation), "createView", cx, activation),
                     ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.newObjectLiteral(new Object[]{"height", "top", "regionFit", "region"},
                     new Object[]{mapHeight, OptRuntime.zeroObj, Boolean.TRUE,
@@ -198,7 +198,7 @@ public class Views_Nearby extends NativeFunction
                     cx), "add", cx, activation), ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.getObjectProp(thissArg, "map", cx), cx, activation);
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thissArg,
-                    "app", cx), "", cx, activation), "get", cx, activation),
+                    "app", cx), "Ad", cx, activation), "get", cx, activation),
                     ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.getObjectProp(thissArg, "win", cx), cx, activation);
             Object[] timeoutArgs = new Object[2];
@@ -271,10 +271,10 @@ public class Views_Nearby extends NativeFunction
         Object instance = Undefined.instance;
         Object[] keys = {"win", "app", "prepareAnnotations", "showRegion", "init"};
         Object[] values = new Object[5];
-        values[0] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, ""),
-                "", cx, scope), "currentWindow", cx, scope);
+        values[0] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"),
+                "UI", cx, scope), "currentWindow", cx, scope);
         values[1] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
-                scope, ""), "", cx, scope), "currentWindow", cx, scope), "app", cx,
+                scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), "app", cx,
                 scope);
         Views_Nearby prepareAnnotations = new Views_Nearby(scope, cx, 1);
         prepareAnnotations.enclosing = thissFn;
@@ -366,7 +366,7 @@ public class Views_Nearby extends NativeFunction
     {
         if (!regExpsReady)
         {
-            whereToRegExp = re.compileRegExp(cx, "^Guide\\.whereTo\\.[a-z\\ ]+$", "");
+            whereToRegExp = re.compileRegExp(cx, "^Guide\\.whereTo\\.[a-z\\ ]+$", "i");
             regExpsReady = true;
         }
     }
@@ -575,10 +575,10 @@ public class Views_Nearby extends NativeFunction
                         name = "pincolors";
                         break;
                     case 3:
-                        name = "";
+                        name = "i";
                         break;
                     case 4:
-                        name = "";
+                        name = "j";
                         break;
                     case 5:
                         name = "self";
