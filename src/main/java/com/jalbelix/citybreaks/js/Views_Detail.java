@@ -147,7 +147,7 @@ public class Views_Detail
         mapWindow = call1(getPropFunctionAndThis(getObjectProp(name(cx, parentScope, "Ti"), "UI", cx, parentScope), "createWindow", cx, parentScope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
             "url", "data", "app"
         }, new Object[] {
-            "ItemMapTab.js", name(cx, parentScope, "data"), name(cx, parentScope, "app")
+            "ItemMap.js", name(cx, parentScope, "data"), name(cx, parentScope, "app")
         }, new int[] {
             0, 0, 0
         }, cx, parentScope), cx, parentScope);

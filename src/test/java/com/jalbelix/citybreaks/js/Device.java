@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.appcelerator.titanium.TiScriptRunner;
 import org.junit.After;
 import org.mozilla.javascript.Context;
@@ -19,12 +21,19 @@ public abstract class Device
 {
     private final List<String> settings = new ArrayList<>();
     private ByteArrayOutputStream screen;
+    private String last = "";
     protected TiScriptRunner runner;
 
     /** Starts the script; settings are name=value pairs of the stand-in's system properties. */
     protected TiScriptRunner start(Script script, String... pairs)
     {
         stop();
+        try {
+            System.setProperty("ti.data", Files.createTempDirectory("data").toString());
+            settings.add("ti.data");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         for (String pair : pairs) {
             String[] kv = pair.split("=", 2);
             System.setProperty(kv[0], kv[1]);
@@ -48,7 +57,18 @@ public abstract class Device
     {
         String text = screen.toString(StandardCharsets.UTF_8);
         screen.reset();
+        if (text.contains("[1] "))
+            last = text.substring(text.lastIndexOf("[1] "));
         return text;
+    }
+
+    /** Taps the first view of the last screen whose line holds the text. */
+    protected String tapOn(String part)
+    {
+        Matcher line = Pattern.compile("\\[(\\d+)\\] [^\\n]*" + Pattern.quote(part)).matcher(last);
+        if (!line.find())
+            throw new AssertionError("no view shows " + part + " on\n" + last);
+        return type("tap " + line.group(1));
     }
 
     protected String eval(String source)
