@@ -62,13 +62,18 @@ public abstract class Device
         return text;
     }
 
-    /** Taps the first view of the last screen whose line holds the text. */
-    protected String tapOn(String part)
+    /** The number of the first view of the last screen whose line holds the text. */
+    protected String number(String part)
     {
         Matcher line = Pattern.compile("\\[(\\d+)\\] [^\\n]*" + Pattern.quote(part)).matcher(last);
         if (!line.find())
             throw new AssertionError("no view shows " + part + " on\n" + last);
-        return type("tap " + line.group(1));
+        return line.group(1);
+    }
+
+    protected String tapOn(String part)
+    {
+        return type("tap " + number(part));
     }
 
     protected String eval(String source)

@@ -22,7 +22,8 @@ public class RequestTest extends Device
     {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+            String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("Authorization") + (sent.isEmpty() ? "" : " " + sent));
             String path = exchange.getRequestURI().getPath();
             byte[] body = (path.equals("/jsonp") ? "Foundation.Request.callback({\"ok\": 2})" : path.equals("/bad") ? "<html>" : "{\"ok\": 1}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -48,7 +49,7 @@ public class RequestTest extends Device
     {
         eval("ask('/json', 'GET', {authentication: true, user: 'u', pass: 'p'}, {city: 'Rome', n: 2})");
         assertEquals("Ti.API.info onload {\"ok\":1}\n", type("wait 0").replace("(no window)\n", ""));
-        assertEquals("[city=Rome&n=2 Basic dTpw]", asked.toString());
+        assertEquals("[GET city=Rome&n=2 Basic dTpw]", asked.toString());
     }
 
     @Test
@@ -56,7 +57,15 @@ public class RequestTest extends Device
     {
         eval("ask('/jsonp', 'GET', {jsonpCallback: true})");
         assertEquals("Ti.API.info onload {\"ok\":2}\n", type("wait 0").replace("(no window)\n", ""));
-        assertEquals("[callback=Foundation.Request.callback null]", asked.toString());
+        assertEquals("[GET callback=Foundation.Request.callback null]", asked.toString());
+    }
+
+    @Test
+    public void postSendsItsDataAsFormFields()
+    {
+        eval("ask('/json', 'POST', null, {city: 'Rome', n: 2})");
+        assertEquals("Ti.API.info onload {\"ok\":1}\n", type("wait 0").replace("(no window)\n", ""));
+        assertEquals("[POST null null city=Rome&n=2]", asked.toString());
     }
 
     @Test
