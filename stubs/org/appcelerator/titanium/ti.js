@@ -594,6 +594,7 @@ function command(words) {
             return tap(view);
         case 'scroll':
             if (!view || view._kind != 'ScrollableView') return host.print('no scrollable view ' + words[1]);
+            if (!view.views[Number(words[2])]) return host.print('no page ' + words[2]);
             view.currentPage = Number(words[2]);
             return view.fireEvent('scroll', { currentPage: view.currentPage, view: view.views[view.currentPage], source: view });
         case 'link':
