@@ -19,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.PriorityQueue;
@@ -47,7 +48,7 @@ public class TiScriptRunner
     private long now;
     private long seq;
     private final PriorityQueue<long[]> queue = new PriorityQueue<>((a, b) -> a[0] != b[0] ? Long.compare(a[0], b[0]) : Long.compare(a[1], b[1]));
-    private final java.util.Map<Long, Object[]> tasks = new java.util.HashMap<>();
+    private final Map<Long, Object[]> tasks = new HashMap<>();
 
     public static void main(Script script, String[] args)
     {
@@ -79,7 +80,7 @@ public class TiScriptRunner
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        appScope = (Scriptable) ((Function) host.get("newScope", host)).call(cx, host, host, new Object[] {null, null, ""});
+        appScope = (Scriptable) callHost("newScope", null, null, "");
         guard(() -> script.exec(cx, appScope));
         runDue();
         show();
@@ -111,7 +112,7 @@ public class TiScriptRunner
             }
             now = end;
         } else if (!line.isEmpty()) {
-            guard(() -> ((Function) host.get("command", host)).call(cx, host, host, new Object[] {words}));
+            guard(() -> callHost("command", (Object) words));
         }
         runDue();
         show();
@@ -131,7 +132,13 @@ public class TiScriptRunner
 
     private void show()
     {
-        guard(() -> ((Function) host.get("render", host)).call(cx, host, host, new Object[0]));
+        guard(() -> callHost("render"));
+    }
+
+    /** Calls a function of ti.js. */
+    private Object callHost(String name, Object... args)
+    {
+        return ((Function) host.get(name, host)).call(cx, host, host, args);
     }
 
     private Object guard(java.util.concurrent.Callable<Object> work)
