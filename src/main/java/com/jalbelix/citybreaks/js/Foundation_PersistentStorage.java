@@ -145,7 +145,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
             OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         }
         OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), type, cx, securityDomain);
-        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
         return v;
     }
 
@@ -199,7 +199,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         {
             if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
             {
-                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, securityDomain);
+                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, securityDomain);
                 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
             }
         }
@@ -217,7 +217,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
                     {
                         continue;
                     }
-                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, securityDomain);
+                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), null, cx, securityDomain);
                     OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
                     OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), "_type"), cx, securityDomain);
                 }

@@ -311,7 +311,7 @@ public class Foundation_Request extends NativeFunction implements Script
                 ScriptRuntime.setObjectProp((Object) scope, "responseJSON", (Object) null, scriptCtx);
                 contextScope = ScriptRuntime.leaveWith(catchScope);
             }
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, "self"), "onload", scriptCtx, contextScope), "call", scriptCtx, contextScope),
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, "self"), "onload", scriptCtx, contextScope), "apply", scriptCtx, contextScope),
                     ScriptRuntime.lastStoredScriptable(scriptCtx), scope,
                     ScriptRuntime.name(scriptCtx, contextScope, "arguments"), scriptCtx, contextScope);
             return Undefined.instance;

@@ -200,7 +200,7 @@ public class Foundation_Storage
                 storage = ScriptRuntime.getObjectProp(foundation, "Storage", context, parentScope);
                 Callable checkWatchKey = ScriptRuntime.getPropFunctionAndThis(storage, "checkWatchKey", context, parentScope);
                 Scriptable checkWatchKeyThis = ScriptRuntime.lastStoredScriptable(context);
-                OptRuntime.call2(checkWatchKey, checkWatchKeyThis, key, null, context, parentScope);
+                OptRuntime.call2(checkWatchKey, checkWatchKeyThis, id, null, context, parentScope);
                 foundation = ScriptRuntime.name(context, parentScope, "Foundation");
                 storage = ScriptRuntime.getObjectProp(foundation, "Storage", context, parentScope);
                 Object data = ScriptRuntime.getObjectProp(storage, "_data", context, parentScope);

@@ -746,16 +746,16 @@ public class Foundation_UI extends NativeFunction implements Script {
 		enumeration = ScriptRuntime.enumInit(ScriptRuntime.name(context, _thisParentScope, "items"), context, 0);
 		while ( ScriptRuntime.toBoolean(ScriptRuntime.enumNext(enumeration)) )
 		{
-			// An item with a truthy platforms passes only if platforms ==
-			// Foundation.Platform.ANDROID. Loose equality turns an array into its joined string,
-			// so an array passes only when that string matches the value.
+			// An item with a truthy platforms passes if it is an array holding
+			// Foundation.Platform.ANDROID, or equals that value.
 			v = ScriptRuntime.enumId(enumeration, context);
 			
 			// items without platforms, or meant for Android, get a menu button
 			if ( !ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context))
 					|| ( ( !ScriptRuntime.toBoolean(OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "isArray", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), context, _thisParentScope))
 					|| !ScriptRuntime.eq(OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), "indexOf", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "Platform", context, _thisParentScope), "ANDROID", context, _thisParentScope) ), context, _thisParentScope), OptRuntime.minusOneObj ) )
-					&& ScriptRuntime.eq(( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), ( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "Platform", context, _thisParentScope), "ANDROID", context, _thisParentScope) )) ) )
+					&& ( ScriptRuntime.toBoolean(OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "isArray", context, _thisParentScope) ), ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), context, _thisParentScope))
+					|| ScriptRuntime.eq(( ScriptRuntime.getObjectProp((ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope)), "platforms", context, _thisParentScope) ), ( ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, _thisParentScope, "Foundation"), "Platform", context, _thisParentScope), "ANDROID", context, _thisParentScope) )) ) ) )
 			{
 				Object menuItem;
 				menuItem = OptRuntime.call1(( ScriptRuntime.getPropFunctionAndThis((ScriptRuntime.getObjectProp(event, "menu", context, _thisParentScope)), "add", context, _thisParentScope) ) , ( ScriptRuntime.lastStoredScriptable(context) ), ( ScriptRuntime.getObjectElem(ScriptRuntime.name(context, _thisParentScope, "items"), v, context, _thisParentScope) ), context, _thisParentScope);

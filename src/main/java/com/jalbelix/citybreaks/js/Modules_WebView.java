@@ -269,12 +269,7 @@ public class Modules_WebView extends NativeFunction implements Script {
 
             Modules_WebView windowFactory = new Modules_WebView(jsScope, cx, 6);
             windowFactory.parentFunction = jsFunctionThis.parentFunction;
-            return OptRuntime.call0(
-                ScriptRuntime.getValueFunctionAndThis(
-                    windowFactory,
-                    cx),
-                ScriptRuntime.lastStoredScriptable(cx),
-                cx, jsScope);
+            return ScriptRuntime.newObject(windowFactory, cx, jsScope, ScriptRuntime.emptyArgs);
         } finally {
             ScriptRuntime.exitActivationFunction(cx);
         }

@@ -144,7 +144,7 @@ public class Modules_XML extends NativeFunction implements Script
             }
 
             OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Foundation"), "Storage", __ctx__, __parentScope__), "set", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), "Cities", var_citiesList, __ctx__, __parentScope__);
-            return Undefined.instance;
+            return var_citiesList;
         }
         return var_citiesList;
     }

@@ -181,10 +181,10 @@ public class Views_Detail
                 }
         }
 
-        return call2(getPropFunctionAndThis(html, "replace", cx, parentScope), lastStoredScriptable(cx), "%@", html, cx, parentScope);
+        return call2(getPropFunctionAndThis(name(cx, parentScope, "html"), "replace", cx, parentScope), lastStoredScriptable(cx), "%@", html, cx, parentScope);
     }
 
-    // Polls the web view for a click recorded by the page's links
+    // Polls the web view for a click recorded by the page's links, and clears it once handled
     private static Object handleClickEvent(Views_Detail self, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
@@ -193,6 +193,7 @@ public class Views_Detail
         Object result = call1(getPropFunctionAndThis(name(cx, parentScope, "webView"), "evalJS", cx, parentScope), lastStoredScriptable(cx), "window._clickEvent", cx, parentScope);
         if(toBoolean(result))
         {
+            call1(getPropFunctionAndThis(name(cx, parentScope, "webView"), "evalJS", cx, parentScope), lastStoredScriptable(cx), "window._clickEvent = ''", cx, parentScope);
             Object detail = call1(getPropFunctionAndThis(name(cx, parentScope, "JSON"), "parse", cx, parentScope), lastStoredScriptable(cx), result, cx, parentScope);
             if(toBoolean(getObjectPropNoWarn(detail, "url", cx)))
                 callName(new Object[] {

@@ -55,12 +55,13 @@ public class FoundationUiTest extends Device
     public void createMenuFillsTheAndroidMenuWithTheItemsForAndroid()
     {
         eval("Ti.App.addEventListener(UI.Event.MENU_AVAILABLE, function () { Ti.API.info('menu ready ' + UI.menuButtons.length); });"
-            + "UI.createMenu([{title: 'Refresh', callback: function () { Ti.API.info('refreshed'); }}, {title: 'Share', platforms: ['iphone']},"
+            + "UI.createMenu([{title: 'Refresh', callback: function () { Ti.API.info('refreshed'); }}, {title: 'Share', platforms: ['iphone']}, {title: 'Both', platforms: ['iphone', 'android']},"
             + " {title: 'Off', enabled: false, callback: function () { Ti.API.info('off'); }}])");
+        String items = "Menu\n  [1] MenuItem title=\"Refresh\"\n  [2] MenuItem title=\"Both\" platforms=[\"iphone\",\"android\"]\n  [3] MenuItem title=\"Off\" enabled=false\n";
         String menu = type("menu");
-        assertTrue(menu, menu.startsWith("Ti.API.info menu ready 2\n(no window)\nMenu\n  [1] MenuItem title=\"Refresh\"\n  [2] MenuItem title=\"Off\" enabled=false\n"));
+        assertTrue(menu, menu.startsWith("Ti.API.info menu ready 3\n(no window)\n" + items));
         assertEquals("Ti.API.info refreshed\n", type("tap 1").replace("(no window)\n", ""));
-        assertEquals("(no window)\n", type("menu", "tap 2").replace("(no window)\nMenu\n  [1] MenuItem title=\"Refresh\"\n  [2] MenuItem title=\"Off\" enabled=false\n", ""));
+        assertEquals("(no window)\n", type("menu", "tap 3").replace("(no window)\n" + items, ""));
         assertEquals("true", eval("UI.getMenu() !== null"));
     }
 }

@@ -78,6 +78,7 @@ public class JobsTest extends Device
         screen = tapOn("text=\"A day in the old town\"");
         assertTrue(screen.contains("Window url=\"Detail.js\"") && screen.contains("Label text=\"Go\"") && screen.contains("title=\"Map\""));
         assertTrue(screen.contains("shows: Go A day in the old town Piazza Venezia Rome Walk from Piazza Venezia"));
+        assertTrue(screen.contains("WebView html=\"<html><head><style type=\\\"text/css\\\">a {color:#990000;}</style></head><body><h4 "));
         screen = tapOn("title=\"Map\"");
         assertTrue(screen.contains("MapView top=0 bottom=0 region={latitude:\"41.8962\",longitude:\"12.4823\""));
         assertTrue(screen.contains("Annotation title=\"A day in the old town\" subtitle=\"Go\""));
@@ -122,8 +123,13 @@ public class JobsTest extends Device
         assertTrue(type("link " + page + " 2").startsWith("email dialog to info@hotelartemide.it\n"));
         assertTrue(type("link " + page + " 3").startsWith("openURL https://www.hotelartemide.it\n"));
         tapOn("title=\"Guide\" icon");
+        eval("Foundation.Storage.get('Guide.guide')[1].email = 'info@atac.roma.it'");
         tapOn("text=\"Getting around\"");
-        type("link " + number("WebView") + " 1");
+        page = number("WebView");
+        type("link " + page + " 1");
+        assertTrue(type("wait 100").startsWith("email dialog to info@atac.roma.it\n"));
+        assertFalse(type("wait 500").contains("email dialog"));
+        type("link " + page + " 2");
         assertTrue(type("wait 100").startsWith("openURL https://www.atac.roma.it\n"));
     }
 
@@ -166,6 +172,10 @@ public class JobsTest extends Device
         assertTrue(screen.contains("shows: Stay Hotel Artemide Via Nazionale 22 +39 06 489911") && screen.contains("Button title=\"Map me\""));
         screen = tapOn("title=\"Map me\"");
         assertTrue(screen.contains("url=\"/Views/ItemMap.js\"") && screen.contains("Annotation title=\"Hotel Artemide\" subtitle=\"Stay\""));
+        type("back");
+        eval("app.WebView.open(tabgroup.tabs[1], Foundation.Storage.get('Guide.whereTo.Eat')[0], 'WhereTo', true); Ti.App.fireEvent('cityChange', {city: 'Rome'})");
+        assertFalse(type("show").contains("WebView"));
+        assertFalse(tapOn("title=\"Stay\" icon").contains("WhereTo"));
         chooseRome("ti.online=false");
         tapOn("title=\"Nearby\"");
         type("wait 1000");

@@ -28,8 +28,20 @@ public class StorageTest extends Device
         eval("Ti.App.addEventListener(Foundation.Storage.Event.CHANGE, function (e) { Ti.API.info(e.type + ' ' + e.key + '=' + e.value); });"
             + "Foundation.Storage.set('City', 'Rome'); Foundation.Storage.watch('City'); Foundation.Storage.set('City', 'Lisbon')");
         assertEquals("Ti.API.info set City=Lisbon\n", printed());
+        eval("Foundation.Storage.remove(/^Ci/)");
+        assertEquals("Ti.API.info set City=null\n", printed());
         eval("Foundation.Storage.unwatch('City'); Foundation.Storage.set('City', 'Paris')");
         assertEquals("", printed());
+    }
+
+    @Test
+    public void aWatchedPersistentKeyFiresItsChangeEventOnSetAndOnRemovalByPattern()
+    {
+        start(new Foundation_Foundation());
+        printed();
+        eval("Ti.App.addEventListener(Foundation.PersistentStorage.Event.CHANGE, function (e) { Ti.API.info(e.key + '=' + e.value); });"
+            + "Foundation.PersistentStorage.watch('City'); Foundation.PersistentStorage.set('City', 'Rome'); Foundation.PersistentStorage.remove(/^Ci/)");
+        assertEquals("Ti.API.info City=Rome\nTi.API.info City=null\n", printed());
     }
 
     @Test
