@@ -13,41 +13,41 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 public class Modules_WebView extends NativeFunction implements Script {
 
     // Allocate Strings up front
-    private static java.lang.String str_3 = "Views/Web/{{FILENAME}}.html";
-    private static java.lang.String str_5 = "The data connection is not available. Please make sure that you have either Wi-Fi or 3G enabled and data roaming is turned on.";
-    private static java.lang.String str_6 = "ItemMap";
-    private static java.lang.String str_7 = "CurrentCity";
-    private static java.lang.String str_9 = "window.data = ";
-    private static java.lang.String str_10 = "Back";
+    private static java.lang.String urlTemplate = "Views/Web/{{FILENAME}}.html";
+    private static java.lang.String offlineMessage = "The data connection is not available. Please make sure that you have either Wi-Fi or 3G enabled and data roaming is turned on.";
+    private static java.lang.String itemMapWindow = "ItemMap";
+    private static java.lang.String currentCityKey = "CurrentCity";
+    private static java.lang.String dataAssignment = "window.data = ";
+    private static java.lang.String backTitle = "Back";
 
-    private static Object anonymous1(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object open(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Scriptable that = jsFunction.getParentScope();
     if (jsArguments.length < 4)
-        jsArguments = ScriptRuntime.padArguments(jsArguments, 4);    Object jsArg0 = jsArguments[0];    Object jsArg1 = jsArguments[1];    Object jsArg2 = jsArguments[2];    Object jsArg3 = jsArguments[3];
-        if (!ScriptRuntime.toBoolean(jsArg3)) {
-            jsArg3 = Boolean.FALSE;
+        jsArguments = ScriptRuntime.padArguments(jsArguments, 4);    Object context = jsArguments[0];    Object rowData = jsArguments[1];    Object fileName = jsArguments[2];    Object showHeading = jsArguments[3];
+        if (!ScriptRuntime.toBoolean(showHeading)) {
+            showHeading = Boolean.FALSE;
         }
 
         ScriptRuntime.setObjectElem(
             ScriptRuntime.getObjectProp( jsThis, "win", cx),
-            ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+            ScriptRuntime.getObjectProp( context, "id", cx, that),
             OptRuntime.callProp0( jsThis, "createWindow", cx, that),
             cx);
         Object window = ScriptRuntime.getObjectProp(
             ScriptRuntime.getObjectElem(
                 ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                ScriptRuntime.getObjectProp( context, "id", cx, that),
                 cx, that),
             "win",
             cx, that);
         // The title falls back from windowTitle to title to name
-        Object title = ScriptRuntime.getObjectProp( jsArg1, "windowTitle", cx, that);
+        Object title = ScriptRuntime.getObjectProp( rowData, "windowTitle", cx, that);
         if (!ScriptRuntime.toBoolean(title)) {
-            title = ScriptRuntime.getObjectProp( jsArg1, "title", cx, that);
+            title = ScriptRuntime.getObjectProp( rowData, "title", cx, that);
             if (!ScriptRuntime.toBoolean(title)) {
-                title = ScriptRuntime.getObjectProp( jsArg1, "name", cx, that);
+                title = ScriptRuntime.getObjectProp( rowData, "name", cx, that);
             }
         }
         ScriptRuntime.setObjectProp(window, "title", title, cx);
@@ -55,7 +55,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                    ScriptRuntime.getObjectProp( context, "id", cx, that),
                     cx, that),
                 "webView",
                 cx, that),
@@ -64,7 +64,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( jsThis, "url", cx), "replace", cx, that),
                 ScriptRuntime.lastStoredScriptable(cx),
                 "{{FILENAME}}",
-                jsArg2,
+                fileName,
                 cx, that),
             cx);
         OptRuntime.call1(
@@ -72,7 +72,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getObjectProp(
                     ScriptRuntime.getObjectElem(
                         ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                        ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                        ScriptRuntime.getObjectProp( context, "id", cx, that),
                         cx, that),
                     "webView",
                     cx, that),
@@ -80,11 +80,11 @@ public class Modules_WebView extends NativeFunction implements Script {
                 cx, that),
             ScriptRuntime.lastStoredScriptable(cx),
             ScriptRuntime.add(
-                str_9,
+                dataAssignment,
                 OptRuntime.call1(
                     ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.name(cx, that, "JSON"), "stringify", cx, that),
                     ScriptRuntime.lastStoredScriptable(cx),
-                    jsArg1,
+                    rowData,
                     cx, that)),
             cx, that);
         OptRuntime.call1(
@@ -92,7 +92,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getObjectProp(
                     ScriptRuntime.getObjectElem(
                         ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                        ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                        ScriptRuntime.getObjectProp( context, "id", cx, that),
                         cx, that),
                     "webView",
                     cx, that),
@@ -101,13 +101,13 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.lastStoredScriptable(cx),
             "setData()",
             cx, that);
-        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg1, "latitude", cx, that)) != false ) {
-            if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg1, "longitude", cx, that)) != false ) {
+        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( rowData, "latitude", cx, that))) {
+            if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( rowData, "longitude", cx, that))) {
                 ScriptRuntime.setObjectProp(
                     ScriptRuntime.getObjectProp(
                         ScriptRuntime.getObjectElem(
                             ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                            ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                            ScriptRuntime.getObjectProp( context, "id", cx, that),
                             cx, that),
                         "win",
                         cx, that),
@@ -115,7 +115,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                     OptRuntime.callN(
                         ScriptRuntime.getPropFunctionAndThis( jsThis, "createMapButton", cx, that),
                         ScriptRuntime.lastStoredScriptable(cx),
-                        new Object[] { ScriptRuntime.getObjectProp( jsArg1, "name", cx, that), ScriptRuntime.getObjectProp( jsArg1, "category", cx, that), ScriptRuntime.getObjectProp( jsArg1, "latitude", cx, that), ScriptRuntime.getObjectProp( jsArg1, "longitude", cx, that), jsArg0 }
+                        new Object[] { ScriptRuntime.getObjectProp( rowData, "name", cx, that), ScriptRuntime.getObjectProp( rowData, "category", cx, that), ScriptRuntime.getObjectProp( rowData, "latitude", cx, that), ScriptRuntime.getObjectProp( rowData, "longitude", cx, that), context }
         ,
                         cx, that),
                     cx);
@@ -125,20 +125,20 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                    ScriptRuntime.getObjectProp( context, "id", cx, that),
                     cx, that),
                 "win",
                 cx, that),
             "backButtonTitle",
-            str_10,
+            backTitle,
             cx);
         OptRuntime.call2(
-            ScriptRuntime.getPropFunctionAndThis( jsArg0, "open", cx, that),
+            ScriptRuntime.getPropFunctionAndThis( context, "open", cx, that),
             ScriptRuntime.lastStoredScriptable(cx),
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                    ScriptRuntime.getObjectProp( context, "id", cx, that),
                     cx, that),
                 "win",
                 cx, that),
@@ -151,7 +151,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             ScriptRuntime.getObjectProp(
                 ScriptRuntime.getObjectElem(
                     ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                    ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                    ScriptRuntime.getObjectProp( context, "id", cx, that),
                     cx, that),
                 "win",
                 cx, that),
@@ -159,14 +159,14 @@ public class Modules_WebView extends NativeFunction implements Script {
             OptRuntime.call1(
                 ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "Storage", cx, that), "get", cx, that),
                 ScriptRuntime.lastStoredScriptable(cx),
-                str_7,
+                currentCityKey,
                 cx, that),
             cx);
     return Undefined.instance;
     }
 
 
-    private static Object anonymous2(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object createMapButton(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
@@ -205,22 +205,22 @@ public class Modules_WebView extends NativeFunction implements Script {
         }
     }
 
-    private static Object anonymous3(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object onMapButtonClick(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Scriptable that = jsFunction.getParentScope();
-    Object jsArg0 = Undefined.instance;
+    Object position = Undefined.instance;
 
 
-        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Ti"), "Network", cx, that), "online", cx)) == false ) {
+        if (!ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Ti"), "Network", cx, that), "online", cx))) {
             OptRuntime.callName(
-                new Object[] { str_5      }
+                new Object[] { offlineMessage      }
         ,
                 "alert",
                 cx, that);
             return Boolean.FALSE;
         } else {
-            jsArg0 = ScriptRuntime.newObjectLiteral(new Object[] { "name", "category", "latitude", "latitudeDelta", "longitude", "longitudeDelta", "animate"         }
+            position = ScriptRuntime.newObjectLiteral(new Object[] { "name", "category", "latitude", "latitudeDelta", "longitude", "longitudeDelta", "animate"         }
         ,new Object[] { ScriptRuntime.name(cx, that, "name"), ScriptRuntime.name(cx, that, "category"), ScriptRuntime.name(cx, that, "latitude"), mapDelta, ScriptRuntime.name(cx, that, "longitude"), mapDelta, Boolean.TRUE          }
         , new int[] { 0, 0, 0, 0, 0, 0, 0         }
         , cx, that);
@@ -228,12 +228,12 @@ public class Modules_WebView extends NativeFunction implements Script {
                 ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "Storage", cx, that), "set", cx, that),
                 ScriptRuntime.lastStoredScriptable(cx),
                 "currentPosition",
-                jsArg0,
+                position,
                 cx, that);
             OptRuntime.call2(
                 ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Foundation"), "UI", cx, that), "openWindow", cx, that),
                 ScriptRuntime.lastStoredScriptable(cx),
-                str_6,
+                itemMapWindow,
                 ScriptRuntime.name(cx, that, "context"),
                 cx, that);
             return Undefined.instance;
@@ -241,23 +241,23 @@ public class Modules_WebView extends NativeFunction implements Script {
     }
 
 
-    private static Object anonymous4(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object getViewByContext(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Scriptable that = jsFunction.getParentScope();
     if (jsArguments.length < 1)
-        jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object jsArg0 = jsArguments[0];
-        Object view = (ScriptRuntime.toBoolean(jsArg0)) != false      ? (ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( jsArg0, "id", cx, that))) != false         ? (
+        jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object context = jsArguments[0];
+        Object view = ScriptRuntime.toBoolean(context) ? ScriptRuntime.toBoolean(ScriptRuntime.getObjectProp( context, "id", cx, that)) ? (
             ScriptRuntime.getObjectElem(
                 ScriptRuntime.getObjectProp( jsThis, "win", cx),
-                ScriptRuntime.getObjectProp( jsArg0, "id", cx, that),
+                ScriptRuntime.getObjectProp( context, "id", cx, that),
                 cx, that))                  : null            : null;
         // A falsy entry is reported as null
         return ScriptRuntime.toBoolean(view) ? view : null;
     }
 
 
-    private static Object anonymous5(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object createWindow(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
@@ -265,8 +265,6 @@ public class Modules_WebView extends NativeFunction implements Script {
         jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
         ScriptRuntime.enterActivationFunction(cx, jsScope);
         try {
-            Object[] jsArg0 = ScriptRuntime.emptyArgs;
-
             Modules_WebView windowFactory = new Modules_WebView(jsScope, cx, 6);
             windowFactory.parentFunction = jsFunctionThis.parentFunction;
             return ScriptRuntime.newObject(windowFactory, cx, jsScope, ScriptRuntime.emptyArgs);
@@ -276,7 +274,7 @@ public class Modules_WebView extends NativeFunction implements Script {
     }
 
 
-    private static Object anonymous6(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object constructWindow(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
@@ -284,10 +282,8 @@ public class Modules_WebView extends NativeFunction implements Script {
         jsScope = ScriptRuntime.createFunctionActivation(jsFunctionThis, that, jsArguments);
         ScriptRuntime.enterActivationFunction(cx, jsScope);
         try {
-            Object[] jsArg0 = ScriptRuntime.emptyArgs;
-
             ScriptRuntime.setObjectProp(
-                (Object) jsThis,
+                jsThis,
                 "win",
                 OptRuntime.call2(
                     ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Foundation"), "UI", cx, jsScope), "createWindow", cx, jsScope),
@@ -300,7 +296,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                     cx, jsScope),
                 cx);
             ScriptRuntime.setObjectProp(
-                (Object) jsThis,
+                jsThis,
                 "webView",
                 OptRuntime.call1(
                     ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "UI", cx, jsScope), "createWebView", cx, jsScope),
@@ -312,7 +308,7 @@ public class Modules_WebView extends NativeFunction implements Script {
                     cx, jsScope),
                 cx);
             ScriptRuntime.setObjectProp(
-                (Object) jsThis,
+                jsThis,
                 "view",
                 OptRuntime.callProp0( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, jsScope, "Ti"), "UI", cx, jsScope), "createView", cx, jsScope),
                 cx);
@@ -352,7 +348,7 @@ public class Modules_WebView extends NativeFunction implements Script {
         return jsThis;
     }
 
-    private static Object anonymous7(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object onCityChange(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Scriptable that = jsFunction.getParentScope();
@@ -367,7 +363,7 @@ public class Modules_WebView extends NativeFunction implements Script {
     }
 
 
-    private static Object anonymous8(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object init(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
@@ -392,27 +388,25 @@ public class Modules_WebView extends NativeFunction implements Script {
     }
 
 
-    private static Object anonymous9(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object onWebViewUrlClick(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Scriptable that = jsFunction.getParentScope();
     if (jsArguments.length < 1)
-        jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object jsArg0 = jsArguments[0];
+        jsArguments = ScriptRuntime.padArguments(jsArguments, 1);    Object e = jsArguments[0];
         OptRuntime.call1(
             ScriptRuntime.getPropFunctionAndThis( ScriptRuntime.getObjectProp( ScriptRuntime.name(cx, that, "Ti"), "Platform", cx, that), "openURL", cx, that),
             ScriptRuntime.lastStoredScriptable(cx),
-            ScriptRuntime.getObjectProp( jsArg0, "url", cx, that),
+            ScriptRuntime.getObjectProp( e, "url", cx, that),
             cx, that);
     return Undefined.instance;
     }
 
-    private static Object script0(NativeFunction jsFunction, Context cx, Scriptable jsScope,
+    private static Object runScript(NativeFunction jsFunction, Context cx, Scriptable jsScope,
     Scriptable jsThis, Object[] jsArguments)
     {
         Modules_WebView jsFunctionThis = (Modules_WebView)jsFunction;
         ScriptRuntime.initScript(jsFunctionThis, jsThis, cx, jsScope, false);
-    Object jsArg0 = Undefined.instance;
-
         Object app = ScriptRuntime.name(cx, jsScope, "app");
         Object windows = ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, jsScope);
         Modules_WebView openFunction = new Modules_WebView(jsScope, cx, 1);
@@ -429,7 +423,7 @@ public class Modules_WebView extends NativeFunction implements Script {
             app,
             "WebView",
             ScriptRuntime.newObjectLiteral(new Object[] { "win", "webView", "url", "open", "createMapButton", "getViewByContext", "createWindow", "init"         }
-        ,new Object[] { windows, null          , str_3, openFunction, createMapButtonFunction, getViewByContextFunction, createWindowFunction, initFunction          }
+        ,new Object[] { windows, null          , urlTemplate, openFunction, createMapButtonFunction, getViewByContextFunction, createWindowFunction, initFunction          }
         , new int[] { 0, 0, 0, 0, 0, 0, 0, 0         }
         , cx, jsScope),
             cx);
@@ -505,7 +499,7 @@ public class Modules_WebView extends NativeFunction implements Script {
         case 6:
             return "self";
         case 9:
-            return "";
+            return "e";
         }
         return null;
     }
@@ -558,7 +552,6 @@ public class Modules_WebView extends NativeFunction implements Script {
     private static java.lang.Integer webViewHeight = new Integer(317);
     // The compiled script object that created this function
     private Modules_WebView parentFunction;
-    private java.lang.Object extraArgs[];
     private int functionIndex;
     public Modules_WebView() {
         functionIndex = 0;
@@ -605,16 +598,16 @@ init1(cx, scope);
         if (!ScriptRuntime.hasTopCall(cx))                result = ScriptRuntime.doTopCall(this, cx, scope, jsThis, args);
         else {
             switch (functionIndex) {
-                case 1: result = anonymous1(this, cx, scope, jsThis, args);break;
-                case 2: result = anonymous2(this, cx, scope, jsThis, args);break;
-                case 3: result = anonymous3(this, cx, scope, jsThis, args);break;
-                case 4: result = anonymous4(this, cx, scope, jsThis, args);break;
-                case 5: result = anonymous5(this, cx, scope, jsThis, args);break;
-                case 6: result = anonymous6(this, cx, scope, jsThis, args);break;
-                case 7: result = anonymous7(this, cx, scope, jsThis, args);break;
-                case 8: result = anonymous8(this, cx, scope, jsThis, args);break;
-                case 9: result = anonymous9(this, cx, scope, jsThis, args);break;
-                default:    result = script0(this, cx, scope, jsThis, args);break;
+                case 1: result = open(this, cx, scope, jsThis, args);break;
+                case 2: result = createMapButton(this, cx, scope, jsThis, args);break;
+                case 3: result = onMapButtonClick(this, cx, scope, jsThis, args);break;
+                case 4: result = getViewByContext(this, cx, scope, jsThis, args);break;
+                case 5: result = createWindow(this, cx, scope, jsThis, args);break;
+                case 6: result = constructWindow(this, cx, scope, jsThis, args);break;
+                case 7: result = onCityChange(this, cx, scope, jsThis, args);break;
+                case 8: result = init(this, cx, scope, jsThis, args);break;
+                case 9: result = onWebViewUrlClick(this, cx, scope, jsThis, args);break;
+                default:    result = runScript(this, cx, scope, jsThis, args);break;
             }
         }
         return result;
