@@ -34,11 +34,9 @@ public class Modules_Ad extends NativeFunction implements Script
 
     private Modules_Ad enclosing;
 
-    private Object[] reserved;
-
     private int functionId;
 
-    private static Object body1(Modules_Ad self, Context ctx,
+    private static Object fetchRemote(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -94,7 +92,7 @@ public class Modules_Ad extends NativeFunction implements Script
         }
     }
 
-    private static Object body2(Modules_Ad self, Context ctx,
+    private static Object onFetchLoad(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -148,7 +146,7 @@ public class Modules_Ad extends NativeFunction implements Script
         return Undefined.instance;
     }
 
-    private static Object body3(Modules_Ad self, Context ctx,
+    private static Object create(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -220,7 +218,7 @@ public class Modules_Ad extends NativeFunction implements Script
         }
     }
 
-    private static Object body4(Modules_Ad self, Context ctx,
+    private static Object onAdFetched(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -303,7 +301,7 @@ public class Modules_Ad extends NativeFunction implements Script
         }
     }
 
-    private static Object body5(Modules_Ad self, Context ctx,
+    private static Object onAdClick(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -318,7 +316,7 @@ public class Modules_Ad extends NativeFunction implements Script
         return Undefined.instance;
     }
 
-    private static Object body6(Modules_Ad self, Context ctx,
+    private static Object get(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -329,9 +327,9 @@ public class Modules_Ad extends NativeFunction implements Script
         } else {
             padded = args;
         }
-        Object p0 = padded[0];
-        Object p1 = padded[1];
-        Object animateElement = !ScriptRuntime.toBoolean(p1) ? null : p1;
+        Object win = padded[0];
+        Object animateElement = padded[1];
+        animateElement = !ScriptRuntime.toBoolean(animateElement) ? null : animateElement;
         OptRuntime.callN(ScriptRuntime.getPropFunctionAndThis(
                              ScriptRuntime.getObjectProp(ScriptRuntime.name(ctx, parent, "app"), "Ad", ctx, parent),
                              "create", ctx, parent),
@@ -346,13 +344,13 @@ public class Modules_Ad extends NativeFunction implements Script
                                          "runOnceAnimationDone", ctx, parent))
                                          ? (Object) OptRuntime.zeroObj : HIDDEN_BOTTOM },
                                  new int[] { 0 }, ctx, parent),
-                             p0,
+                             win,
                              animateElement },
                          ctx, parent);
         return Undefined.instance;
     }
 
-    private static Object body7(Modules_Ad self, Context ctx,
+    private static Object animate(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -400,7 +398,7 @@ public class Modules_Ad extends NativeFunction implements Script
         }
     }
 
-    private static Object body8(Modules_Ad self, Context ctx,
+    private static Object onAnimationComplete(Modules_Ad self, Context ctx,
                                 Scriptable outerScope, Scriptable thisObj,
                                 Object[] args)
     {
@@ -412,7 +410,7 @@ public class Modules_Ad extends NativeFunction implements Script
         return Undefined.instance;
     }
 
-    private static Object bodyScript(Modules_Ad self, Context ctx,
+    private static Object runScript(Modules_Ad self, Context ctx,
                                      Scriptable scriptTopLevel,
                                      Scriptable thisObj, Object[] args)
     {
@@ -553,31 +551,31 @@ public class Modules_Ad extends NativeFunction implements Script
             return ScriptRuntime.doTopCall(this, ctx, scope, thisObj, args);
         switch (functionId) {
             case 1 :
-                return body1(this, ctx, scope, thisObj, args);
+                return fetchRemote(this, ctx, scope, thisObj, args);
 
             case 2 :
-                return body2(this, ctx, scope, thisObj, args);
+                return onFetchLoad(this, ctx, scope, thisObj, args);
 
             case 3 :
-                return body3(this, ctx, scope, thisObj, args);
+                return create(this, ctx, scope, thisObj, args);
 
             case 4 :
-                return body4(this, ctx, scope, thisObj, args);
+                return onAdFetched(this, ctx, scope, thisObj, args);
 
             case 5 :
-                return body5(this, ctx, scope, thisObj, args);
+                return onAdClick(this, ctx, scope, thisObj, args);
 
             case 6 :
-                return body6(this, ctx, scope, thisObj, args);
+                return get(this, ctx, scope, thisObj, args);
 
             case 7 :
-                return body7(this, ctx, scope, thisObj, args);
+                return animate(this, ctx, scope, thisObj, args);
 
             case 8 :
-                return body8(this, ctx, scope, thisObj, args);
+                return onAnimationComplete(this, ctx, scope, thisObj, args);
 
             default :
-                return bodyScript(this, ctx, scope, thisObj, args);
+                return runScript(this, ctx, scope, thisObj, args);
         }
     }
 
