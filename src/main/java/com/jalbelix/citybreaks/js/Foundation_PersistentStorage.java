@@ -19,7 +19,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
 
     private int functionId;
 
-    private static Object anonymousFunction1(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object get(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -28,7 +28,6 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         }
         Object k = args[0];
         Object includeKey = args[1];
-        Object undefinedValue = Undefined.instance;
         if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"),"Storage", cx, securityDomain),"isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
         {
             Scriptable results = OptRuntime.newArrayLiteral(ScriptRuntime.emptyArgs, null, 0, cx, securityDomain);
@@ -69,7 +68,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         return null;
     }
 
-    private static Object anonymousFunction2(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object getByType(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -77,7 +76,6 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object k = args[0];
-        Object undefinedValue = Undefined.instance;
         Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain);
         if (ScriptRuntime.shallowEq("Bool", type))
         {
@@ -107,7 +105,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         return null;
     }
 
-    private static Object anonymousFunction3(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object set(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -116,7 +114,6 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         }
         Object k = args[0];
         Object v = args[1];
-        Object undefinedValue = Undefined.instance;
         Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "typeOf", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), v, cx, securityDomain);
         if (ScriptRuntime.shallowEq("Bool", type))
         {
@@ -149,7 +146,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         return v;
     }
 
-    private static Object anonymousFunction4(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object typeOf(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -157,7 +154,6 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object v = args[0];
-        Object undefinedValue = Undefined.instance;
         String type = ScriptRuntime.typeof(v);
         if (ScriptRuntime.shallowEq("boolean", type))
         {
@@ -186,7 +182,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         return null;
     }
 
-    private static Object anonymousFunction5(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object remove(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -194,7 +190,6 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object k = args[0];
-        Object undefinedValue = Undefined.instance;
         if (!(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain))))
         {
             if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
@@ -205,43 +200,42 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         }
         else
         {
-            Object t = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
-            Object propertyIds = ScriptRuntime.enumInit(t, cx, 0);
+            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+            Object propertyIds = ScriptRuntime.enumInit(properties, cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
             {
                 Object propertyId = ScriptRuntime.enumId(propertyIds, cx);
-                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(k,"test", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain)))
+                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(k,"test", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain)))
                 {
-                    Object typeSuffixMatch = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain),"match", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), owner.regExps[0], cx, securityDomain);
+                    Object typeSuffixMatch = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain),"match", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), owner.regExps[0], cx, securityDomain);
                     if (typeSuffixMatch != null && typeSuffixMatch != Undefined.instance)
                     {
                         continue;
                     }
-                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), null, cx, securityDomain);
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), "_type"), cx, securityDomain);
+                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), null, cx, securityDomain);
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain);
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), "_type"), cx, securityDomain);
                 }
             }
         }
         return Undefined.instance;
     }
 
-    private static Object anonymousFunction6(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object reset(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
-        Object undefinedValue = Undefined.instance;
-        Object t = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
-        Object propertyIds = ScriptRuntime.enumInit(t, cx, 0);
+        Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+        Object propertyIds = ScriptRuntime.enumInit(properties, cx, 0);
         while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
         {
             Object propertyId = ScriptRuntime.enumId(propertyIds, cx);
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(t, propertyId, cx, securityDomain), cx, securityDomain);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain);
         }
         return Undefined.instance;
     }
 
-    private static Object anonymousFunction7(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object watch(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -253,7 +247,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         return Undefined.instance;
     }
 
-    private static Object anonymousFunction8(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object unwatch(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -265,7 +259,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         return Undefined.instance;
     }
 
-    private static Object anonymousFunction9(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object checkWatchKey(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         Scriptable securityDomain = owner.getParentScope();
@@ -362,11 +356,10 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         regExpsInitialized = true;
     }
 
-    private static Object scriptBody(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
+    private static Object runScript(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
         ScriptRuntime.initScript(owner, thisObj, cx, scope, false);
-        Object undefinedValue = Undefined.instance;
         Object foundation = ScriptRuntime.name(cx, scope, "Foundation");
         Object[] propertyNames = {"_watch", "Event", "get", "_get", "set", "typeOf", "remove", "reset", "watch", "unwatch",
                 "checkWatchKey"};
@@ -460,34 +453,34 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         } else {
             switch (functionId) {
             case 6:
-                result = anonymousFunction6(this, cx, scope, thisObj, args);
+                result = reset(this, cx, scope, thisObj, args);
                 break;
             case 8:
-                result = anonymousFunction8(this, cx, scope, thisObj, args);
+                result = unwatch(this, cx, scope, thisObj, args);
                 break;
             case 9:
-                result = anonymousFunction9(this, cx, scope, thisObj, args);
+                result = checkWatchKey(this, cx, scope, thisObj, args);
                 break;
             case 3:
-                result = anonymousFunction3(this, cx, scope, thisObj, args);
+                result = set(this, cx, scope, thisObj, args);
                 break;
             default:
-                result = scriptBody(this, cx, scope, thisObj, args);
+                result = runScript(this, cx, scope, thisObj, args);
                 break;
             case 4:
-                result = anonymousFunction4(this, cx, scope, thisObj, args);
+                result = typeOf(this, cx, scope, thisObj, args);
                 break;
             case 1:
-                result = anonymousFunction1(this, cx, scope, thisObj, args);
+                result = get(this, cx, scope, thisObj, args);
                 break;
             case 2:
-                result = anonymousFunction2(this, cx, scope, thisObj, args);
+                result = getByType(this, cx, scope, thisObj, args);
                 break;
             case 5:
-                result = anonymousFunction5(this, cx, scope, thisObj, args);
+                result = remove(this, cx, scope, thisObj, args);
                 break;
             case 7:
-                result = anonymousFunction7(this, cx, scope, thisObj, args);
+                result = watch(this, cx, scope, thisObj, args);
                 break;
             }
         }
