@@ -19,11 +19,7 @@ import org.mozilla.javascript.optimizer.OptRuntime;
  * Each instance runs one function of the script, chosen by _id. Instances with ids 8 to 12 are
  * handlers that resolve "self" through their parent scope.
  */
-// Compiled script function; _id selects which of the script's functions this instance describes.
 public class Views_POITableViewTab extends NativeFunction implements Script {
-   private static Object firstRegExp;
-   private static Object secondRegExp;
-   private static boolean regExpsInitialized;
    /**
     * The 5-unit inset is used for the iOS top, left and right edges and for the non-iOS distance
     * bottom.
@@ -40,18 +36,12 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
    private static Integer distanceFontSize = new Integer(14);
    private static Integer arrowWidth = new Integer(9);
    private static Integer arrowHeight = new Integer(13);
-   private static Integer value60 = new Integer(60);
-   private static Integer value500 = new Integer(500);
-   private static Integer value8 = new Integer(8);
-   private static Integer value63 = new Integer(63);
-   private Object[] regExps;
    private int _id;
 
    // Top-level script: includes title.js and hands the view's functions to currentWindow.t
    private static Object runScript(Views_POITableViewTab script, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
       // Script setup runs before any name lookups in this scope.
       ScriptRuntime.initScript(script, thisObj, cx, scope, false);
-      Object undefined = Undefined.instance;
       // title.js is included first because the createTitle lookup below throws if nothing in scope
       // defines that name.
       OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "Ti"), "include", cx, scope), ScriptRuntime.lastStoredScriptable(cx), "title.js", cx, scope);
@@ -94,7 +84,6 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
       Scriptable parentScope = function.getParentScope();
       // A missing or falsy first argument falls back to thisObj as the controller.
       Object controller = (args.length < 1 ? ScriptRuntime.padArguments(args, 1) : args)[0];
-      Object undefined = Undefined.instance;
       if (!ScriptRuntime.toBoolean(controller)) {
          controller = thisObj;
       }
@@ -179,14 +168,12 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
     private Object[] replacements;
 
     // Builds the detail view on first use, then fills the web view with the selected row's data.
-    private static Object showPlaceView(Views_POITableViewTab funObj, Context cx, Scriptable _premade_scope, Scriptable thisObj, Object[] ActivationArgs) {
-        Scriptable scope = ScriptRuntime.createFunctionActivation(funObj, funObj.getParentScope(), ActivationArgs);
+    private static Object showPlaceView(Views_POITableViewTab funObj, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
+        Scriptable scope = ScriptRuntime.createFunctionActivation(funObj, funObj.getParentScope(), args);
         // An activation entered here must be exited in the finally block below, even if a call
         // throws. Otherwise the context is left with an unbalanced activation.
         ScriptRuntime.enterActivationFunction(cx, scope);
         try {
-            Object[] tmpCallArgs = ScriptRuntime.emptyArgs;
-
             ScriptRuntime.setName(ScriptRuntime.bind(cx, scope, "rowData"), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(thisObj, "tableData", cx), ScriptRuntime.name(cx, scope, "index"), cx, scope), "sourceData", cx, scope), cx, scope, "rowData");
 
             // The views and listeners are built only while contentView is falsy. Later calls reuse
@@ -198,9 +185,9 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
 
                 // contentView must be assigned first, because every step below reads it back from
                 // thisObj.
-                ScriptRuntime.setObjectProp((Object)thisObj, "contentView", OptRuntime.callProp0(thisObj, "createView", cx, scope), cx);
+                ScriptRuntime.setObjectProp(thisObj, "contentView", OptRuntime.callProp0(thisObj, "createView", cx, scope), cx);
 
-                ScriptRuntime.setObjectProp((Object)thisObj, "webView", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope), "createWebView", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.newObjectLiteral(new Object[] {"backgroundColor", "top"}, new Object[] {"#fff", TOP},new int[] {0, 0}, cx, scope), cx, scope), cx);
+                ScriptRuntime.setObjectProp(thisObj, "webView", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope), "createWebView", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.newObjectLiteral(new Object[] {"backgroundColor", "top"}, new Object[] {"#fff", TOP},new int[] {0, 0}, cx, scope), cx, scope), cx);
 
                 Callable addCloseListener = ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "contentView", cx), "v", cx, scope), "addEventListener", cx, scope);
                 // Read the stored this right after getPropFunctionAndThis, because the next lookup
@@ -214,7 +201,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
 
                 // ICON_SIZE is used for both width and height, so the button stays square at 30 by
                 // 30.
-                ScriptRuntime.setObjectProp((Object)thisObj, "mapButton", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope), "createButton", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.newObjectLiteral(new Object[] {"backgroundImage", "width", "height"}, new Object[] {"../images/Location.png", ICON_SIZE, ICON_SIZE},new int[] {0, 0, 0}, cx, scope), cx, scope), cx);
+                ScriptRuntime.setObjectProp(thisObj, "mapButton", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope), "createButton", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.newObjectLiteral(new Object[] {"backgroundImage", "width", "height"}, new Object[] {"../images/Location.png", ICON_SIZE, ICON_SIZE},new int[] {0, 0, 0}, cx, scope), cx, scope), cx);
 
                 Callable addClickListener = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "mapButton", cx), "addEventListener", cx, scope);
                 Scriptable clickListenerThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -287,10 +274,10 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
     }
 
     // When the detail view closes, the title's back button goes back to opening the city selection.
-    private static Object resetBackButton(Views_POITableViewTab funObj, Context cx, Scriptable _premade_scope, Scriptable thisObj, Object[] ActivationArgs) {
+    private static Object resetBackButton(Views_POITableViewTab funObj, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
         // This function binds no locals of its own, but it still enters an activation. That
         // activation is the parent scope of the handler it creates.
-        Scriptable scope = ScriptRuntime.createFunctionActivation(funObj, funObj.getParentScope(), ActivationArgs);
+        Scriptable scope = ScriptRuntime.createFunctionActivation(funObj, funObj.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(cx, scope);
         try {
             Callable setBackButtonClick = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "title", cx, scope), "backButtonClick", cx, scope);
@@ -306,7 +293,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
         }
     }
 
-    private static Object openCitySelection(Views_POITableViewTab funObj, Context cx, Scriptable _premade_scope, Scriptable thisObj, Object[] ActivationArgs) {
+    private static Object openCitySelection(Views_POITableViewTab funObj, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
         // No activation is created, so self and Ti resolve from the scope this handler was created
         // in.
         Scriptable scope = funObj.getParentScope();
@@ -315,7 +302,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
     }
 
     // Creates the map view on first use and shows the selected row on it.
-    private static Object showMapView(Views_POITableViewTab funObj, Context cx, Scriptable _premade_scope, Scriptable thisObj, Object[] ActivationArgs) {
+    private static Object showMapView(Views_POITableViewTab funObj, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
         Scriptable scope = funObj.getParentScope();
         // The map view is created once on self and reused. Every call still refreshes its data and
         // reopens it.
@@ -327,14 +314,14 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "mapView", cx, scope), "setMapData", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "tableData", cx, scope), ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "dataIndex", cx, scope), cx, scope), "sourceData", cx, scope), cx, scope);
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "whiteBackground", cx, scope), "add", cx, scope), ScriptRuntime.lastStoredScriptable(cx), OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "mapView", cx, scope), "v", cx, scope), cx, scope);
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "mapView", cx, scope), "open", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), cx, scope);
-        // The map button is hidden while the map is shown, and toggleMapView shows it again when
+        // The map button is hidden while the map is shown, and onAndroidBack shows it again when
         // the map closes.
         OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "title", cx, scope), "hideRightButton", cx, scope);
         return Undefined.instance;
     }
 
     // Back key: closes the map view if shown, otherwise closes the detail view if shown.
-    private static Object toggleMapView(Views_POITableViewTab funObj, Context cx, Scriptable _premade_scope, Scriptable thisObj, Object[] ActivationArgs) {
+    private static Object onAndroidBack(Views_POITableViewTab funObj, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
         Scriptable scope = funObj.getParentScope();
         // When neither view is visible, the back key does nothing.
         if( !ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "mapView", cx, scope), "v", cx, scope), "visible", cx)) ) {
@@ -352,11 +339,10 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
     }
 
     // When the detail view opens, the title shows its back and map buttons.
-    private static Object configureTitle(Views_POITableViewTab funObj, Context cx, Scriptable _premade_scope, Scriptable thisObj, Object[] ActivationArgs) {
-        Scriptable scope = ScriptRuntime.createFunctionActivation(funObj, funObj.getParentScope(), ActivationArgs);
+    private static Object configureTitle(Views_POITableViewTab funObj, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
+        Scriptable scope = ScriptRuntime.createFunctionActivation(funObj, funObj.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(cx, scope);
         try {
-            Object[] tmpCallArgs = ScriptRuntime.emptyArgs;
             // The back click is replaced on every open, and resetBackButton restores it on close.
             Callable setBackButtonClick = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "self"), "title", cx, scope), "backButtonClick", cx, scope);
             Scriptable titleThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -391,10 +377,10 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
     private static Integer topMargin = new Integer(63);
 
     /**
-     * Switches between the map and the list. If the map is visible it closes it. Otherwise it
-     * closes an open content view. If neither is visible nothing happens.
+     * The title's back button while a place is shown. If the map is visible it closes it. Otherwise
+     * it closes an open content view. If neither is visible nothing happens.
      */
-    private static Object handler8(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+    private static Object onBackButtonClick(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
     {
         Scriptable parentScope = self.getParentScope();
         if (!ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "mapView", context, parentScope), "v", context, parentScope), "visible", context)))
@@ -424,7 +410,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
      * Builds the tab and registers its listeners. Listeners created here take this activation as
      * their scope, so their "self" lookups reach the binding made below.
      */
-    private static Object handler9(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+    private static Object init(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
     {
         final Scriptable activation = ScriptRuntime.createFunctionActivation(self, self.getParentScope(), args);
         // Must be paired with exitActivationFunction in the finally block, even when a call
@@ -432,8 +418,6 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
         ScriptRuntime.enterActivationFunction(context, activation);
         try
         {
-            Object[] emptyArgs = ScriptRuntime.emptyArgs;
-
             // Binds "self" first, because the handlers registered below read it on every event.
             ScriptRuntime.setName(ScriptRuntime.bind(context, activation, "self"), thisObj, context, activation, "self");
             // Opacity starts at 0 and the animation started at the end takes it to 1. If this line
@@ -442,15 +426,15 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
 
             ScriptRuntime.setName(ScriptRuntime.bind(context, activation, "animation"), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "UI", context, activation), "createAnimation", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"duration"}, new Object[]{animationDuration}, new int[]{0}, context, activation), context, activation), context, activation, "animation");
             ScriptRuntime.setObjectProp(ScriptRuntime.name(context, activation, "animation"), "opacity", OptRuntime.oneObj, context);
-            ScriptRuntime.setObjectProp((Object) thisObj, "whiteBackground", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "UI", context, activation), "createView", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"backgroundColor", "left", "right"}, new Object[]{"#fff", sideMargin, sideMargin}, new int[]{0, 0, 0}, context, activation), context, activation), context);
-            ScriptRuntime.setObjectProp((Object) thisObj, "title", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(thisObj, "createTitle", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"label", "hideBackButton"}, new Object[]{ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(OptRuntime.callProp0(thisObj, "v", context, activation), "data", context, activation), "title", context, activation), Boolean.TRUE}, new int[]{0, 0}, context, activation), context, activation), context);
+            ScriptRuntime.setObjectProp(thisObj, "whiteBackground", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "UI", context, activation), "createView", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"backgroundColor", "left", "right"}, new Object[]{"#fff", sideMargin, sideMargin}, new int[]{0, 0, 0}, context, activation), context, activation), context);
+            ScriptRuntime.setObjectProp(thisObj, "title", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(thisObj, "createTitle", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"label", "hideBackButton"}, new Object[]{ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(OptRuntime.callProp0(thisObj, "v", context, activation), "data", context, activation), "title", context, activation), Boolean.TRUE}, new int[]{0, 0}, context, activation), context, activation), context);
 
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(thisObj, "v", context, activation), "add", context, activation), ScriptRuntime.lastStoredScriptable(context), OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "title", context), "v", context, activation), context, activation);
             // Distances are refreshed before generateTableData runs. cityChange keeps the same
             // order.
             OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "data", context), "app", context, activation), "Directions", context, activation), "getDistancesForCurrentCity", context, activation);
 
-            ScriptRuntime.setObjectProp((Object) thisObj, "table", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "UI", context, activation), "createTableView", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"top", "backgroundColor"}, new Object[]{topMargin, "transparent"}, new int[]{0, 0}, context, activation), context, activation), context);
+            ScriptRuntime.setObjectProp(thisObj, "table", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, activation, "Ti"), "UI", context, activation), "createTableView", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.newObjectLiteral(new Object[]{"top", "backgroundColor"}, new Object[]{topMargin, "transparent"}, new int[]{0, 0}, context, activation), context, activation), context);
             // The listener target must be read straight after getPropFunctionAndThis. Building the
             // listener in between may do other lookups that overwrite the stored value, so it is
             // saved to a local first.
@@ -463,12 +447,12 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
 
             // tableData is also what click handling indexes into. The array given to setData must
             // be this same one, so row indexes match entries.
-            ScriptRuntime.setObjectProp((Object) thisObj, "tableData", OptRuntime.callProp0(thisObj, "generateTableData", context, activation), context);
+            ScriptRuntime.setObjectProp(thisObj, "tableData", OptRuntime.callProp0(thisObj, "generateTableData", context, activation), context);
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "table", context), "setData", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(thisObj, "tableData", context), context, activation);
 
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "whiteBackground", context), "add", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(thisObj, "table", context), context, activation);
             // The map view gets the whole tab object, so it can read fields set above.
-            ScriptRuntime.setObjectProp((Object) thisObj, "mapView", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "data", context), "app", context, activation), "ItemMapTab", context, activation), "createView", context, activation), ScriptRuntime.lastStoredScriptable(context), thisObj, context, activation), context);
+            ScriptRuntime.setObjectProp(thisObj, "mapView", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "data", context), "app", context, activation), "ItemMapTab", context, activation), "createView", context, activation), ScriptRuntime.lastStoredScriptable(context), thisObj, context, activation), context);
             // whiteBackground is added to v only after the table is inside it.
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(thisObj, "v", context, activation), "add", context, activation), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(thisObj, "whiteBackground", context), context, activation);
             OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "data", context), "app", context, activation), "Ad", context, activation), "get", context, activation), ScriptRuntime.lastStoredScriptable(context), OptRuntime.callProp0(thisObj, "v", context, activation), ScriptRuntime.getObjectProp(thisObj, "whiteBackground", context), context, activation);
@@ -499,18 +483,18 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
      * Row click: stores the row index and points the map at that row's sourceData. Then it shows
      * content for the same index.
      */
-    private static Object handler10(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+    private static Object onRowClick(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
     {
         Scriptable parentScope = self.getParentScope();
         // When no event is passed it is undefined, and reading its index fails as it would in
         // script.
-        Object index = (args.length < 1) ? ScriptRuntime.padArguments(args, 1)[0] : args[0];
+        Object e = (args.length < 1) ? ScriptRuntime.padArguments(args, 1)[0] : args[0];
 
-        ScriptRuntime.setObjectProp(ScriptRuntime.name(context, parentScope, "self"), "dataIndex", ScriptRuntime.getObjectProp(index, "index", context, parentScope), context);
+        ScriptRuntime.setObjectProp(ScriptRuntime.name(context, parentScope, "self"), "dataIndex", ScriptRuntime.getObjectProp(e, "index", context, parentScope), context);
         // The row index must still match tableData, which holds while the table's data is that
         // same array.
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "mapView", context, parentScope), "setMapData", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "tableData", context, parentScope), ScriptRuntime.getObjectProp(index, "index", context, parentScope), context, parentScope), "sourceData", context, parentScope), context, parentScope);
-        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, parentScope, "self"), "displayContent", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(index, "index", context, parentScope), context, parentScope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "mapView", context, parentScope), "setMapData", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "tableData", context, parentScope), ScriptRuntime.getObjectProp(e, "index", context, parentScope), context, parentScope), "sourceData", context, parentScope), context, parentScope);
+        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(context, parentScope, "self"), "displayContent", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(e, "index", context, parentScope), context, parentScope);
 
         return Undefined.instance;
     }
@@ -519,7 +503,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
      * City change: closes any open content view, takes down the map, then rebuilds the table for
      * the new city.
      */
-    private static Object handler11(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+    private static Object onCityChange(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
     {
         Scriptable parentScope = self.getParentScope();
 
@@ -536,7 +520,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
         if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(ScriptRuntime.name(context, parentScope, "self"), "mapView", context)))
         {
             OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "mapView", context, parentScope), "close", context, parentScope);
-            // This removes mapView.view from whiteBackground. The map toggle instead removes the
+            // This removes mapView.view from whiteBackground. The back handlers instead remove the
             // map's v from self.v.
             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "whiteBackground", context, parentScope), "remove", context, parentScope), ScriptRuntime.lastStoredScriptable(context), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "self"), "mapView", context, parentScope), "view", context, parentScope), context, parentScope);
 
@@ -556,7 +540,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
      * Index change: hides the map and removes it from whiteBackground if there is one. The right
      * button is shown either way.
      */
-    private static Object handler12(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
+    private static Object onChangeIndex(Views_POITableViewTab self, Context context, Scriptable scope, Scriptable thisObj, Object[] args)
     {
         Scriptable parentScope = self.getParentScope();
 
@@ -595,23 +579,23 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
         {
             case 12:
             {
-                return Views_POITableViewTab.handler12(this, context, scope, thisObj, args);
+                return Views_POITableViewTab.onChangeIndex(this, context, scope, thisObj, args);
             }
             case 11:
             {
-                return Views_POITableViewTab.handler11(this, context, scope, thisObj, args);
+                return Views_POITableViewTab.onCityChange(this, context, scope, thisObj, args);
             }
             case 10:
             {
-                return Views_POITableViewTab.handler10(this, context, scope, thisObj, args);
+                return Views_POITableViewTab.onRowClick(this, context, scope, thisObj, args);
             }
             case 9:
             {
-                return Views_POITableViewTab.handler9(this, context, scope, thisObj, args);
+                return Views_POITableViewTab.init(this, context, scope, thisObj, args);
             }
             case 8:
             {
-                return Views_POITableViewTab.handler8(this, context, scope, thisObj, args);
+                return Views_POITableViewTab.onBackButtonClick(this, context, scope, thisObj, args);
             }
             case 7:
             {
@@ -619,7 +603,7 @@ public class Views_POITableViewTab extends NativeFunction implements Script {
             }
             case 6:
             {
-                return Views_POITableViewTab.toggleMapView(this, context, scope, thisObj, args);
+                return Views_POITableViewTab.onAndroidBack(this, context, scope, thisObj, args);
             }
             case 5:
             {
