@@ -22,15 +22,15 @@ public class Views_Nearby extends NativeFunction
     private static Integer delayMillis;
 
     // prepareAnnotations: collects the stored sections and adds one map annotation per item
-    private static Object buildAnnotations(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object buildAnnotations(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable activation = ScriptRuntime.createFunctionActivation(thissFn, thissFn.getParentScope(), args);
+        Scriptable activation = ScriptRuntime.createFunctionActivation(fn, fn.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(cx, activation);
         try {
             ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "sections"),
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thissArg,
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj,
                     "app", cx), "foundation", cx, activation), "Storage", cx, activation), "get",
-                    cx, activation), ScriptRuntime.lastStoredScriptable(cx), thissFn.regExps[0], cx,
+                    cx, activation), ScriptRuntime.lastStoredScriptable(cx), fn.regExps[0], cx,
                     activation), cx, activation, "sections");
             ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "items"),
                     OptRuntime.newArrayLiteral(ScriptRuntime.emptyArgs, null, 0, cx, activation), cx,
@@ -111,15 +111,15 @@ public class Views_Nearby extends NativeFunction
                         OptRuntime.call1(createAnnotation, mapModule,
                         ScriptRuntime.newObjectLiteral(keys, values, new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, cx,
                         activation), cx, activation), cx, activation, "annotation");
-                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "self"), thissArg, cx,
+                ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "self"), thisObj, cx,
                         activation, "self");
                 Callable addEventListener = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,
                         activation, "annotation"), "addEventListener", cx, activation);
                 Scriptable annotation = ScriptRuntime.lastStoredScriptable(cx);
                 Views_Nearby clickHandler = new Views_Nearby(activation, cx, 2);
-                clickHandler.enclosing = thissFn.enclosing;
+                clickHandler.enclosing = fn.enclosing;
                 OptRuntime.call2(addEventListener, annotation, "click", clickHandler, cx, activation);
-                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thissArg, "map",
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "map",
                         cx), "addAnnotation", cx, activation), ScriptRuntime.lastStoredScriptable(cx),
                         ScriptRuntime.name(cx, activation, "annotation"), cx, activation);
             }
@@ -130,9 +130,9 @@ public class Views_Nearby extends NativeFunction
     }
 
     // opens the annotation's row in a web view when its right button is tapped
-    private static Object onRightButtonClick(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object onRightButtonClick(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable parentScope = thissFn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
         Object event = (args.length < 1 ? ScriptRuntime.padArguments(args, 1) : args)[0];
         if (ScriptRuntime.eq(ScriptRuntime.getObjectProp(event, "clicksource", cx, parentScope), "rightButton")) {
             OptRuntime.callN(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
@@ -147,40 +147,39 @@ public class Views_Nearby extends NativeFunction
     }
 
     // showRegion: centres the map on the stored city coordinates
-    private static Object setRegionFromCity(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object setRegionFromCity(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable parentScope = thissFn.getParentScope();
-        Object instance = Undefined.instance;
-        Object cityPosition = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thissArg,
+        Scriptable parentScope = fn.getParentScope();
+        Object cityPosition = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj,
                 "app", cx), "foundation", cx, parentScope), "Storage", cx, parentScope), "get", cx,
                 parentScope), ScriptRuntime.lastStoredScriptable(cx), "Guide.cityCoordinates", cx,
                 parentScope);
-        ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thissArg, "map", cx), "region",
+        ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "map", cx), "region",
                 ScriptRuntime.getObjectElem(cityPosition, OptRuntime.zeroObj, cx, parentScope), cx);
         return Undefined.instance;
     }
 
     // init: builds the map view and registers the window's focus handler
-    private static Object initMap(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object initMap(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable activation = ScriptRuntime.createFunctionActivation(thissFn, thissFn.getParentScope(), args);
+        Scriptable activation = ScriptRuntime.createFunctionActivation(fn, fn.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(cx, activation);
         try {
-            ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "self"), thissArg, cx, activation,
+            ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "self"), thisObj, cx, activation,
                     "self");
             ScriptRuntime.setName(ScriptRuntime.bind(cx, activation, "cityPosition"),
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thissArg,
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj,
                     "app", cx), "foundation", cx, activation), "Storage", cx, activation), "get",
                     cx, activation), ScriptRuntime.lastStoredScriptable(cx), "Guide.cityCoordinates",
                     cx, activation), cx, activation, "cityPosition");
-            ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thissArg, "win", cx), "rightNavButton",
+            ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "win", cx), "rightNavButton",
                     OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
                     activation, "Ti"), "UI", cx, activation), "createButton", cx, activation),
                     ScriptRuntime.lastStoredScriptable(cx),
                     ScriptRuntime.newObjectLiteral(new Object[]{"image", "width", "height"},
                     new Object[]{"../images/LocationIcon.png", iconWidth, iconHeight}, new int[]{0, 0, 0}, cx, activation),
                     cx, activation), cx);
-            ScriptRuntime.setObjectProp((Object) thissArg, "map",
+            ScriptRuntime.setObjectProp(thisObj, "map",
                     OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
                     activation, "Ti"), "Map", cx, activation), "createView", cx, activation),
                     ScriptRuntime.lastStoredScriptable(cx),
@@ -189,29 +188,29 @@ public class Views_Nearby extends NativeFunction
                     ScriptRuntime.getObjectElem(ScriptRuntime.name(cx, activation, "cityPosition"),
                     OptRuntime.zeroObj, cx, activation)}, new int[]{0, 0, 0, 0}, cx, activation), cx,
                     activation), cx);
-            ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thissArg, "win", cx), "backButtonTitle",
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thissArg,
+            ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "win", cx), "backButtonTitle",
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj,
                     "app", cx), "foundation", cx, activation), "Storage", cx, activation), "get",
                     cx, activation), ScriptRuntime.lastStoredScriptable(cx), "CurrentCity", cx,
                     activation), cx);
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thissArg, "win",
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "win",
                     cx), "add", cx, activation), ScriptRuntime.lastStoredScriptable(cx),
-                    ScriptRuntime.getObjectProp(thissArg, "map", cx), cx, activation);
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thissArg,
+                    ScriptRuntime.getObjectProp(thisObj, "map", cx), cx, activation);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj,
                     "app", cx), "Ad", cx, activation), "get", cx, activation),
                     ScriptRuntime.lastStoredScriptable(cx),
-                    ScriptRuntime.getObjectProp(thissArg, "win", cx), cx, activation);
+                    ScriptRuntime.getObjectProp(thisObj, "win", cx), cx, activation);
             Object[] timeoutArgs = new Object[2];
             Views_Nearby zoomLater = new Views_Nearby(activation, cx, 5);
-            zoomLater.enclosing = thissFn.enclosing;
+            zoomLater.enclosing = fn.enclosing;
             timeoutArgs[0] = zoomLater;
             timeoutArgs[1] = delayMillis;
             OptRuntime.callName(timeoutArgs, "setTimeout", cx, activation);
-            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thissArg,
+            Callable addEventListener = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj,
                     "win", cx), "addEventListener", cx, activation);
             Scriptable window = ScriptRuntime.lastStoredScriptable(cx);
             Views_Nearby focusHandler = new Views_Nearby(activation, cx, 6);
-            focusHandler.enclosing = thissFn.enclosing;
+            focusHandler.enclosing = fn.enclosing;
             OptRuntime.call2(addEventListener, window, "focus", focusHandler, cx, activation);
             return Undefined.instance;
         } finally {
@@ -219,9 +218,9 @@ public class Views_Nearby extends NativeFunction
         }
     }
 
-    private static Object zoomOutMap(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object zoomOutMap(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable parentScope = thissFn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,
                 parentScope, "self"), "map", cx, parentScope), "zoom", cx, parentScope),
                 ScriptRuntime.lastStoredScriptable(cx), OptRuntime.oneObj, cx, parentScope);
@@ -235,9 +234,9 @@ public class Views_Nearby extends NativeFunction
     }
 
     // on window focus: clears the annotations, recentres and rebuilds them after a delay
-    private static Object refreshAnnotations(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object refreshAnnotations(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable activation = ScriptRuntime.createFunctionActivation(thissFn, thissFn.getParentScope(), args);
+        Scriptable activation = ScriptRuntime.createFunctionActivation(fn, fn.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(cx, activation);
         try {
             Object[] emptyArgs = ScriptRuntime.emptyArgs;
@@ -246,7 +245,7 @@ public class Views_Nearby extends NativeFunction
             OptRuntime.callProp0(ScriptRuntime.name(cx, activation, "self"), "showRegion", cx, activation);
             Object[] timeoutArgs = new Object[2];
             Views_Nearby prepareLater = new Views_Nearby(activation, cx, 7);
-            prepareLater.enclosing = thissFn.enclosing;
+            prepareLater.enclosing = fn.enclosing;
             timeoutArgs[0] = prepareLater;
             timeoutArgs[1] = delayMillis;
             OptRuntime.callName(timeoutArgs, "setTimeout", cx, activation);
@@ -256,19 +255,18 @@ public class Views_Nearby extends NativeFunction
         }
     }
 
-    private static Object prepareAnnotationsLater(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object prepareAnnotationsLater(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        Scriptable parentScope = thissFn.getParentScope();
+        Scriptable parentScope = fn.getParentScope();
         OptRuntime.callProp0(ScriptRuntime.name(cx, parentScope, "self"), "prepareAnnotations", cx,
                 parentScope);
         return Undefined.instance;
     }
 
     // top-level script: builds the view object and calls its init()
-    private static Object runScript(Views_Nearby thissFn, Context cx, Scriptable scope, Scriptable thissArg, Object[] args)
+    private static Object runScript(Views_Nearby fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
     {
-        ScriptRuntime.initScript(thissFn, thissArg, cx, scope, false);
-        Object instance = Undefined.instance;
+        ScriptRuntime.initScript(fn, thisObj, cx, scope, false);
         Object[] keys = {"win", "app", "prepareAnnotations", "showRegion", "init"};
         Object[] values = new Object[5];
         values[0] = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"),
@@ -277,13 +275,13 @@ public class Views_Nearby extends NativeFunction
                 scope, "Ti"), "UI", cx, scope), "currentWindow", cx, scope), "app", cx,
                 scope);
         Views_Nearby prepareAnnotations = new Views_Nearby(scope, cx, 1);
-        prepareAnnotations.enclosing = thissFn;
+        prepareAnnotations.enclosing = fn;
         values[2] = prepareAnnotations;
         Views_Nearby showRegion = new Views_Nearby(scope, cx, 3);
-        showRegion.enclosing = thissFn;
+        showRegion.enclosing = fn;
         values[3] = showRegion;
         Views_Nearby init = new Views_Nearby(scope, cx, 4);
-        init.enclosing = thissFn;
+        init.enclosing = fn;
         values[4] = init;
         return OptRuntime.callProp0(ScriptRuntime.newObjectLiteral(keys, values, new int[]{0, 0, 0, 0, 0}, cx,
                 scope), "init", cx, scope);
