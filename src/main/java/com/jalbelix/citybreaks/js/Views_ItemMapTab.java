@@ -12,19 +12,17 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 public class Views_ItemMapTab extends NativeFunction implements Script
 {
 	private Views_ItemMapTab enclosing;
-	private Object[] regexps;
 	private int id;
 
 	private static Double delta = OptRuntime.wrapDouble(0.05);
 
-	private static Object setMapData(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object setMapData(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
-		int i = 0;
 		Scriptable parentScope = fn.getParentScope();
-		Object data = (ScriptRuntimeArgs.length<=i) ? Undefined.instance : ScriptRuntimeArgs[i];
+		Object data = (args.length < 1) ? Undefined.instance : args[0];
 		Object position = Undefined.instance;
 		Object annotationOptions = Undefined.instance;
-		ScriptRuntime.setObjectProp((Object) thisObj, "mapData", data, cx);
+		ScriptRuntime.setObjectProp(thisObj, "mapData", data, cx);
 		OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "view", cx), "removeAllAnnotations", cx, parentScope);
 		position = ScriptRuntime.newObjectLiteral(new Object[]{ "latitude", "longitude", "latitudeDelta", "longitudeDelta" }, new Object[]{ ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "latitude", cx, parentScope), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(thisObj, "mapData", cx), "longitude", cx, parentScope), delta, delta }, new int[]{ 0, 0, 0, 0 }, cx, parentScope);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "view", cx), "setLocation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), position, cx, parentScope);
@@ -33,19 +31,19 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 			ScriptRuntime.setObjectProp(annotationOptions, "image", "../images/MapPin.png", cx);
 		else
 			ScriptRuntime.setObjectProp(annotationOptions, "pincolor", ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "ANNOTATION_RED", cx, parentScope), cx);
-		ScriptRuntime.setObjectProp((Object) thisObj, "annotation", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "createAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), annotationOptions, cx, parentScope), cx);
+		ScriptRuntime.setObjectProp(thisObj, "annotation", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "createAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), annotationOptions, cx, parentScope), cx);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "view", cx), "addAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "annotation", cx), cx, parentScope);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "view", cx), "selectAnnotation", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "annotation", cx), cx, parentScope);
 		return Undefined.instance;
 	}
 
-	private static Object getView(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object getView(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
 		Scriptable parentScope = fn.getParentScope();
 		return ScriptRuntime.getObjectProp(thisObj, "view", cx);
 	}
 
-	private static Object open(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object open(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
 		Scriptable parentScope = fn.getParentScope();
 		ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "view", cx), "visible", Boolean.TRUE, cx);
@@ -53,7 +51,7 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 		return Undefined.instance;
 	}
 
-	private static Object close(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object close(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
 		Scriptable parentScope = fn.getParentScope();
 		ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "view", cx), "visible", Boolean.FALSE, cx);
@@ -61,34 +59,32 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 		return Undefined.instance;
 	}
 
-	private static Object removeFrom(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object removeFrom(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
-		int i = 0;
 		Scriptable parentScope = fn.getParentScope();
-		Object target = (ScriptRuntimeArgs.length<=i) ? Undefined.instance : ScriptRuntimeArgs[i];
-		ScriptRuntime.setObjectProp((Object) thisObj, "lastTarget", (Object) null, cx);
+		Object target = (args.length < 1) ? Undefined.instance : args[0];
+		ScriptRuntime.setObjectProp(thisObj, "lastTarget", null, cx);
 		OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(target, "v", cx, parentScope), "remove", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "view", cx), cx, parentScope);
 		return Undefined.instance;
 	}
 
-	private static Object createView(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object createView(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
-		int i = 0;
 		Scriptable parentScope = fn.getParentScope();
-		Object target = (ScriptRuntimeArgs.length<=i) ? Undefined.instance : ScriptRuntimeArgs[i];
+		Object target = (args.length < 1) ? Undefined.instance : args[0];
 		if (!ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(thisObj, "view", cx)))
 		{
-			ScriptRuntime.setObjectProp((Object) thisObj, "view", OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "createView", cx, parentScope), cx);
+			ScriptRuntime.setObjectProp(thisObj, "view", OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parentScope, "Ti"), "Map", cx, parentScope), "createView", cx, parentScope), cx);
 			ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(thisObj, "view", cx), "visible", Boolean.FALSE, cx);
 		}
 		Object lastTarget = ScriptRuntime.getObjectProp(thisObj, "lastTarget", cx);
 		if ((lastTarget!=null) && (lastTarget!=Undefined.instance))
 			OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "lastTarget", cx), "v", cx, parentScope), "remove", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(thisObj, "view", cx), cx, parentScope);
-		ScriptRuntime.setObjectProp((Object) thisObj, "lastTarget", target, cx);
+		ScriptRuntime.setObjectProp(thisObj, "lastTarget", target, cx);
 		return thisObj;
 	}
 
-	private static Object initScript(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	private static Object initScript(Views_ItemMapTab fn, Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
 		ScriptRuntime.initScript(fn, thisObj, cx, scope, false);
 		Object app = ScriptRuntime.name(cx, scope, "app");
@@ -182,33 +178,33 @@ public class Views_ItemMapTab extends NativeFunction implements Script
 		TiScriptRunner.main(new Views_ItemMapTab(), args);
 	}
 
-	public final Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] ScriptRuntimeArgs)
+	public final Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
 	{
 		if (!ScriptRuntime.hasTopCall(cx))
-			return ScriptRuntime.doTopCall(this, cx, scope, thisObj, ScriptRuntimeArgs);
+			return ScriptRuntime.doTopCall(this, cx, scope, thisObj, args);
 		Object result = Undefined.instance;
 		switch (id)
 		{
 			case 1:
-				result = setMapData(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = setMapData(this, cx, scope, thisObj, args);
 				break;
 			case 2:
-				result = getView(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = getView(this, cx, scope, thisObj, args);
 				break;
 			case 3:
-				result = open(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = open(this, cx, scope, thisObj, args);
 				break;
 			case 4:
-				result = close(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = close(this, cx, scope, thisObj, args);
 				break;
 			case 5:
-				result = removeFrom(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = removeFrom(this, cx, scope, thisObj, args);
 				break;
 			case 6:
-				result = createView(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = createView(this, cx, scope, thisObj, args);
 				break;
 			default:
-				result = initScript(this, cx, scope, thisObj, ScriptRuntimeArgs);
+				result = initScript(this, cx, scope, thisObj, args);
 				break;
 		}
 		return result;
