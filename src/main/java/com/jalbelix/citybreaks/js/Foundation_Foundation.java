@@ -22,51 +22,51 @@ public class Foundation_Foundation extends NativeFunction implements Script {
 
     private int id;
 
-    private static Object isPlatformName(Foundation_Foundation thisObj, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
+    private static Object isIOS(Foundation_Foundation function, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
         {
-          Scriptable parent = thisObj.getParentScope();
+          Scriptable parent = function.getParentScope();
           return !ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Ti"), "Platform", cx, parent), "name", cx, parent), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Foundation"), "Platform", cx, parent), "IOS", cx, parent)) ? Boolean.FALSE : Boolean.TRUE;
         }
 
-    private static Object isAndroid(Foundation_Foundation thisObj, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
+    private static Object isAndroid(Foundation_Foundation function, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
         {
-          Scriptable parent = thisObj.getParentScope();
+          Scriptable parent = function.getParentScope();
           return !ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Ti"), "Platform", cx, parent), "name", cx, parent), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Foundation"), "Platform", cx, parent), "ANDROID", cx, parent)) ? Boolean.FALSE : Boolean.TRUE;
         }
 
-    private static Object isSimulator(Foundation_Foundation thisObj, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
+    private static Object isSimulator(Foundation_Foundation function, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
         {
-          Scriptable parent = thisObj.getParentScope();
-          Boolean test1 = ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Titanium"), "Platform", cx, parent), "model", cx, parent), "google_sdk") ? Boolean.TRUE : Boolean.FALSE;
-          if (!ScriptRuntime.toBoolean(test1)) {
-            test1 = ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Titanium"), "Platform", cx, parent), "model", cx, parent), "Simulator") ? Boolean.TRUE : Boolean.FALSE;
+          Scriptable parent = function.getParentScope();
+          Boolean answer = ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Titanium"), "Platform", cx, parent), "model", cx, parent), "google_sdk") ? Boolean.TRUE : Boolean.FALSE;
+          if (!ScriptRuntime.toBoolean(answer)) {
+            answer = ScriptRuntime.eq(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, parent, "Titanium"), "Platform", cx, parent), "model", cx, parent), "Simulator") ? Boolean.TRUE : Boolean.FALSE;
           }
 
-          return test1;
+          return answer;
         }
 
-    private static Object runScript(Foundation_Foundation thisObj, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
+    private static Object runScript(Foundation_Foundation function, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
         {
-          ScriptRuntime.initScript(thisObj, js_this, cx, scope, false);
+          ScriptRuntime.initScript(function, js_this, cx, scope, false);
           Object result = Undefined.instance;
-          Scriptable s5 = ScriptRuntime.bind(cx, scope, "Foundation");
+          Scriptable foundationBinding = ScriptRuntime.bind(cx, scope, "Foundation");
 
-          Foundation_Foundation platformNameFn = new Foundation_Foundation(scope, cx, 1);
-          platformNameFn.outer = thisObj;
+          Foundation_Foundation isIOSFn = new Foundation_Foundation(scope, cx, 1);
+          isIOSFn.outer = function;
           Foundation_Foundation isAndroidFn = new Foundation_Foundation(scope, cx, 2);
-          isAndroidFn.outer = thisObj;
+          isAndroidFn.outer = function;
           Foundation_Foundation isSimulatorFn = new Foundation_Foundation(scope, cx, 3);
-          isSimulatorFn.outer = thisObj;
-          ScriptRuntime.setName(s5, ScriptRuntime.newObjectLiteral(new Object[] {"Windows", "Tabs", "currentTabGroup", "tabGroupCounter", "TabGroups", "Platform"}, new Object[] {ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, scope), ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, scope), null, OptRuntime.zeroObj, ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, scope), ScriptRuntime.newObjectLiteral(new Object[] {"IOS", "ANDROID", "IOS_DIR", "ANDROID_DIR", "isIOS", "isAndroid", "isSimulator"}, new Object[] {"iPhone OS", "android", "iphone", "android", platformNameFn, isAndroidFn, isSimulatorFn}, new int[] {0, 0, 0, 0, 0, 0, 0}, cx, scope)}, new int[] {0, 0, 0, 0, 0, 0}, cx, scope), cx, scope, "Foundation");
+          isSimulatorFn.outer = function;
+          ScriptRuntime.setName(foundationBinding, ScriptRuntime.newObjectLiteral(new Object[] {"Windows", "Tabs", "currentTabGroup", "tabGroupCounter", "TabGroups", "Platform"}, new Object[] {ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, scope), ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, scope), null, OptRuntime.zeroObj, ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, scope), ScriptRuntime.newObjectLiteral(new Object[] {"IOS", "ANDROID", "IOS_DIR", "ANDROID_DIR", "isIOS", "isAndroid", "isSimulator"}, new Object[] {"iPhone OS", "android", "iphone", "android", isIOSFn, isAndroidFn, isSimulatorFn}, new int[] {0, 0, 0, 0, 0, 0, 0}, cx, scope)}, new int[] {0, 0, 0, 0, 0, 0}, cx, scope), cx, scope, "Foundation");
           ScriptRuntime.setObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "platformDir", ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "Platform", cx, scope), "isIOS", cx, scope)) ? ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "Platform", cx, scope), "IOS_DIR", cx, scope) : ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "Platform", cx, scope), "ANDROID_DIR", cx, scope), cx);
           ScriptRuntime.setObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "prefix", ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "Platform", cx, scope), "isIOS", cx, scope)) ? "" : "/", cx);
           Object augmentTarget = ScriptRuntime.name(cx, scope, "Foundation");
           Foundation_Foundation augmentFn = new Foundation_Foundation(scope, cx, 4);
-          augmentFn.outer = thisObj;
+          augmentFn.outer = function;
           ScriptRuntime.setObjectProp(augmentTarget, "augment", augmentFn, cx);
           Object isArrayTarget = ScriptRuntime.name(cx, scope, "Foundation");
           Foundation_Foundation isArrayFn = new Foundation_Foundation(scope, cx, 5);
-          isArrayFn.outer = thisObj;
+          isArrayFn.outer = function;
           ScriptRuntime.setObjectProp(isArrayTarget, "isArray", isArrayFn, cx);
           OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "Ti"), "include", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "prefix", cx, scope), "Foundation/UI.js"), cx, scope);
           OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx, scope, "Ti"), "include", cx, scope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Foundation"), "prefix", cx, scope), "Foundation/Request.js"), cx, scope);
@@ -76,9 +76,9 @@ public class Foundation_Foundation extends NativeFunction implements Script {
           return result;
         }
 
-    private static Object mergeObjects(Foundation_Foundation thisObj, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
+    private static Object mergeObjects(Foundation_Foundation function, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
         {
-          Scriptable fs = ScriptRuntime.createFunctionActivation(thisObj, thisObj.getParentScope(), args);
+          Scriptable fs = ScriptRuntime.createFunctionActivation(function, function.getParentScope(), args);
           ScriptRuntime.enterActivationFunction(cx, fs);
           try {
             ScriptRuntime.setName(ScriptRuntime.bind(cx, fs, "base"), ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], cx, fs), cx, fs, "base");
@@ -101,20 +101,20 @@ public class Foundation_Foundation extends NativeFunction implements Script {
           }
         }
 
-    private static Object isArray(Foundation_Foundation thisObj, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
+    private static Object isArray(Foundation_Foundation function, Context cx, Scriptable scope, Scriptable js_this, Object[] args)
         {
-          Scriptable parent = thisObj.getParentScope();
+          Scriptable parent = function.getParentScope();
           if (args.length < 1) {
             args = ScriptRuntime.padArguments(args, 1);
           }
-          Object result = Undefined.instance;
+          Object match = Undefined.instance;
           Object array = args[0];
-          Object test1 = ScriptRuntime.getObjectProp(array, "constructor", cx, parent);
-          if (ScriptRuntime.toBoolean(test1)) {
-            result = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectProp(array, "constructor", cx, parent), "toString", cx, parent), "match", cx, parent), ScriptRuntime.lastStoredScriptable(cx), thisObj.regExps[0], cx, parent);
-            test1 = result == null || result == Undefined.instance ? Boolean.FALSE : Boolean.TRUE;
+          Object answer = ScriptRuntime.getObjectProp(array, "constructor", cx, parent);
+          if (ScriptRuntime.toBoolean(answer)) {
+            match = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(OptRuntime.callProp0(ScriptRuntime.getObjectProp(array, "constructor", cx, parent), "toString", cx, parent), "match", cx, parent), ScriptRuntime.lastStoredScriptable(cx), function.regExps[0], cx, parent);
+            answer = match == null || match == Undefined.instance ? Boolean.FALSE : Boolean.TRUE;
           }
-          return test1;
+          return answer;
         }
 
     public Foundation_Foundation()
@@ -127,7 +127,7 @@ public class Foundation_Foundation extends NativeFunction implements Script {
           this.id = id;
           switch (id) {
             case 1:
-              initIsPlatformName(cx, scope);
+              initIsIOS(cx, scope);
               return;
 
             case 2:
@@ -154,7 +154,7 @@ public class Foundation_Foundation extends NativeFunction implements Script {
           initScriptFunction(cx, scope);
         }
 
-    private final void initIsPlatformName(Context cx, Scriptable scope)
+    private final void initIsIOS(Context cx, Scriptable scope)
         {
           initScriptFunction(cx, scope);
         }
@@ -202,7 +202,7 @@ public class Foundation_Foundation extends NativeFunction implements Script {
           } else {
             switch (id) {
               case 1:
-                result = isPlatformName(this, cx, scope, js_this, args);
+                result = isIOS(this, cx, scope, js_this, args);
                 break;
 
               case 2:
