@@ -16,13 +16,13 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 public class Foundation_Request extends NativeFunction implements Script
 {
 
-    private static Object firstArgument(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object firstArgument(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         _this.getParentScope();
         return (args.length < 1 ? ScriptRuntime.padArguments(args, 1) : args)[0];
     }
 
-    private static Object constructRequest(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object constructRequest(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable contextScope = ScriptRuntime.createFunctionActivation(_this, _this.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(scriptCtx, contextScope);
@@ -102,27 +102,27 @@ public class Foundation_Request extends NativeFunction implements Script
         }
     }
 
-    private static Object tiHttpClientProxy(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object tiHttpClientProxy(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable contextScope = ScriptRuntime.createFunctionActivation(_this, _this.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(scriptCtx, contextScope);
         try
         {
             ScriptRuntime.setName(ScriptRuntime.bind(scriptCtx, contextScope, "FoundationTiHTTPClientProxy"), _this, scriptCtx, contextScope, "FoundationTiHTTPClientProxy");
-            ScriptRuntime.setObjectProp((Object) scope, "timeout", (Object) OptRuntime.zeroObj, scriptCtx);
+            ScriptRuntime.setObjectProp(thisObj, "timeout", OptRuntime.zeroObj, scriptCtx);
             Foundation_Request f = new Foundation_Request(contextScope, scriptCtx, 4);
             f.scriptOwner = _this.scriptOwner;
-            ScriptRuntime.setObjectProp((Object) scope, "setTimeout", (Object) f, scriptCtx);
+            ScriptRuntime.setObjectProp(thisObj, "setTimeout", f, scriptCtx);
             f = new Foundation_Request(contextScope, scriptCtx, 5);
             f.scriptOwner = _this.scriptOwner;
-            ScriptRuntime.setObjectProp((Object) scope, "onload", (Object) f, scriptCtx);
+            ScriptRuntime.setObjectProp(thisObj, "onload", f, scriptCtx);
             f = new Foundation_Request(contextScope, scriptCtx, 6);
             f.scriptOwner = _this.scriptOwner;
-            ScriptRuntime.setObjectProp((Object) scope, "onerror", (Object) f, scriptCtx);
+            ScriptRuntime.setObjectProp(thisObj, "onerror", f, scriptCtx);
             f = new Foundation_Request(contextScope, scriptCtx, 7);
             f.scriptOwner = _this.scriptOwner;
-            ScriptRuntime.setObjectProp((Object) scope, "send", (Object) f, scriptCtx);
-            ScriptRuntime.setName(ScriptRuntime.bind(scriptCtx, contextScope, "self"), scope, scriptCtx, contextScope, "self");
+            ScriptRuntime.setObjectProp(thisObj, "send", f, scriptCtx);
+            ScriptRuntime.setName(ScriptRuntime.bind(scriptCtx, contextScope, "self"), thisObj, scriptCtx, contextScope, "self");
             Object sVal = ScriptRuntime.name(scriptCtx, contextScope, "req");
             f = new Foundation_Request(contextScope, scriptCtx, 8);
             f.scriptOwner = _this.scriptOwner;
@@ -136,36 +136,35 @@ public class Foundation_Request extends NativeFunction implements Script
         {
             ScriptRuntime.exitActivationFunction(scriptCtx);
         }
-        return scope;
+        return thisObj;
     }
 
-    private static Object setTimeoutHandler(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object setTimeoutHandler(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable coreScope_clos = _this.getParentScope();
         Object msec = (args.length < 1 ? ScriptRuntime.padArguments(args, 1) : args)[0];
-        ScriptRuntime.setObjectProp((Object) scope, "timeout", msec, scriptCtx);
+        ScriptRuntime.setObjectProp(thisObj, "timeout", msec, scriptCtx);
         OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(scriptCtx, coreScope_clos, "req"), "setTimeout", scriptCtx, coreScope_clos),
                 ScriptRuntime.lastStoredScriptable(scriptCtx), msec, scriptCtx, coreScope_clos);
         return Undefined.instance;
     }
 
-    private static Object noopOnload(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object noopOnload(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         _this.getParentScope();
         return Undefined.instance;
     }
 
-    private static Object noopOnerror(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object noopOnerror(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         _this.getParentScope();
         return Undefined.instance;
     }
 
-    private static Object send(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object send(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable coreScope_clos = _this.getParentScope();
         Object data = (args.length < 1 ? ScriptRuntime.padArguments(args, 1) : args)[0];
-        Object retVal = Undefined.instance;
         // for GET requests an object payload is turned into a "key=value&..." query string
         if(ScriptRuntime.toBoolean(data)
                 && ScriptRuntime.eq(OptRuntime.callProp0(ScriptRuntime.name(scriptCtx, coreScope_clos, "type"), "toUpperCase", scriptCtx, coreScope_clos), "GET")
@@ -222,12 +221,12 @@ public class Foundation_Request extends NativeFunction implements Script
                     ScriptRuntime.add(ScriptRuntime.add(ScriptRuntime.add(urlVal, ScriptRuntime.toBoolean(hasQuery) ? "?" : "", scriptCtx),
                     ScriptRuntime.name(scriptCtx, coreScope_clos, "jsonp"), scriptCtx), data, scriptCtx),
                     scriptCtx, coreScope_clos);
-            Object timeout = ScriptRuntime.getObjectProp(scope, "timeout", scriptCtx);
+            Object timeout = ScriptRuntime.getObjectProp(thisObj, "timeout", scriptCtx);
             if(ScriptRuntime.cmp_LT(OptRuntime.zeroObj, timeout))
             {
                 OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(scriptCtx, coreScope_clos, "req"), "setTimeout", scriptCtx, coreScope_clos),
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
-                        ScriptRuntime.getObjectProp(scope, "timeout", scriptCtx), scriptCtx, coreScope_clos);
+                        ScriptRuntime.getObjectProp(thisObj, "timeout", scriptCtx), scriptCtx, coreScope_clos);
             }
             if(ScriptRuntime.toBoolean(ScriptRuntime.getObjectPropNoWarn(ScriptRuntime.name(scriptCtx, coreScope_clos, "options"), "authentication", scriptCtx)))
             {
@@ -255,14 +254,14 @@ public class Foundation_Request extends NativeFunction implements Script
         return Undefined.instance;
     }
 
-    private static Object forwardError(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object forwardError(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable contextScope = ScriptRuntime.createFunctionActivation(_this, _this.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(scriptCtx, contextScope);
         try
         {
             OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, "self"), "onerror", scriptCtx, contextScope), "apply", scriptCtx, contextScope),
-                    ScriptRuntime.lastStoredScriptable(scriptCtx), scope,
+                    ScriptRuntime.lastStoredScriptable(scriptCtx), thisObj,
                     ScriptRuntime.name(scriptCtx, contextScope, "arguments"), scriptCtx, contextScope);
             return Undefined.instance;
         }
@@ -272,7 +271,7 @@ public class Foundation_Request extends NativeFunction implements Script
         }
     }
 
-    private static Object forwardLoad(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object forwardLoad(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable contextScope = ScriptRuntime.createFunctionActivation(_this, _this.getParentScope(), args);
         ScriptRuntime.enterActivationFunction(scriptCtx, contextScope);
@@ -283,20 +282,20 @@ public class Foundation_Request extends NativeFunction implements Script
                 // plain requests are parsed as JSON, JSONP responses are evaluated
                 if(ScriptRuntime.eq(ScriptRuntime.name(scriptCtx, contextScope, "jsonp"), ""))
                 {
-                    ScriptRuntime.setObjectProp((Object) scope, "responseJSON",
+                    ScriptRuntime.setObjectProp(thisObj, "responseJSON",
                             OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(scriptCtx, contextScope, "JSON"), "parse", scriptCtx, contextScope),
                             ScriptRuntime.lastStoredScriptable(scriptCtx),
-                            ScriptRuntime.getObjectProp(scope, "responseText", scriptCtx), scriptCtx, contextScope),
+                            ScriptRuntime.getObjectProp(thisObj, "responseText", scriptCtx), scriptCtx, contextScope),
                             scriptCtx);
                 }
                 else
                 {
-                    ScriptRuntime.setObjectProp((Object) scope, "responseJSON",
+                    ScriptRuntime.setObjectProp(thisObj, "responseJSON",
                             OptRuntime.callSpecial(scriptCtx,
                             ScriptRuntime.getNameFunctionAndThis("eval", scriptCtx, contextScope),
                             ScriptRuntime.lastStoredScriptable(scriptCtx),
-                            new Object[]{ScriptRuntime.getObjectProp(scope, "responseText", scriptCtx)},
-                            contextScope, scope, 1,
+                            new Object[]{ScriptRuntime.getObjectProp(thisObj, "responseText", scriptCtx)},
+                            contextScope, thisObj, 1,
                             "/Users/builder/Titanium/Citybreaks/build/android/bin/assets/Resources/Foundation/Request.js",
                             125), scriptCtx);
                 }
@@ -308,11 +307,11 @@ public class Foundation_Request extends NativeFunction implements Script
                         ScriptRuntime.lastStoredScriptable(scriptCtx),
                         ScriptRuntime.add("[Foundation.Request.json] Exception while parsing JSON response: ",
                         ScriptRuntime.name(scriptCtx, catchScope, "e")), scriptCtx, catchScope);
-                ScriptRuntime.setObjectProp((Object) scope, "responseJSON", (Object) null, scriptCtx);
+                ScriptRuntime.setObjectProp(thisObj, "responseJSON", null, scriptCtx);
                 contextScope = ScriptRuntime.leaveWith(catchScope);
             }
             OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(scriptCtx, contextScope, "self"), "onload", scriptCtx, contextScope), "apply", scriptCtx, contextScope),
-                    ScriptRuntime.lastStoredScriptable(scriptCtx), scope,
+                    ScriptRuntime.lastStoredScriptable(scriptCtx), thisObj,
                     ScriptRuntime.name(scriptCtx, contextScope, "arguments"), scriptCtx, contextScope);
             return Undefined.instance;
         }
@@ -322,28 +321,27 @@ public class Foundation_Request extends NativeFunction implements Script
         }
     }
 
-    private static Object initScript(Foundation_Request _this, Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    private static Object initScript(Foundation_Request _this, Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
-        ScriptRuntime.initScript(_this, scope, scriptCtx, coreScope, false);
-        Object result = Undefined.instance;
-        Object foundation = ScriptRuntime.name(scriptCtx, coreScope, "Foundation");
+        ScriptRuntime.initScript(_this, thisObj, scriptCtx, scope, false);
+        Object foundation = ScriptRuntime.name(scriptCtx, scope, "Foundation");
         Object keys[] = {
             "Event", "CALLBACK_NAME", "CALLBACK_KEY", "callback", "json"
         };
         Object values[] = new Object[5];
         values[0] = ScriptRuntime.newObjectLiteral(new Object[]{"LOAD", "ERROR"},
                 new Object[]{"Foundation.Request.Event.LOAD", "Foundation.Request.Event.ERROR"}, new int[]{0, 0},
-                scriptCtx, coreScope);
+                scriptCtx, scope);
         values[1] = "Foundation.Request.callback";
         values[2] = "callback";
-        Foundation_Request f = new Foundation_Request(coreScope, scriptCtx, 1);
+        Foundation_Request f = new Foundation_Request(scope, scriptCtx, 1);
         f.scriptOwner = _this;
         values[3] = f;
-        f = new Foundation_Request(coreScope, scriptCtx, 2);
+        f = new Foundation_Request(scope, scriptCtx, 2);
         f.scriptOwner = _this;
         values[4] = f;
         return ScriptRuntime.setObjectProp(foundation, "Request",
-                ScriptRuntime.newObjectLiteral(keys, values, new int[]{0, 0, 0, 0, 0}, scriptCtx, coreScope), scriptCtx);
+                ScriptRuntime.newObjectLiteral(keys, values, new int[]{0, 0, 0, 0, 0}, scriptCtx, scope), scriptCtx);
     }
 
     public Foundation_Request()
@@ -445,48 +443,48 @@ public class Foundation_Request extends NativeFunction implements Script
     }
 
     @Override
-    public final Object call(Context scriptCtx, Scriptable coreScope, Scriptable scope, Object args[])
+    public final Object call(Context scriptCtx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         if(!ScriptRuntime.hasTopCall(scriptCtx))
-            return ScriptRuntime.doTopCall(this, scriptCtx, coreScope, scope, args);
+            return ScriptRuntime.doTopCall(this, scriptCtx, scope, thisObj, args);
         switch(functionId)
         {
         case 1:
-            return firstArgument(this, scriptCtx, coreScope, scope, args);
+            return firstArgument(this, scriptCtx, scope, thisObj, args);
 
         case 2:
-            return constructRequest(this, scriptCtx, coreScope, scope, args);
+            return constructRequest(this, scriptCtx, scope, thisObj, args);
 
         case 3:
-            return tiHttpClientProxy(this, scriptCtx, coreScope, scope, args);
+            return tiHttpClientProxy(this, scriptCtx, scope, thisObj, args);
 
         case 4:
-            return setTimeoutHandler(this, scriptCtx, coreScope, scope, args);
+            return setTimeoutHandler(this, scriptCtx, scope, thisObj, args);
 
         case 5:
-            return noopOnload(this, scriptCtx, coreScope, scope, args);
+            return noopOnload(this, scriptCtx, scope, thisObj, args);
 
         case 6:
-            return noopOnerror(this, scriptCtx, coreScope, scope, args);
+            return noopOnerror(this, scriptCtx, scope, thisObj, args);
 
         case 7:
-            return send(this, scriptCtx, coreScope, scope, args);
+            return send(this, scriptCtx, scope, thisObj, args);
 
         case 8:
-            return forwardError(this, scriptCtx, coreScope, scope, args);
+            return forwardError(this, scriptCtx, scope, thisObj, args);
 
         case 9:
-            return forwardLoad(this, scriptCtx, coreScope, scope, args);
+            return forwardLoad(this, scriptCtx, scope, thisObj, args);
 
         default:
-            return initScript(this, scriptCtx, coreScope, scope, args);
+            return initScript(this, scriptCtx, scope, thisObj, args);
         }
     }
 
     @Override
-    public final Object exec(Context scriptCtx, Scriptable coreScope)
+    public final Object exec(Context scriptCtx, Scriptable scope)
     {
-        return call(scriptCtx, coreScope, coreScope, null);
+        return call(scriptCtx, scope, scope, null);
     }
 
     @Override
@@ -752,6 +750,5 @@ public class Foundation_Request extends NativeFunction implements Script
     }
 
     private Foundation_Request scriptOwner;
-    private Object regexps[];
     private int functionId;
 }
