@@ -14,23 +14,21 @@ public class Modules_Settings extends NativeFunction implements Script
 	private static Integer defaultFontSize = new Integer(18);
 	private static Integer defaultHeight = new Integer(370);
 	
-	private Modules_Settings outerScope;
-	private Object[] retainedArgs;
+	private Modules_Settings parentScript;
 	private int functionId;        // tells which function to call
 
 	// ucFirst(string): upper-cases the first character of the string
-	private static Object capitalize(Modules_Settings outerScope, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
+	private static Object capitalize(Modules_Settings function, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
 	{
-		Scriptable scope = outerScope.getParentScope();
+		Scriptable scope = function.getParentScope();
 		Object string = (args.length < 1 ? ScriptRuntime.padArguments(args, 1) : args)[0];
 		return ScriptRuntime.add(OptRuntime.callProp0(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(string, "charAt", cx, scope), ScriptRuntime.lastStoredScriptable(cx), OptRuntime.zeroObj, cx, scope), "toUpperCase", cx, scope), OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(string, "slice", cx, scope), ScriptRuntime.lastStoredScriptable(cx), OptRuntime.oneObj, cx, scope), cx);
 	}
 
 	// syntesize(): adds a getXxx() function for every key of app.Settings._settings that has none yet
-	private static Object defineGetters(Modules_Settings outerScope, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
+	private static Object defineGetters(Modules_Settings function, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
 	{
-		Scriptable scope = outerScope.getParentScope();
-		Object result = Undefined.instance;
+		Scriptable scope = function.getParentScope();
 		Object keys = ScriptRuntime.enumInit(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "Settings", cx, scope), "_settings", cx, scope), cx, 0);
 		while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(keys)))
 		{
@@ -43,57 +41,56 @@ public class Modules_Settings extends NativeFunction implements Script
 		return Undefined.instance;
 	}
 
-	private static Object emptyResult(Modules_Settings outerScope, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
+	private static Object emptyResult(Modules_Settings function, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
 	{
-		outerScope.getParentScope();
+		function.getParentScope();
 		return "";
 	}
 
-	private static Object synthesizeSettings(Modules_Settings outerScope, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
+	private static Object synthesizeSettings(Modules_Settings function, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
 	{
-		Scriptable scope = outerScope.getParentScope();
+		Scriptable scope = function.getParentScope();
 		OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "Settings", cx, scope), "syntesize", cx, scope);
 		return Undefined.instance;
 	}
 
-	private static Object runScript(Modules_Settings outerScope, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
+	private static Object runScript(Modules_Settings function, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
 	{
-		ScriptRuntime.initScript(outerScope, thisObj, cx, _scope, false);
+		ScriptRuntime.initScript(function, thisObj, cx, _scope, false);
 		Scriptable scope = _scope;
-		Object result = Undefined.instance;
 		Object app = ScriptRuntime.name(cx, scope, "app");
 		Object[] names = { "_settings", "ucFirst", "syntesize", "getHomeImage", "init" };
 		Object[] values = new Object[5];
 		values[0] = ScriptRuntime.newObjectLiteral(new Object[] { "titleBarBackgroundColor", "titleBarColor", "titleBarFont", "viewSettings" }, new Object[] { "", "", ScriptRuntime.newObjectLiteral(new Object[] { "fontSize", "fontWeight" }, new Object[] { defaultFontSize, "bold" }, new int[] { 0, 0 }, cx, scope), ScriptRuntime.newObjectLiteral(new Object[] { "height", "top" }, new Object[] { defaultHeight, OptRuntime.zeroObj }, new int[] { 0, 0 }, cx, scope) }, new int[] { 0, 0, 0, 0 }, cx, scope);
 		Modules_Settings function1 = new Modules_Settings(scope, cx, 1);
-		function1.outerScope = outerScope;
+		function1.parentScript = function;
 		values[1] = function1;
 		Modules_Settings function2 = new Modules_Settings(scope, cx, 2);
-		function2.outerScope = outerScope;
+		function2.parentScript = function;
 		values[2] = function2;
 		Modules_Settings function3 = new Modules_Settings(scope, cx, 3);
-		function3.outerScope = outerScope;
+		function3.parentScript = function;
 		values[3] = function3;
 		Modules_Settings function4 = new Modules_Settings(scope, cx, 4);
-		function4.outerScope = outerScope;
+		function4.parentScript = function;
 		values[4] = function4;
 		ScriptRuntime.setObjectProp(app, "Settings", ScriptRuntime.newObjectLiteral(names, values, new int[] { 0, 0, 0, 0, 0 }, cx, scope), cx);
 		return OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "Settings", cx, scope), "init", cx, scope);
 	}
 
-	private final void initStage1(Context cx, Scriptable scope)
+	private final void initFunction1(Context cx, Scriptable scope)
 	{
 		this.initScriptFunction(cx, scope);
 	}
-	private final void initStage2(Context cx, Scriptable scope)
+	private final void initFunction2(Context cx, Scriptable scope)
 	{
 		this.initScriptFunction(cx, scope);
 	}
-	private final void initStage3(Context cx, Scriptable scope)
+	private final void initFunction3(Context cx, Scriptable scope)
 	{
 		this.initScriptFunction(cx, scope);
 	}
-	private final void initStage4(Context cx, Scriptable scope)
+	private final void initFunction4(Context cx, Scriptable scope)
 	{
 		this.initScriptFunction(cx, scope);
 	}
@@ -103,15 +100,15 @@ public class Modules_Settings extends NativeFunction implements Script
 		this.functionId = 0;
 	}
 
-	public Modules_Settings(Scriptable scope, Context cx, int stage)
+	public Modules_Settings(Scriptable scope, Context cx, int id)
 	{
-		this.functionId = stage; // store stage or function id we will call
-		switch (stage)
+		this.functionId = id;
+		switch (id)
 		{
-			case 2: initStage2(cx, scope); break;
-			case 3: initStage3(cx, scope); break;
-			case 4: initStage4(cx, scope); break;
-			default: initStage1(cx, scope);
+			case 2: initFunction2(cx, scope); break;
+			case 3: initFunction3(cx, scope); break;
+			case 4: initFunction4(cx, scope); break;
+			default: initFunction1(cx, scope);
 		}
 	}
 

@@ -11,15 +11,12 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 
 public class Start extends NativeFunction implements Script
 {
-	private Start outerScope;
-	private Object[] retainedArgs;
 	private int functionId = 0;
 
-	private static Object runScript(Start outerScope, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
+	private static Object runScript(Start script, Context cx, Scriptable _scope, Scriptable thisObj, Object[] args)
 	{
-		ScriptRuntime.initScript(outerScope, thisObj, cx, _scope, false);
+		ScriptRuntime.initScript(script, thisObj, cx, _scope, false);
 		Scriptable scope = _scope;
-		Object result = Undefined.instance;
 		ScriptRuntime.setName(ScriptRuntime.bind(cx, scope, "app"),(ScriptRuntime.getObjectProp((ScriptRuntime.getObjectProp((ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "Ti"), "UI", cx, scope)), "currentWindow", cx, scope)), "app", cx, scope)), cx, scope, "app");
 		OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "CitySelectionWindow", cx, scope), "init", cx, scope);
 		return OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "CitySelectionWindow", cx, scope), "open", cx, scope);

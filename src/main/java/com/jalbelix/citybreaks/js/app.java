@@ -177,19 +177,17 @@ public class app
         
         Callable cityChangeAdd = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Ti"), "App", context, scope), "addEventListener", context, scope);
         Scriptable cityChangeTarget = ScriptRuntime.lastStoredScriptable(context);
-        String cityChangeEvent = "cityChange";
         app cityChangeHandler = new app(scope, context, 1);
-        cityChangeHandler.outerScope = script;
+        cityChangeHandler.parentScript = script;
         
-        OptRuntime.call2(cityChangeAdd, cityChangeTarget, cityChangeEvent, cityChangeHandler, context, scope);
+        OptRuntime.call2(cityChangeAdd, cityChangeTarget, "cityChange", cityChangeHandler, context, scope);
         
         ScriptRuntime.setName(ScriptRuntime.bind(context, scope, "emailDialog"), null, context, scope, "emailDialog");
         Callable urlClickAdd = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Ti"), "App", context, scope), "addEventListener", context, scope);
         Scriptable urlClickTarget = ScriptRuntime.lastStoredScriptable(context);
-        String urlClickEvent = "urlclick";
         app urlClickHandler = new app(scope, context, 2);
-        urlClickHandler.outerScope = script;
-        OptRuntime.call2(urlClickAdd, urlClickTarget, urlClickEvent, urlClickHandler, context, scope);
+        urlClickHandler.parentScript = script;
+        OptRuntime.call2(urlClickAdd, urlClickTarget, "urlclick", urlClickHandler, context, scope);
         
         if(!ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "Foundation"), "Platform", context, scope), "isAndroid", context, scope))) {
             OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, scope, "app"), "CitySelectionWindow", context, scope), "init", context, scope);
@@ -398,9 +396,9 @@ public class app
     {
         switch(functionId) {
             case 1:
-                return "";
+                return "e";
             case 2:
-                return "";
+                return "e";
         }
         switch(index) {
             case 0:
@@ -421,7 +419,6 @@ public class app
         return "items";
     }
     
-    private Object retainedArgs[];
     private int functionId;
-    private app outerScope;
+    private app parentScript;
 }
