@@ -15,22 +15,18 @@ import org.mozilla.javascript.optimizer.OptRuntime;
  * Each helper is a static method taking the function object as self. Foundation, Ti and app are
  * resolved by name in the parent scope at every call, so replacing those globals affects later
  * calls.
- */
-/**
+ *
  * Each instance is either the top-level script (functionId 0) or one of the functions it defines;
  * call() picks the body by functionId, and the constructor picks the matching setup.
- */
-/**
+ *
  * Function metadata overrides (name, language version, parameter and variable counts,
  * constness and names), which are selected by the numeric id field.
  */
 public class Foundation_UI extends NativeFunction implements Script {
     private static boolean regexInitDone;
-    private static Object regexCache;
-    private int scriptId;
 
     // Create a window from its name and options and register it in Foundation.Windows.
-    private static Object createWindowEntry(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable bindingsObj, Object[] args) {
+    private static Object createWindowEntry(Foundation_UI self, Context cx, Scriptable callerScope, Scriptable thisObj, Object[] args) {
         // Globals are looked up in this function's parent scope, not in thisObj.
         Scriptable scope = self.getParentScope();
         // Use provided arguments, padding if necessary.
@@ -40,7 +36,6 @@ public class Foundation_UI extends NativeFunction implements Script {
             callArgs = ScriptRuntime.padArguments(args, 2);
         Object windowName = callArgs[0];
         Object windowOptions = callArgs[1];
-        Object urlParam = Undefined.instance;
         // Any falsy options, including null, 0 and "", are replaced by an empty object.
         if (!ScriptRuntime.toBoolean(windowOptions)) {
             // Create a new object if windowOptions is falsey, using newObjectLiteral.
@@ -132,9 +127,9 @@ public class Foundation_UI extends NativeFunction implements Script {
             scope
         );
         // Store default config in Foundation.UI.windowConfig[windowName]
-        Object uiHelper2 = ScriptRuntime.getObjectProp(
+        Object ui = ScriptRuntime.getObjectProp(
             ScriptRuntime.name(cx, scope, "Foundation"), "UI", cx, scope);
-        Object windowConfigTable = ScriptRuntime.getObjectProp(uiHelper2, "windowConfig", cx, scope);
+        Object windowConfigTable = ScriptRuntime.getObjectProp(ui, "windowConfig", cx, scope);
         // This is stored before the merge, so the entry is the defaultConfig object itself, not
         // the augment result.
         ScriptRuntime.setObjectElem(windowConfigTable, windowName, defaultConfig, cx);
@@ -148,15 +143,15 @@ public class Foundation_UI extends NativeFunction implements Script {
             Callable augFn = ScriptRuntime.getPropFunctionAndThis(
                 ScriptRuntime.name(cx, scope, "Foundation"), "augment", cx, scope);
             Scriptable augThis = ScriptRuntime.lastStoredScriptable(cx);
-            Object[] args1 = new Object[3];
-			args1[0] = defaultConfig;
-			args1[1] = ScriptRuntime.getObjectProp(uiHelper2, "windowTemplate", cx, scope);
-			args1[2] = windowOptions;
+            Object[] augmentArgs = new Object[3];
+			augmentArgs[0] = defaultConfig;
+			augmentArgs[1] = ScriptRuntime.getObjectProp(ui, "windowTemplate", cx, scope);
+			augmentArgs[2] = windowOptions;
 			
 			windowConfig = OptRuntime.callN(
                 augFn,
                 augThis,
-                args1,
+                augmentArgs,
                 cx,
                 scope
             );
@@ -204,7 +199,7 @@ public class Foundation_UI extends NativeFunction implements Script {
 	// Helper function: perform a replacement on a string.
 	// It calls s.replace(this.regExps[0], <new Foundation_UI callback>)
 	// and copies the instance's directCallParent to the new function.
-    private static Object replaceCallback(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
+    private static Object replaceCallback(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         // The activation scope is where s is looked up below, and it becomes the parent scope of
         // the callback created here.
         Scriptable functionScope = ScriptRuntime.createFunctionActivation(self, self.getParentScope(), args);
@@ -236,7 +231,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
 	
 	// Helper function: normalize key (converts text to uppercase and removes a space).
-    private static Object normalizeKey(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
+    private static Object normalizeKey(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable fScope = self.getParentScope();
         Object[] cur_args = args;
         // Padding turns a missing argument into undefined, and calling toUpperCase on undefined
@@ -256,7 +251,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
 
 	// Get window entry: Foundation.Windows[windowName] or with config
-    private static Object getWindowEntry(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
+    private static Object getWindowEntry(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable fScope = self.getParentScope();
         Object[] cur_args = args;
         if (args.length < 2) {
@@ -290,33 +285,32 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
 
 	// Get window template: Foundation.UI.windowTemplate
-    private static Object getWindowTemplate(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
-		Scriptable bindingsObj_ = self.getParentScope();
-        Object fObj = ScriptRuntime.name(cx, bindingsObj_, "Foundation");
-        Object uiObj = ScriptRuntime.getObjectProp(fObj, "UI", cx, bindingsObj_);
-        Object template = ScriptRuntime.getObjectProp(uiObj, "windowTemplate", cx, bindingsObj_);
+    private static Object getWindowTemplate(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+		Scriptable fScope = self.getParentScope();
+        Object fObj = ScriptRuntime.name(cx, fScope, "Foundation");
+        Object uiObj = ScriptRuntime.getObjectProp(fObj, "UI", cx, fScope);
+        Object template = ScriptRuntime.getObjectProp(uiObj, "windowTemplate", cx, fScope);
         return template;
     }
 
     // Set window template: copy its properties onto every window, then store it in Foundation.UI.windowTemplate
-    private static Object setWindowTemplate(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
+    private static Object setWindowTemplate(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable fScope = self.getParentScope();
         Object[] cur_args = args;
         if (args.length < 1) {
             cur_args = ScriptRuntime.padArguments(args, 1);
             }
         Object template = cur_args[0];
-        Object iterator = Undefined.instance;
-        Object iterator1 = ScriptRuntime.enumInit(
+        Object windowIds = ScriptRuntime.enumInit(
             ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, fScope, "Foundation"), "Windows", cx, fScope), cx, ScriptRuntime.ENUMERATE_KEYS);
         // Every enumerable key of the template is copied onto every window in Foundation.Windows,
         // and the template is enumerated again for each window. With no windows nothing is copied,
         // but the template is still stored.
-        while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(iterator1))) {
-           Object winId = ScriptRuntime.enumId(iterator1, cx);
-           Object iterator2 = ScriptRuntime.enumInit(template, cx, ScriptRuntime.ENUMERATE_KEYS);
-           while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(iterator2))) {
-                 Object propId = ScriptRuntime.enumId(iterator2, cx);
+        while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(windowIds))) {
+           Object winId = ScriptRuntime.enumId(windowIds, cx);
+           Object templateKeys = ScriptRuntime.enumInit(template, cx, ScriptRuntime.ENUMERATE_KEYS);
+           while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(templateKeys))) {
+                 Object propId = ScriptRuntime.enumId(templateKeys, cx);
                  ScriptRuntime.setObjectElem(
                      ScriptRuntime.getObjectElem(
                          ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, fScope, "Foundation"), "Windows", cx, fScope),
@@ -333,7 +327,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
     
     // Create a window, store it in Foundation.Windows and open it with winObj.open(window, options).
-    private static Object openWindow(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
+    private static Object openWindow(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable fScope = self.getParentScope();
         Object[] cur_args = args;
         if (args.length < 4) {
@@ -384,7 +378,7 @@ public class Foundation_UI extends NativeFunction implements Script {
 	}
 	
     // Create (or retrieve) a tab entry in Foundation.Tabs.
-    private static Object createTabEntry(Foundation_UI self, Context cx, Scriptable thisObj, Scriptable scope, Object[] args) {
+    private static Object createTabEntry(Foundation_UI self, Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
         Scriptable fScope = self.getParentScope();
         Object[] cur_args = args;
         if (args.length < 3) {
@@ -462,12 +456,12 @@ public class Foundation_UI extends NativeFunction implements Script {
             // in options takes precedence over both.
             if (!ScriptRuntime.toBoolean(OptRuntime.callProp0(defaultIcon, "exists", cx, fScope))) {
                 defaultIcon = ScriptRuntime.add(ScriptRuntime.getObjectProp(fObj, "prefix", cx, fScope), "images/FoundationGenericIcon.png");
-                ScriptRuntime.setObjectProp((Object) config, "icon", defaultIcon, cx);
+                ScriptRuntime.setObjectProp(config, "icon", defaultIcon, cx);
             } else {
-                ScriptRuntime.setObjectProp((Object) config, "icon", ScriptRuntime.getObjectProp(defaultIcon, "nativePath", cx, fScope), cx);
+                ScriptRuntime.setObjectProp(config, "icon", ScriptRuntime.getObjectProp(defaultIcon, "nativePath", cx, fScope), cx);
             }
         } else {
-            ScriptRuntime.setObjectProp((Object) config, "icon", ScriptRuntime.getObjectProp(options, "icon", cx, fScope), cx);
+            ScriptRuntime.setObjectProp(config, "icon", ScriptRuntime.getObjectProp(options, "icon", cx, fScope), cx);
             }
         // Use Foundation.augment to merge config with options.
         Object augmentedTab = OptRuntime.call2(
@@ -866,11 +860,11 @@ public class Foundation_UI extends NativeFunction implements Script {
 		functionId = 0;
 	}
 
-	public Foundation_UI(Scriptable scope, Context context, int __index)
+	public Foundation_UI(Scriptable scope, Context context, int id)
 	{
-		functionId = __index;
+		functionId = id;
 		// Ids 0 and 1 and any unknown id fall through to initVariant1.
-		switch ( __index )
+		switch ( id )
 		{
 			case 2:
 				initVariant2(context, scope);
