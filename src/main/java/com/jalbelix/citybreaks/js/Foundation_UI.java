@@ -513,7 +513,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     private Foundation_UI directCallParent;
 
     // Foundation.TabGroups[groupId || Foundation.currentTabGroup]
-    private static Object getTabGroup(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    private static Object getTabGroup(Foundation_UI self, Context context, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
         Object groupId;
@@ -529,7 +529,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
 
     // Closes the current tab group, opens the requested one and makes it current
-    private static Object openTabGroup(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    private static Object openTabGroup(Foundation_UI self, Context context, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
         Object groupId;
@@ -552,7 +552,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
 
     // Creates a tab group; the first argument is either its id or its properties
-    private static Object createTabGroup(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    private static Object createTabGroup(Foundation_UI self, Context context, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
         Object idOrProperties;
@@ -607,7 +607,7 @@ public class Foundation_UI extends NativeFunction implements Script {
         return ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "TabGroups", context, parentScope), groupId, context, parentScope);
     }
 
-    private static Object getMenu(Foundation_UI self, Context context, Scriptable activation, Scriptable thisObj, Object args[])
+    private static Object getMenu(Foundation_UI self, Context context, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
         // Foundation.UI.menu is set only by createMenu's iOS branch. Before that call it holds
@@ -616,7 +616,7 @@ public class Foundation_UI extends NativeFunction implements Script {
     }
 
     // Android: hooks onCreateOptionsMenu on the current activity; iOS: builds an option dialog from the items
-    private static Object createMenu(Foundation_UI self, Context context, Scriptable parent, Scriptable thisObj, Object args[])
+    private static Object createMenu(Foundation_UI self, Context context, Scriptable scope, Scriptable thisObj, Object args[])
     {
         // A real activation scope is built because the nested handlers read variables such as
         // activity, items and titles after this call returns.
