@@ -33,7 +33,6 @@ public class Foundation_Storage
             paddedArgs = args;
         key = paddedArgs[0];
         includeKey = paddedArgs[1];
-        Object undefinedValue = Undefined.instance;
         Object storage = ScriptRuntime.getObjectProp(ScriptRuntime.name(context, parentScope, "Foundation"), "Storage", context, parentScope);
         Callable isRegExp = ScriptRuntime.getPropFunctionAndThis(storage, "isRegExp", context, parentScope);
         Scriptable isRegExpThis = ScriptRuntime.lastStoredScriptable(context);
@@ -164,7 +163,6 @@ public class Foundation_Storage
         else
             paddedArgs = args;
         key = paddedArgs[0];
-        Object undefinedValue = Undefined.instance;
         Object foundation = ScriptRuntime.name(context, parentScope, "Foundation");
         Object storage = ScriptRuntime.getObjectProp(foundation, "Storage", context, parentScope);
         Callable isRegExp = ScriptRuntime.getPropFunctionAndThis(storage, "isRegExp", context, parentScope);
@@ -373,7 +371,6 @@ public class Foundation_Storage
             Object args[])
     {
         ScriptRuntime.initScript(function, thisObj, context, scope, false);
-        Object undefinedValue = Undefined.instance;
         Object foundation = ScriptRuntime.name(context, scope, "Foundation");
         Object propertyIds[] = new Object[11];
         propertyIds[0] = "_data";

@@ -266,7 +266,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 			else
 			{
 				OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "win", cx), "open", cx, bd);
-				ScriptRuntime.setObjectProp((Object) thisObj, "firstTime", (Object) Boolean.valueOf(false), cx);
+				ScriptRuntime.setObjectProp(thisObj, "firstTime", Boolean.valueOf(false), cx);
 			}
 		}
 		else
@@ -274,7 +274,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 			OptRuntime.callProp0(ScriptRuntime.getObjectProp(thisObj, "win", cx), "open", cx, bd);
 		}
 
-		ScriptRuntime.setObjectProp((Object) thisObj, "winVisible", (Object) Boolean.valueOf(true), cx);
+		ScriptRuntime.setObjectProp(thisObj, "winVisible", Boolean.valueOf(true), cx);
 
 		return Undefined.instance;
 
@@ -303,7 +303,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 			functionThis = ScriptRuntime.lastStoredScriptable(cx);
 			temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "barColor", "modal", "navBarHidden", "title", "backgroundColor" }, new Object[] { "#000",
 					Boolean.valueOf(true), Boolean.valueOf(false), "Citybreaks", "#000" }, new int[] { 0, 0, 0, 0, 0 }, cx, bd);
-			ScriptRuntime.setObjectProp((Object) thisObj, "win", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
+			ScriptRuntime.setObjectProp(thisObj, "win", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
 
 			temp1 = ScriptRuntime.getObjectProp(thisObj, "win", cx);
 			temp0 = ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "PORTRAIT", cx, bd);
@@ -324,7 +324,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "backgroundImage", "height", "top" }, new Object[] { "images/TabBarBackground.png",
 						descriptionHeight, OptRuntime.zeroObj }, new int[] { 0, 0, 0 }, cx, bd);
-				ScriptRuntime.setObjectProp((Object) thisObj, "titleBar", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
+				ScriptRuntime.setObjectProp(thisObj, "titleBar", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
 
 				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "titleBar", cx), "add", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -344,7 +344,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Ti"), "UI", cx, bd), "createButton", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
 				temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "title", "color" }, new Object[] { "Close", "#000" }, new int[] { 0, 0 }, cx, bd);
-				ScriptRuntime.setObjectProp((Object) thisObj, "rightNavButton", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
+				ScriptRuntime.setObjectProp(thisObj, "rightNavButton", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
 
 				function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(thisObj, "rightNavButton", cx), "addEventListener", cx, bd);
 				functionThis = ScriptRuntime.lastStoredScriptable(cx);
@@ -355,7 +355,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 
 			function = ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Storage", cx, bd), "get", cx, bd);
 			functionThis = ScriptRuntime.lastStoredScriptable(cx);
-			ScriptRuntime.setObjectProp((Object) thisObj, "cities", OptRuntime.call1(function, functionThis, "Cities", cx, bd), cx);
+			ScriptRuntime.setObjectProp(thisObj, "cities", OptRuntime.call1(function, functionThis, "Cities", cx, bd), cx);
 
 			OptRuntime.callProp0(thisObj, "convertCityData", cx, bd);
 
@@ -363,7 +363,7 @@ public class Modules_CitySelectionWindow extends NativeFunction implements Scrip
 			functionThis = ScriptRuntime.lastStoredScriptable(cx);
 			temp0 = ScriptRuntime.newObjectLiteral(new Object[] { "views", "showPagingControl", "pagingControlHeight", "currentPage" }, new Object[] {
 					ScriptRuntime.getObjectProp(thisObj, "views", cx), Boolean.valueOf(true), controlSize, OptRuntime.zeroObj }, new int[] { 0, 0, 0, 0 }, cx, bd);
-			ScriptRuntime.setObjectProp((Object) thisObj, "scrollableView", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
+			ScriptRuntime.setObjectProp(thisObj, "scrollableView", OptRuntime.call1(function, functionThis, temp0, cx, bd), cx);
 
 			if (ScriptRuntime.toBoolean(OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, bd, "Foundation"), "Platform", cx, bd), "isAndroid", cx, bd)))
 			{

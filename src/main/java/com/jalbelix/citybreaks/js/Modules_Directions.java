@@ -339,7 +339,6 @@ public class Modules_Directions extends NativeFunction implements Script {
 			args = ScriptRuntime.padArguments(args, 1);
 		}
 		Object position = args[0];
-		Object unused = Undefined.instance;
 		Object app = ScriptRuntime.name(cx, local_scope, "app");
 		Object latLon = ScriptRuntime.getObjectProp(app, "LatLon", cx, local_scope);
 		Object coords = ScriptRuntime.getObjectProp(position, "coords", cx, local_scope);
@@ -436,7 +435,6 @@ public class Modules_Directions extends NativeFunction implements Script {
 	private static Object runScript(Modules_Directions outer, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
 	{
 		ScriptRuntime.initScript(outer, thisObj, cx, scope, false);
-		Object unused = Undefined.instance;
 		Object app = ScriptRuntime.name(cx, scope, "app");
 		String coordinatesKey = "USER_COORDINATES";
 		String urlKey = "URL";

@@ -23,7 +23,6 @@ public class Modules_XML extends NativeFunction implements Script
     private static Object loadSections(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
-        Object var_contents = Undefined.instance;
         Object var_file = OptRuntime.callProp0(OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Ti"), "Filesystem", __ctx__, __parentScope__), "getFile", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Ti"), "Filesystem", __ctx__, __parentScope__), "resourcesDirectory", __ctx__, __parentScope__), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "fileName", __ctx__, __parentScope__), __ctx__, __parentScope__), "read", __ctx__, __parentScope__);
         ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "sourceText", ScriptRuntime.getObjectProp(var_file, "text", __ctx__, __parentScope__), __ctx__);
         ScriptRuntime.setObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "sourceXML", OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Ti"), "XML", __ctx__, __parentScope__), "parseString", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "sourceText", __ctx__, __parentScope__), __ctx__, __parentScope__), __ctx__);
@@ -117,7 +116,6 @@ public class Modules_XML extends NativeFunction implements Script
     	Scriptable __parentScope__ = parent.getParentScope();
     	
     	Object var_file = Undefined.instance;
-        Object var_contents = Undefined.instance;
         Object var_citiesList = Undefined.instance;
         if((var_citiesList=OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Foundation"), "Storage", __ctx__, __parentScope__), "get", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), "Cities", __ctx__, __parentScope__)) == null || var_citiesList == Undefined.instance)
         {
@@ -167,7 +165,6 @@ public class Modules_XML extends NativeFunction implements Script
     	
     	Object var_location = __args__.length<1 ? ScriptRuntime.padArguments(__args__, 1)[0] : __args__[0];
     	
-        Object var_regex = Undefined.instance;
         Object var_lastCity = Undefined.instance;
         if((var_lastCity=OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Foundation"), "Storage", __ctx__, __parentScope__), "get", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), "LastCity", __ctx__, __parentScope__)) == null || var_lastCity == Undefined.instance)
         {
@@ -192,7 +189,6 @@ public class Modules_XML extends NativeFunction implements Script
     private static Object runScript(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
     {
         ScriptRuntime.initScript(parent, __this__, __ctx__, __var__, false);
-        Object var_exports = Undefined.instance;
         Modules_XML sourceFunction = new Modules_XML(__var__, __ctx__, 1);
         sourceFunction.parentScript = parent;
         Modules_XML readFileFunction = new Modules_XML(__var__, __ctx__, 2);
@@ -626,7 +622,6 @@ public class Modules_XML extends NativeFunction implements Script
 
 
     private Modules_XML parentScript;
-    private Object extraValues[];
     private int functionId;
 
 

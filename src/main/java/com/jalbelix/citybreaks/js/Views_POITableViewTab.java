@@ -14,8 +14,7 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 /**
  * Each private static method below is one function body, run with funObj as the function object
  * and thisObj as the script's this.
- */
-/**
+ *
  * Each instance runs one function of the script, chosen by _id. Instances with ids 8 to 12 are
  * handlers that resolve "self" through their parent scope.
  */
