@@ -122,27 +122,21 @@ public class Views_Detail
     private static Object closeWindow(Views_Detail self, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
-        Object jsSourceResult;
-        jsSourceResult = Undefined.instance;
         callProp0(name(cx, parentScope, "window"), "close", cx, parentScope);
-        return jsSourceResult;
+        return Undefined.instance;
     }
 
     private static Object closeWindowBack(Views_Detail self, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
-        Object jsSourceResult;
-        jsSourceResult = Undefined.instance;
         callProp0(name(cx, parentScope, "window"), "close", cx, parentScope);
-        return jsSourceResult;
+        return Undefined.instance;
     }
 
     private static Object openMapWindow(Views_Detail self, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
         Object mapWindow;
-        Object jsSourceResult;
-        jsSourceResult = Undefined.instance;
         mapWindow = call1(getPropFunctionAndThis(getObjectProp(name(cx, parentScope, "Ti"), "UI", cx, parentScope), "createWindow", cx, parentScope), lastStoredScriptable(cx), newObjectLiteral(new Object[] {
             "url", "data", "app"
         }, new Object[] {
@@ -151,7 +145,7 @@ public class Views_Detail
             0, 0, 0
         }, cx, parentScope), cx, parentScope);
         call1(getPropFunctionAndThis(getObjectProp(getObjectProp(name(cx, parentScope, "Ti"), "UI", cx, parentScope), "currentTab", cx, parentScope), "open", cx, parentScope), lastStoredScriptable(cx), mapWindow, cx, parentScope);
-        return jsSourceResult;
+        return Undefined.instance;
     }
 
     private static Object prepareHtml(Views_Detail self, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
@@ -187,8 +181,6 @@ public class Views_Detail
     private static Object handleClickEvent(Views_Detail self, Context cx, Scriptable scope, Scriptable thisObj, Object args[])
     {
         Scriptable parentScope = self.getParentScope();
-        Object jsSourceResult;
-        jsSourceResult = Undefined.instance;
         Object result = call1(getPropFunctionAndThis(name(cx, parentScope, "webView"), "evalJS", cx, parentScope), lastStoredScriptable(cx), "window._clickEvent", cx, parentScope);
         if(toBoolean(result))
         {
@@ -201,7 +193,7 @@ public class Views_Detail
             Object app = getObjectProp(name(cx, parentScope, "Ti"), "App", cx, parentScope);
             call2(getPropFunctionAndThis(app, "fireEvent", cx, parentScope), lastStoredScriptable(cx), "urlclick", detail, cx, parentScope);
         }
-        return jsSourceResult;
+        return Undefined.instance;
     }
 
     public Views_Detail()
