@@ -13,7 +13,7 @@ import org.mozilla.javascript.optimizer.OptRuntime;
 
 public class Modules_CitySelection extends NativeFunction implements Script
 {
-   private static Object _c_script_0(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
+   private static Object runScript(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
    {
       ScriptRuntime.initScript(fn, thisObj, cx, scope, false);
 
@@ -151,7 +151,7 @@ public class Modules_CitySelection extends NativeFunction implements Script
       return result;
    }
 
-   private static Object _c_anonymous_1(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
+   private static Object closeWindow(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
    {
       final Scriptable parentScope = fn.getParentScope();
 
@@ -159,7 +159,7 @@ public class Modules_CitySelection extends NativeFunction implements Script
       return Undefined.instance;
    }
 
-   private static Object _c_anonymous_2(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
+   private static Object setCloseButton(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
    {
       final Scriptable parentScope = fn.getParentScope();
 
@@ -179,7 +179,7 @@ public class Modules_CitySelection extends NativeFunction implements Script
       return Undefined.instance;
    }
 
-   private static Object _c_convertCityData_3(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
+   private static Object convertCityData(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
    {
       Scriptable activation = ScriptRuntime.createFunctionActivation(fn, fn.getParentScope(), args);
 
@@ -229,7 +229,7 @@ public class Modules_CitySelection extends NativeFunction implements Script
       }
    }
 
-   private static Object _c_anonymous_4(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
+   private static Object onCityClick(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
    {
       final Scriptable parentScope = fn.getParentScope();
 
@@ -251,7 +251,7 @@ public class Modules_CitySelection extends NativeFunction implements Script
       return Undefined.instance;
    }
 
-   private static Object _c_anonymous_5(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
+   private static Object onScroll(final Modules_CitySelection fn, final Context cx, final Scriptable scope, final Scriptable thisObj, final Object[] args)
    {
       final Scriptable parentScope = fn.getParentScope();
 
@@ -712,27 +712,27 @@ public class Modules_CitySelection extends NativeFunction implements Script
       switch(_id)
       {
       default:
-         ret = _c_script_0(this, cx, scope, thisObj, args);
+         ret = runScript(this, cx, scope, thisObj, args);
          break;
 
       case 3:
-         ret = _c_convertCityData_3(this, cx, scope, thisObj, args);
+         ret = convertCityData(this, cx, scope, thisObj, args);
          break;
 
       case 1:
-         ret = _c_anonymous_1(this, cx, scope, thisObj, args);
+         ret = closeWindow(this, cx, scope, thisObj, args);
          break;
 
       case 4:
-         ret = _c_anonymous_4(this, cx, scope, thisObj, args);
+         ret = onCityClick(this, cx, scope, thisObj, args);
          break;
 
       case 5:
-         ret = _c_anonymous_5(this, cx, scope, thisObj, args);
+         ret = onScroll(this, cx, scope, thisObj, args);
          break;
 
       case 2:
-         ret = _c_anonymous_2(this, cx, scope, thisObj, args);
+         ret = setCloseButton(this, cx, scope, thisObj, args);
          break;
       }
 
