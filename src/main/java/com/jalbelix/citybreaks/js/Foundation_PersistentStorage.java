@@ -22,48 +22,48 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     private static Object get(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 2) {
             args = ScriptRuntime.padArguments(args, 2);
         }
         Object k = args[0];
         Object includeKey = args[1];
-        if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"),"Storage", cx, securityDomain),"isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
+        if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"),"Storage", cx, parentScope),"isRegExp", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)))
         {
-            Scriptable results = OptRuntime.newArrayLiteral(ScriptRuntime.emptyArgs, null, 0, cx, securityDomain);
-            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+            Scriptable results = OptRuntime.newArrayLiteral(ScriptRuntime.emptyArgs, null, 0, cx, parentScope);
+            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope),"listProperties", cx, parentScope);
             Object propertyIds = ScriptRuntime.enumInit(properties, cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
             {
                 Object propertyId = ScriptRuntime.enumId(propertyIds, cx);
-                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(k,"test", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain)))
+                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(k,"test", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), cx, parentScope)))
                 {
-                    Object typeSuffixMatch = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain),"match", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), owner.regExps[0], cx, securityDomain);
+                    Object typeSuffixMatch = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope),"match", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), owner.regExps[0], cx, parentScope);
                     if (typeSuffixMatch != null && typeSuffixMatch != Undefined.instance)
                     {
                         continue;
                     }
                     if (ScriptRuntime.toBoolean(includeKey))
                     {
-                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(results,"push", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx),ScriptRuntime.newObjectLiteral(new Object[] {"key", "value"}, new Object[] {ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain),OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_get", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain)}, new int[] {0, 0}, cx, securityDomain), cx, securityDomain);
+                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(results,"push", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),ScriptRuntime.newObjectLiteral(new Object[] {"key", "value"}, new Object[] {ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope),OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_get", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), cx, parentScope)}, new int[] {0, 0}, cx, parentScope), cx, parentScope);
                     }
                     else
                     {
-                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(results,"push", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx),OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_get", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain), cx, securityDomain);
+                        OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(results,"push", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx),OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_get", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), cx, parentScope), cx, parentScope);
                     }
                 }
             }
             return results;
         }
-        if (!ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)) || !(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain)))) {
+        if (!ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "hasProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)) || !(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "hasProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, parentScope)))) {
             // value or its type entry is missing: falls through to null
         } else if (!ScriptRuntime.toBoolean(includeKey))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_get", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_get", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
         }
         else
         {
-            return ScriptRuntime.newObjectLiteral(new Object[] {"key", "value"}, new Object[] {k,OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_get", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)}, new int[] {0, 0}, cx, securityDomain);
+            return ScriptRuntime.newObjectLiteral(new Object[] {"key", "value"}, new Object[] {k,OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_get", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)}, new int[] {0, 0}, cx, parentScope);
         }
         return null;
     }
@@ -71,36 +71,36 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     private static Object getByType(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 1) {
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object k = args[0];
-        Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, securityDomain);
+        Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), cx, parentScope);
         if (ScriptRuntime.shallowEq("Bool", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getBool", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getBool", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
         }
         if (ScriptRuntime.shallowEq("String", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
         }
         if (ScriptRuntime.shallowEq("List", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getList", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getList", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
         }
         if (ScriptRuntime.shallowEq("Int", type))
         {
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getInt", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getInt", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
         }
         if (ScriptRuntime.shallowEq("Double", type))
         {
-            return OptRuntime.callName(new Object[] {OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)}, "parseFloat", cx, securityDomain);
+            return OptRuntime.callName(new Object[] {OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)}, "parseFloat", cx, parentScope);
         }
         if (ScriptRuntime.shallowEq("object", type))
         {
-            Object json = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "getString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
-            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "JSON"), "parse", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), json, cx, securityDomain);
+            Object json = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "getString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
+            return OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,parentScope, "JSON"), "parse", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), json, cx, parentScope);
         }
         return null;
     }
@@ -108,48 +108,48 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     private static Object set(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 2) {
             args = ScriptRuntime.padArguments(args, 2);
         }
         Object k = args[0];
         Object v = args[1];
-        Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "typeOf", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), v, cx, securityDomain);
+        Object type = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "typeOf", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), v, cx, parentScope);
         if (ScriptRuntime.shallowEq("Bool", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setBool", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setBool", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         }
         else if (ScriptRuntime.shallowEq("String", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         }
         else if (ScriptRuntime.shallowEq("List", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setList", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setList", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         }
         else if (ScriptRuntime.shallowEq("Int", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setInt", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setInt", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         }
         else if (ScriptRuntime.shallowEq("Double", type))
         {
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setDouble", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setDouble", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         }
         else if (ScriptRuntime.shallowEq("object", type))
         {
             // objects are stored as their JSON text, which is also what gets watched and returned
-            v = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "JSON"), "stringify", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), v, cx, securityDomain);
-            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+            v = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,parentScope, "JSON"), "stringify", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), v, cx, parentScope);
+            OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         }
-        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "setString", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), type, cx, securityDomain);
-        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, securityDomain);
+        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "setString", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(k, "_type"), type, cx, parentScope);
+        OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "checkWatchKey", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, v, cx, parentScope);
         return v;
     }
 
     private static Object typeOf(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 1) {
             args = ScriptRuntime.padArguments(args, 1);
         }
@@ -165,7 +165,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         }
         if (ScriptRuntime.shallowEq("object", type))
         {
-            if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "Foundation"), "isArray", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), v, cx, securityDomain)))
+            if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,parentScope, "Foundation"), "isArray", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), v, cx, parentScope)))
             {
                 return "List";
             }
@@ -173,7 +173,7 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
         }
         if (ScriptRuntime.shallowEq("number", type))
         {
-            if (ScriptRuntime.toBoolean(ScriptRuntime.eq(OptRuntime.callName(new Object[] {v}, "parseInt", cx, securityDomain), v) ? Boolean.FALSE : Boolean.TRUE))
+            if (ScriptRuntime.toBoolean(ScriptRuntime.eq(OptRuntime.callName(new Object[] {v}, "parseInt", cx, parentScope), v) ? Boolean.FALSE : Boolean.TRUE))
             {
                 return "Double";
             }
@@ -185,36 +185,36 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     private static Object remove(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 1) {
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object k = args[0];
-        if (!(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain))))
+        if (!(ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "Storage", cx, parentScope), "isRegExp", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope))))
         {
-            if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "hasProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
+            if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "hasProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)))
             {
-                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, securityDomain);
-                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain);
+                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "checkWatchKey", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, null, cx, parentScope);
+                OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "removeProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope);
             }
         }
         else
         {
-            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+            Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope),"listProperties", cx, parentScope);
             Object propertyIds = ScriptRuntime.enumInit(properties, cx, 0);
             while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
             {
                 Object propertyId = ScriptRuntime.enumId(propertyIds, cx);
-                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(k,"test", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain)))
+                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(k,"test", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), cx, parentScope)))
                 {
-                    Object typeSuffixMatch = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain),"match", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), owner.regExps[0], cx, securityDomain);
+                    Object typeSuffixMatch = OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope),"match", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), owner.regExps[0], cx, parentScope);
                     if (typeSuffixMatch != null && typeSuffixMatch != Undefined.instance)
                     {
                         continue;
                     }
-                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "checkWatchKey", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), null, cx, securityDomain);
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain);
-                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), "_type"), cx, securityDomain);
+                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "checkWatchKey", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), null, cx, parentScope);
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "removeProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), cx, parentScope);
+                    OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "removeProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.add(ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), "_type"), cx, parentScope);
                 }
             }
         }
@@ -224,13 +224,13 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     private static Object reset(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
-        Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain),"listProperties", cx, securityDomain);
+        Scriptable parentScope = owner.getParentScope();
+        Object properties = OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope),"listProperties", cx, parentScope);
         Object propertyIds = ScriptRuntime.enumInit(properties, cx, 0);
         while (ScriptRuntime.toBoolean(ScriptRuntime.enumNext(propertyIds)))
         {
             Object propertyId = ScriptRuntime.enumId(propertyIds, cx);
-            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "Properties", cx, securityDomain), "removeProperty", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, securityDomain), cx, securityDomain);
+            OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "Properties", cx, parentScope), "removeProperty", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectElem(properties, propertyId, cx, parentScope), cx, parentScope);
         }
         return Undefined.instance;
     }
@@ -238,50 +238,50 @@ public class Foundation_PersistentStorage extends NativeFunction implements Scri
     private static Object watch(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 1) {
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object k = args[0];
-        ScriptRuntime.setObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_watch", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain),ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "Storage", cx, securityDomain), "isRegExp", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)) ? "regex" : "string", cx);
+        ScriptRuntime.setObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_watch", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope),ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "Storage", cx, parentScope), "isRegExp", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)) ? "regex" : "string", cx);
         return Undefined.instance;
     }
 
     private static Object unwatch(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 1) {
             args = ScriptRuntime.padArguments(args, 1);
         }
         Object k = args[0];
-        ScriptRuntime.delete(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_watch", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), cx);
+        ScriptRuntime.delete(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_watch", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope), cx);
         return Undefined.instance;
     }
 
     private static Object checkWatchKey(Foundation_PersistentStorage owner, Context cx, Scriptable scope,
             Scriptable thisObj, Object[] args)
     {
-        Scriptable securityDomain = owner.getParentScope();
+        Scriptable parentScope = owner.getParentScope();
         if (args.length < 2) {
             args = ScriptRuntime.padArguments(args, 2);
         }
         Object k = args[0];
         Object v = args[1];
-        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_watch", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), cx, securityDomain)))
+        if (ScriptRuntime.toBoolean(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_watch", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope), cx, parentScope)))
         {
-            if (ScriptRuntime.eq(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_watch", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), cx, securityDomain), "regex"))
+            if (ScriptRuntime.eq(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_watch", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope), cx, parentScope), "regex"))
             {
-                ScriptRuntime.setName(ScriptRuntime.bind(cx, securityDomain, "regex"),ScriptRuntime.newObject(ScriptRuntime.name(cx,securityDomain, "RegExp"), cx, securityDomain, new Object[] {OptRuntime.callProp0(k, "toString", cx, securityDomain)}), cx, securityDomain, "regex");
-                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,securityDomain, "regex"), "test", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), k, cx, securityDomain)))
+                ScriptRuntime.setName(ScriptRuntime.bind(cx, parentScope, "regex"),ScriptRuntime.newObject(ScriptRuntime.name(cx,parentScope, "RegExp"), cx, parentScope, new Object[] {OptRuntime.callProp0(k, "toString", cx, parentScope)}), cx, parentScope, "regex");
+                if (ScriptRuntime.toBoolean(OptRuntime.call1(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.name(cx,parentScope, "regex"), "test", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), k, cx, parentScope)))
                 {
-                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "fireEvent", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "Event", cx, securityDomain), "CHANGE", cx, securityDomain),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), v}, new int[] {0, 0, 0, 0}, cx, securityDomain), cx, securityDomain);
+                    OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "fireEvent", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "Event", cx, parentScope), "CHANGE", cx, parentScope),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope), v}, new int[] {0, 0, 0, 0}, cx, parentScope), cx, parentScope);
                 }
                 
             }
-            else if (ScriptRuntime.eq(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "_watch", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), cx, securityDomain), "string"))
+            else if (ScriptRuntime.eq(ScriptRuntime.getObjectElem(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "_watch", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope), cx, parentScope), "string"))
             {
-                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Ti"), "App", cx, securityDomain), "fireEvent", cx, securityDomain), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,securityDomain, "Foundation"), "PersistentStorage", cx, securityDomain), "Event", cx, securityDomain), "CHANGE", cx, securityDomain),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, securityDomain),OptRuntime.callProp0(k, "toString", cx, securityDomain), v}, new int[] {0, 0, 0, 0}, cx, securityDomain), cx, securityDomain);
+                OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Ti"), "App", cx, parentScope), "fireEvent", cx, parentScope), ScriptRuntime.lastStoredScriptable(cx), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(cx,parentScope, "Foundation"), "PersistentStorage", cx, parentScope), "Event", cx, parentScope), "CHANGE", cx, parentScope),ScriptRuntime.newObjectLiteral(new Object[] {"type", "keySelector", "key", "value"}, new Object[] {"set",OptRuntime.callProp0(k, "toString", cx, parentScope),OptRuntime.callProp0(k, "toString", cx, parentScope), v}, new int[] {0, 0, 0, 0}, cx, parentScope), cx, parentScope);
             }
         }
         return Undefined.instance;
