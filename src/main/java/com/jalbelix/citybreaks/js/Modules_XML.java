@@ -13,14 +13,14 @@ public class Modules_XML extends NativeFunction implements Script
 {
 
     //app.XML.source()
-    private static Object getSourceXML(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object getSourceXML(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
     	return ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "sourceXML", __ctx__, __parentScope__);
     }
         
     //app.XML.readFile()
-    private static Object loadSections(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object loadSections(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
         Object var_file = OptRuntime.callProp0(OptRuntime.call2(ScriptRuntime.getPropFunctionAndThis(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Ti"), "Filesystem", __ctx__, __parentScope__), "getFile", __ctx__, __parentScope__), ScriptRuntime.lastStoredScriptable(__ctx__), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "Ti"), "Filesystem", __ctx__, __parentScope__), "resourcesDirectory", __ctx__, __parentScope__), ScriptRuntime.getObjectProp(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __parentScope__, "app"), "XML", __ctx__, __parentScope__), "fileName", __ctx__, __parentScope__), __ctx__, __parentScope__), "read", __ctx__, __parentScope__);
@@ -60,7 +60,7 @@ public class Modules_XML extends NativeFunction implements Script
     }
     
     //app.XML.guide(section)
-    private static Object getGuideSection(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object getGuideSection(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
     	Object var_name = __args__.length<1 ? ScriptRuntime.padArguments(__args__, 1)[0] : __args__[0];
@@ -68,7 +68,7 @@ public class Modules_XML extends NativeFunction implements Script
     }
     
     //app.XML.processCategories(section, data)
-    private static Object storeWhereTo(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object storeWhereTo(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
     	
@@ -111,7 +111,7 @@ public class Modules_XML extends NativeFunction implements Script
     }
     
     //app.XML.getCities()
-    private static Object getCities(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object getCities(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
     	
@@ -149,7 +149,7 @@ public class Modules_XML extends NativeFunction implements Script
 
 
     //app.XML.init()
-    private static Object initCities(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object initCities(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
     	
@@ -159,7 +159,7 @@ public class Modules_XML extends NativeFunction implements Script
 
 
     //app.XML.getCity(city)
-    private static Object getCity(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object getCity(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
     	Scriptable __parentScope__ = parent.getParentScope();
     	
@@ -186,24 +186,24 @@ public class Modules_XML extends NativeFunction implements Script
 
 
     //top-level script: defines app.XML and calls app.XML.init()
-    private static Object runScript(Modules_XML parent, Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private static Object runScript(Modules_XML parent, Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
-        ScriptRuntime.initScript(parent, __this__, __ctx__, __var__, false);
-        Modules_XML sourceFunction = new Modules_XML(__var__, __ctx__, 1);
+        ScriptRuntime.initScript(parent, __this__, __ctx__, __scope__, false);
+        Modules_XML sourceFunction = new Modules_XML(__scope__, __ctx__, 1);
         sourceFunction.parentScript = parent;
-        Modules_XML readFileFunction = new Modules_XML(__var__, __ctx__, 2);
+        Modules_XML readFileFunction = new Modules_XML(__scope__, __ctx__, 2);
         readFileFunction.parentScript = parent;
-        Modules_XML guideFunction = new Modules_XML(__var__, __ctx__, 3);
+        Modules_XML guideFunction = new Modules_XML(__scope__, __ctx__, 3);
         guideFunction.parentScript = parent;
-        Modules_XML processCategoriesFunction = new Modules_XML(__var__, __ctx__, 4);
+        Modules_XML processCategoriesFunction = new Modules_XML(__scope__, __ctx__, 4);
         processCategoriesFunction.parentScript = parent;
-        Modules_XML getCitiesFunction = new Modules_XML(__var__, __ctx__, 5);
+        Modules_XML getCitiesFunction = new Modules_XML(__scope__, __ctx__, 5);
         getCitiesFunction.parentScript = parent;
-        Modules_XML initFunction = new Modules_XML(__var__, __ctx__, 6);
+        Modules_XML initFunction = new Modules_XML(__scope__, __ctx__, 6);
         initFunction.parentScript = parent;
-        Modules_XML getCityFunction = new Modules_XML(__var__, __ctx__, 7);
+        Modules_XML getCityFunction = new Modules_XML(__scope__, __ctx__, 7);
         getCityFunction.parentScript = parent;
-        ScriptRuntime.setObjectProp(ScriptRuntime.name(__ctx__, __var__, "app"), "XML", ScriptRuntime.newObjectLiteral(new Object[] {
+        ScriptRuntime.setObjectProp(ScriptRuntime.name(__ctx__, __scope__, "app"), "XML", ScriptRuntime.newObjectLiteral(new Object[] {
             "citiesXML", 
             "sourceText", 
             "xml", 
@@ -219,19 +219,19 @@ public class Modules_XML extends NativeFunction implements Script
         }, new Object[] {
             "Guide/cities.xml", 
             "", 
-            ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], __ctx__, __var__), 
+            ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], __ctx__, __scope__), 
             ScriptRuntime.newObjectLiteral(new Object[] {
                 "whereTo"
             }, new Object[] {
-                ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], __ctx__, __var__)
+                ScriptRuntime.newObjectLiteral(ScriptRuntime.emptyArgs, ScriptRuntime.emptyArgs, new int[0], __ctx__, __scope__)
             }, new int[] {
                 0
-            }, __ctx__, __var__), 
+            }, __ctx__, __scope__), 
             OptRuntime.newArrayLiteral(new Object[] {
                 "cityCoordinates", 
                 "guide", 
                 "whereTo"
-            }, null, 0, __ctx__, __var__), 
+            }, null, 0, __ctx__, __scope__), 
             sourceFunction, 
             readFileFunction, 
             guideFunction, 
@@ -242,9 +242,9 @@ public class Modules_XML extends NativeFunction implements Script
         }, new int[] {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
             0, 0
-        }, __ctx__, __var__), __ctx__);
+        }, __ctx__, __scope__), __ctx__);
         
-        return OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __var__, "app"), "XML", __ctx__, __var__), "init", __ctx__, __var__);
+        return OptRuntime.callProp0(ScriptRuntime.getObjectProp(ScriptRuntime.name(__ctx__, __scope__, "app"), "XML", __ctx__, __scope__), "init", __ctx__, __scope__);
     }
 
     
@@ -335,46 +335,46 @@ public class Modules_XML extends NativeFunction implements Script
     }
 
 
-    public final Object call(Context __ctx__, Scriptable __var__, Scriptable __this__, Object __args__[])
+    public final Object call(Context __ctx__, Scriptable __scope__, Scriptable __this__, Object __args__[])
     {
-        return !ScriptRuntime.hasTopCall(__ctx__)?ScriptRuntime.doTopCall(this, __ctx__, __var__, __this__, __args__):callMethod(__ctx__, __var__, __this__, __args__);
+        return !ScriptRuntime.hasTopCall(__ctx__)?ScriptRuntime.doTopCall(this, __ctx__, __scope__, __this__, __args__):callMethod(__ctx__, __scope__, __this__, __args__);
     }
 
     
-    private final Object callMethod(Context __ctx__, Scriptable __var__, Scriptable __this__, Object[] __args__)
+    private final Object callMethod(Context __ctx__, Scriptable __scope__, Scriptable __this__, Object[] __args__)
     {
         switch(functionId)
         {
         default:
-            return runScript(this, __ctx__, __var__, __this__, __args__);
+            return runScript(this, __ctx__, __scope__, __this__, __args__);
             
         case 1:
-            return getSourceXML(this, __ctx__, __var__, __this__, __args__);
+            return getSourceXML(this, __ctx__, __scope__, __this__, __args__);
         
         case 2:
-        	return loadSections(this, __ctx__, __var__, __this__, __args__);
+        	return loadSections(this, __ctx__, __scope__, __this__, __args__);
         
         case 3:
-        	return getGuideSection(this, __ctx__, __var__, __this__, __args__);
+        	return getGuideSection(this, __ctx__, __scope__, __this__, __args__);
             
         case 4:
-        	return storeWhereTo(this, __ctx__, __var__, __this__, __args__);
+        	return storeWhereTo(this, __ctx__, __scope__, __this__, __args__);
                     
         case 5:
-        	return getCities(this, __ctx__, __var__, __this__, __args__);
+        	return getCities(this, __ctx__, __scope__, __this__, __args__);
         
         case 6:
-        	return initCities(this, __ctx__, __var__, __this__, __args__);
+        	return initCities(this, __ctx__, __scope__, __this__, __args__);
         
         case 7:
-        	return getCity(this, __ctx__, __var__, __this__, __args__);
+        	return getCity(this, __ctx__, __scope__, __this__, __args__);
         }
     }
 
 
-    public final Object exec(Context __ctx__, Scriptable __var__)
+    public final Object exec(Context __ctx__, Scriptable __scope__)
     {
-        return call(__ctx__, __var__, __var__, null);
+        return call(__ctx__, __scope__, __scope__, null);
     }
 
 
