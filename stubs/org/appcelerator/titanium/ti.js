@@ -51,9 +51,9 @@ var View = {
         var i = this._children.indexOf(view);
         if (i >= 0) { this._children.splice(i, 1); view._parent = null; }
     },
-    addEventListener: function (name, fn) { listen(this._ls, name, fn); },
-    removeEventListener: function (name, fn) { unlisten(this._ls, name, fn); },
-    fireEvent: function (name, e) { fire(this._ls, name, this, e === undefined ? {} : e); },
+    addEventListener: function (name, fn) { listen(this._listeners, name, fn); },
+    removeEventListener: function (name, fn) { unlisten(this._listeners, name, fn); },
+    fireEvent: function (name, e) { fire(this._listeners, name, this, e === undefined ? {} : e); },
     animate: function (animation) {
         for (var key in animation)
             if (key != 'duration' && key != 'delay' && typeof animation[key] != 'function') this[key] = animation[key];
@@ -65,7 +65,7 @@ function make(kind, options, proto, accessors) {
     var view = Object.create(proto || View);
     hide(view, '_kind', kind);
     hide(view, '_children', []);
-    hide(view, '_ls', {});
+    hide(view, '_listeners', {});
     hide(view, '_parent', null);
     for (var key in accessors || {}) Object.defineProperty(view, key, { get: accessors[key][0], set: accessors[key][1], enumerable: key != 'visible' });
     for (key in options || {}) view[key] = options[key];
@@ -563,7 +563,7 @@ function back() {
     if (overlay) { overlay = null; return; }
     var top = stack[stack.length - 1], win = topWindow(top);
     if (!win) return;
-    if ((win._ls['android:back'] || []).length) win.fireEvent('android:back', { source: win });
+    if ((win._listeners['android:back'] || []).length) win.fireEvent('android:back', { source: win });
     else if (top !== win && win === top.activeTab.window) top.close();
     else win.close();
 }
