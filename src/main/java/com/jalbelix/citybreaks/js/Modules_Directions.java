@@ -436,15 +436,6 @@ public class Modules_Directions extends NativeFunction implements Script {
 	{
 		ScriptRuntime.initScript(outer, thisObj, cx, scope, false);
 		Object app = ScriptRuntime.name(cx, scope, "app");
-		String coordinatesKey = "USER_COORDINATES";
-		String urlKey = "URL";
-		String travelModeKey = "TRAVEL_MODE";
-		String initKey = "init";
-		String getDistanceKey = "getDistance";
-		String getUserCurrentLocationKey = "getUserCurrentLocation";
-		String getDistancesForCurrentCityKey = "getDistancesForCurrentCity";
-		String coordinatesValue = "UserCoordinates";
-		String urlValue = "http://maps.googleapis.com/maps/api/directions/json";
 		Modules_Directions init = new Modules_Directions(scope, cx, 1);
 		init.outer = outer;
 		Modules_Directions getDistance = new Modules_Directions(scope, cx, 2);
@@ -453,7 +444,7 @@ public class Modules_Directions extends NativeFunction implements Script {
 		getUserCurrentLocation.outer = outer;
 		Modules_Directions getDistancesForCurrentCity = new Modules_Directions(scope, cx, 7);
 		getDistancesForCurrentCity.outer = outer;
-		ScriptRuntime.setObjectProp(app, "Directions", ScriptRuntime.newObjectLiteral(new Object[] { coordinatesKey, urlKey, travelModeKey, initKey, getDistanceKey, getUserCurrentLocationKey, getDistancesForCurrentCityKey }, new Object[] { coordinatesValue, urlValue, "walking", init, getDistance, getUserCurrentLocation, getDistancesForCurrentCity }, new int[] { 0, 0, 0, 0, 0, 0, 0 }, cx, scope), cx);
+		ScriptRuntime.setObjectProp(app, "Directions", ScriptRuntime.newObjectLiteral(new Object[] { "USER_COORDINATES", "URL", "TRAVEL_MODE", "init", "getDistance", "getUserCurrentLocation", "getDistancesForCurrentCity" }, new Object[] { "UserCoordinates", "http://maps.googleapis.com/maps/api/directions/json", "walking", init, getDistance, getUserCurrentLocation, getDistancesForCurrentCity }, new int[] { 0, 0, 0, 0, 0, 0, 0 }, cx, scope), cx);
 		Object directions = ScriptRuntime.getObjectProp(ScriptRuntime.name(cx, scope, "app"), "Directions", cx, scope);
 		return OptRuntime.callProp0(directions, "init", cx, scope);
 	}
